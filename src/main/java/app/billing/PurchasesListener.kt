@@ -1,0 +1,7 @@
+package app.billing
+
+import com.android.billingclient.api.VWWwWvVwVV_2
+
+interface PurchasesListener {
+    fun onPurchasesUpdated(purchase: List<VWWwWvVwVV_2>)
+}

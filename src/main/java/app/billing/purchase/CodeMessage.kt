@@ -1,0 +1,3 @@
+package app.billing.purchase
+
+class CodeMessage(val code: Int, val message: String)

@@ -1,0 +1,3 @@
+package app.billing.purchase
+
+class ValueHolder(val value: String)

@@ -1,0 +1,390 @@
+package app.story.downloader
+
+import android.text.TextUtils
+import app.parser.IgDownloaderParser
+import app.parser.InsHtmlParser
+import app.parser.InstaParser
+import app.parser.StoryParser
+import app.parser.SuperSaveParser
+import app.parser.WatchStoriesParser
+import app.strings.ApiEndpoints
+import app.strings.KeyConfig
+import app.strings.LocaleConfig
+import app.strings.RequestParams
+import app.strings.ServiceEndpoints
+import app.strings.StringDecoder
+import app.strings.WebHeaders
+import app.util.HttpClient
+import app.util.SerialCopy
+import com.ellevan.saver.InSaver
+import com.ellevan.saver.bean.InsOwner
+import com.ellevan.saver.db.entity.InsItem
+import okhttp3.Call
+import okhttp3.Response
+
+object MediaDownloader {
+    private val TAG: String = MediaDownloader::class.java.simpleName
+
+    var items: List<InsItem>? = null
+    var listener: ResultListener? = null
+        private set
+    private var currentOwner: InsOwner = InsOwner("", "", "", "", "")
+
+    var storiesRunning = false
+    var highlightsRunning = false
+    var postsRunning = false
+    var reelsRunning = false
+    var feedRunning = false
+    var currentUsername = ""
+
+    fun startSession(url: String, feature: String, listener: ResultListener) {
+        this.listener = listener
+        currentUsername = ""
+        items = null
+        currentOwner = InsOwner("", "", "", "", "")
+        resetFlags()
+
+        if (InSaver.getInstance().account != null) {
+            downloadStoryMedia(url, feature)
+        } else {
+            downloadAll(url, feature)
+        }
+    }
+
+    fun startOwnerSession(owner: InsOwner, url: String, feature: String, listener: ResultListener) {
+        this.listener = listener
+        currentUsername = ""
+        items = null
+        currentOwner = owner
+        resetFlags()
+
+        if (InSaver.getInstance().account != null) {
+            downloadStoryMedia(url, feature)
+        } else {
+            downloadAll(url, feature)
+        }
+    }
+
+    private fun downloadAll(url: String, feature: String) {
+        val syncThread = ListDownloadThread()
+        syncThread.setKey(feature)
+
+        if (InSaver.getInstance().isDownloadEnabled) {
+            downloadReels(currentOwner, url, feature)
+        }
+        if (InSaver.getInstance().isDarkMode) {
+            downloadWithToken(currentOwner, url, feature)
+        }
+        if (InSaver.getInstance().isAutoSave) {
+            downloadHighlights(currentOwner, url, feature)
+        }
+        if (InSaver.getInstance().isSoundEnabled) {
+            downloadPosts(currentOwner, url, feature)
+        }
+        syncThread.start()
+    }
+
+    private fun downloadStoryMedia(url: String, referer: String) {
+        downloadByUrl(currentOwner, url, referer)
+    }
+
+    fun downloadByUrl(owner: InsOwner, url: String, referer: String) {
+        HttpClient.getInstance().getAsync(
+            ApiEndpoints.instance.appendSearchPath(url),
+            ApiEndpoints.instance.getCookieHeaders(true),
+            object : HttpClient.ResultListener {
+                override fun onSuccess(call: Call?, response: Response?, htmlBody: String?) {
+                    var mediaList: List<InsItem>? = null
+                    if (htmlBody != null) {
+                        mediaList = InstaParser.parseHighlightItems(htmlBody, referer)
+                    }
+                    if (mediaList != null && mediaList.size > 0) {
+                        StringDecoder.decode("", "")
+                        listener?.onItems(mediaList, referer, ApiEndpoints.instance.className)
+                        InSaver.getInstance().isPremium = false
+                    } else {
+                        StringDecoder.decode("", "")
+                        downloadAll(url, referer)
+                    }
+                }
+
+                override fun onFailure2(call: Call?, e: Exception?, response: Response?) {
+                    StringDecoder.decode("", "")
+                    downloadAll(url, referer)
+                }
+            })
+    }
+
+    private fun downloadWithToken(owner: InsOwner, url: String, feature: String) {
+        val session = InSaver.getInstance()
+        if (TextUtils.isEmpty(session.token)) {
+            downloadFeed(owner, url, feature)
+        } else {
+            feedRunning = true
+            HttpClient.getInstance().postAsync(
+                RequestParams.instance.modeOneKey,
+                RequestParams.instance.buildOptionalParams(feature, session.token, 1),
+                RequestParams.instance.buildParams(session.baseUrl, 1),
+                object : HttpClient.ResultListener {
+                    override fun onSuccess(call: Call?, response: Response?, htmlBody: String?) {
+                        var mediaList: List<InsItem>? = null
+                        if (htmlBody != null) {
+                            mediaList = InsHtmlParser.parsePostItems(htmlBody, owner, feature, "")
+                        }
+                        if (mediaList != null && mediaList.size > 0) {
+                            StringDecoder.decode("", "")
+                            currentUsername = RequestParams.instance.className
+                            items = mediaList
+                            feedRunning = false
+                        } else {
+                            StringDecoder.decode("", "")
+                            feedRunning = false
+                        }
+                    }
+
+                    override fun onFailure2(call: Call?, e: Exception?, response: Response?) {
+                        StringDecoder.decode("", "")
+                        feedRunning = false
+                    }
+                })
+        }
+    }
+
+    private fun downloadFeed(owner: InsOwner, url: String, referer: String) {
+        feedRunning = true
+        HttpClient.getInstance().getAsync(
+            RequestParams.instance.modeTwoKey,
+            RequestParams.instance.buildParams("", 0),
+            object : HttpClient.ResultListener {
+                override fun onSuccess(call: Call?, response: Response?, htmlBody: String?) {
+                    if (response != null) {
+                        val setCookies = response.headers(StringDecoder.decode("", ""))
+                        val cookieBuilder = StringBuilder()
+                        setCookies.forEach { cookie ->
+                            val parts = cookie.split(StringDecoder.decode("", ""))
+                            cookieBuilder.append(parts[0]).append(StringDecoder.decode("", ""))
+                        }
+                        InSaver.getInstance().baseUrl = cookieBuilder.toString()
+
+                        StringDecoder.decode("", "")
+
+                        htmlBody?.let { html ->
+                            InSaver.getInstance().token = InsHtmlParser.extractValueById(html)
+                            StringDecoder.decode("", "")
+                        }
+
+                        val session = InSaver.getInstance()
+                        if (!TextUtils.isEmpty(session.baseUrl) && !TextUtils.isEmpty(session.token)) {
+                            downloadWithToken(owner, url, referer)
+                        } else {
+                            feedRunning = false
+                        }
+                    }
+                }
+
+                override fun onFailure2(call: Call?, e: Exception?, response: Response?) {
+                    StringDecoder.decode("", "")
+                    feedRunning = false
+                }
+            })
+    }
+
+    private fun downloadHighlights(owner: InsOwner, url: String, referer: String) {
+        highlightsRunning = true
+        HttpClient.getInstance().getAsync(
+            KeyConfig.prefixWithPrimary(url),
+            KeyConfig.buildDefaults(),
+            object : HttpClient.ResultListener {
+                override fun onSuccess(call: Call?, response: Response?, htmlBody: String?) {
+                    var mediaList: List<InsItem>? = null
+                    if (htmlBody != null) {
+                        mediaList = SuperSaveParser.parseSuperSaveItems(htmlBody, owner, referer)
+                    }
+                    if (mediaList != null && mediaList.size > 0) {
+                        StringDecoder.decode("", "")
+                        currentUsername = KeyConfig.getClassName()
+                        items = mediaList
+                        highlightsRunning = false
+                    } else {
+                        StringDecoder.decode("", "")
+                        highlightsRunning = false
+                    }
+                }
+
+                override fun onFailure2(call: Call?, e: Exception?, response: Response?) {
+                    StringDecoder.decode("", "")
+                    highlightsRunning = false
+                }
+            })
+    }
+
+    private fun downloadPosts(owner: InsOwner, url: String, referer: String) {
+        postsRunning = true
+        HttpClient.getInstance().getAsync(
+            ServiceEndpoints.instance.primaryUrl(url),
+            ServiceEndpoints.instance.buildUrlMap(owner.userName),
+            object : HttpClient.ResultListener {
+                override fun onSuccess(call: Call?, response: Response?, htmlBody: String?) {
+                    var mediaList: List<InsItem>? = null
+                    if (htmlBody != null) {
+                        mediaList = WatchStoriesParser.parseItems(htmlBody, owner, referer)
+                    }
+                    if (mediaList != null && mediaList.size > 0) {
+                        StringDecoder.decode("", "")
+                        currentUsername = ServiceEndpoints.instance.className
+                        items = mediaList
+                        postsRunning = false
+                    } else {
+                        StringDecoder.decode("", "")
+                        postsRunning = false
+                    }
+                }
+
+                override fun onFailure2(call: Call?, e: Exception?, response: Response?) {
+                    StringDecoder.decode("", "")
+                    postsRunning = false
+                }
+            })
+    }
+
+    private fun downloadReels(owner: InsOwner, url: String, referer: String) {
+        reelsRunning = true
+        HttpClient.getInstance().getAsync(
+            LocaleConfig.withMarkPrefix(url),
+            LocaleConfig.getExtendedHeaders(),
+            object : HttpClient.ResultListener {
+                override fun onSuccess(call: Call?, response: Response?, htmlBody: String?) {
+                    val mediaList = htmlBody?.let { StoryParser.instance.parseStories(it, owner, referer) }
+                    if (mediaList.isNullOrEmpty()) {
+                        StringDecoder.decode("", "")
+                        reelsRunning = false
+                    } else {
+                        StringDecoder.decode("", "")
+                        currentUsername = LocaleConfig.getClassName()
+                        items = mediaList
+                        reelsRunning = false
+                    }
+                }
+
+                override fun onFailure2(call: Call?, e: Exception?, response: Response?) {
+                    StringDecoder.decode("", "")
+                    reelsRunning = false
+                }
+            })
+    }
+
+    private fun downloadStories(owner: InsOwner, shortcode: String) {
+        storiesRunning = true
+        HttpClient.getInstance().postAsync(
+            WebHeaders.instance.mobilePath,
+            WebHeaders.instance.getPageHeaders(shortcode),
+            WebHeaders.instance.headers,
+            object : HttpClient.ResultListener {
+                override fun onSuccess(call: Call?, response: Response?, htmlBody: String?) {
+                    val mediaList = htmlBody?.let { IgDownloaderParser.parseItems(it, shortcode) }
+                    if (mediaList.isNullOrEmpty()) {
+                        StringDecoder.decode("", "")
+                        storiesRunning = false
+                    } else {
+                        StringDecoder.decode("", "")
+                        currentUsername = WebHeaders.instance.className
+                        if (!TextUtils.isEmpty(owner.profileUrl)) {
+                            for (item in mediaList) {
+                                item.profileUrl = owner.profileUrl
+                                item.userName = owner.userName
+                            }
+                        }
+                        items = mediaList
+                    }
+                }
+
+                override fun onFailure2(call: Call?, e: Exception?, response: Response?) {
+                    StringDecoder.decode("", "")
+                    storiesRunning = false
+                }
+            })
+    }
+
+    private fun startTask(url: String) {
+        val checkThread = TokenDownloadThread()
+        checkThread.setKey(url)
+        resetFlags()
+
+        if (InSaver.getInstance().isWatermarkEnabled) {
+            downloadStories(currentOwner, url)
+        }
+        checkThread.start()
+    }
+
+    private fun resetFlags() {
+        reelsRunning = false
+        feedRunning = false
+        highlightsRunning = false
+        postsRunning = false
+    }
+
+    // Polls until the source requests are done, then delivers the collected items
+    // or falls back to the story request when nothing was found.
+    private class ListDownloadThread : Thread() {
+        private var finished = false
+        private var key: String = ""
+
+        override fun run() {
+            super.run()
+            while (!finished) {
+                if (!(reelsRunning || feedRunning || highlightsRunning || postsRunning)) {
+                    startTask(key)
+                    finished = true
+                } else {
+                    try {
+                        if (items != null) {
+                            InSaver.getInstance().isPremium = false
+                            listener?.onItems(SerialCopy.deepCopy(items), key, currentUsername)
+                            finished = true
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        startTask(key)
+                        finished = true
+                    }
+                }
+            }
+        }
+
+        fun setKey(key: String) {
+            this.key = key
+        }
+    }
+
+    // Polls until the story request is done, then delivers its items or reports no result.
+    private class TokenDownloadThread : Thread() {
+        private var finished = false
+        private var key: String = ""
+
+        override fun run() {
+            super.run()
+            while (!finished) {
+                if (!storiesRunning) {
+                    InSaver.getInstance().isPremium = false
+                    listener?.onItems(key)
+                    finished = true
+                } else {
+                    try {
+                        if (items != null) {
+                            InSaver.getInstance().isPremium = false
+                            listener?.onItems(SerialCopy.deepCopy(items), key, currentUsername)
+                            finished = true
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        InSaver.getInstance().isPremium = false
+                    }
+                }
+            }
+        }
+
+        fun setKey(key: String) {
+            this.key = key
+        }
+    }
+}

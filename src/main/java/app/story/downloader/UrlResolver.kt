@@ -1,0 +1,187 @@
+package app.story.downloader
+
+import android.text.TextUtils
+import app.parser.InsParser
+import app.strings.ApiEndpoints
+import app.strings.ConfigEndpoints
+import app.strings.StringLookup
+import app.util.HttpClient
+import com.blankj.utilcode.util.VvwwWWWvVv_2
+import com.ellevan.saver.InSaver
+import com.ellevan.saver.bean.InsOwner
+import java.net.URLDecoder
+import java.util.regex.Pattern
+import okhttp3.Call
+import okhttp3.Response
+import org.json.JSONObject
+
+/**
+ * Normalizes an input URL and starts the matching request flow. Failures are
+ * reported through [ResultListener.onItems].
+ */
+class UrlResolver(val callback: ResultListener) {
+
+    fun resolve(rawUrl: String) {
+        val url = normalizeUrl(rawUrl)
+        if (url == null) {
+            InSaver.instance.premium = false
+            callback.onItems("")
+            return
+        }
+        InSaver.instance.premium = true
+        when {
+            UrlPatterns.isHighlightUrl(url) -> requestHighlight(rawUrl)
+            UrlPatterns.isProfileUrl(url) -> requestProfile(url)
+            else -> WebStoryLoader.loadStory(url, callback)
+        }
+    }
+
+    /** Returns the URL to request, or null if the input is not a supported link. */
+    fun normalizeUrl(url: String): String? {
+        if (TextUtils.isEmpty(url)) {
+            return null
+        }
+        if (!url.startsWith(StringLookup.decode("", "")) && !url.startsWith(StringLookup.decode("", "")) ||
+            url.startsWith(StringLookup.decode("", ""))
+        ) {
+            return null
+        }
+        if (!VvwwWWWvVv_2.vWWVvWvwvW(StringLookup.decode("", ""), url)) {
+            return null
+        }
+        return if (url.contains(StringLookup.decode("", ""))) {
+            url.replace(StringLookup.decode("", ""), StringLookup.decode("", ""))
+        } else url
+    }
+
+    private fun requestProfile(feedUrl: String) {
+        HttpClient.instance.getAsync(feedUrl, ApiEndpoints.getFeedHeaders(), RedirectCallback(feedUrl, this))
+    }
+
+    private fun requestStory(rawUrl: String) {
+        val user = UrlPatterns.extractStoryUser(rawUrl)
+        HttpClient.instance.getAsync(ApiEndpoints.appendSlashPath(user), ApiEndpoints.getLoginHeaders(), HtmlCallback(user, rawUrl, this))
+    }
+
+    private fun requestHighlight(url: String) {
+        val user = UrlPatterns.extractStoryUser(url)
+        HttpClient.instance.getAsync(ConfigEndpoints.versionUrl(user), ConfigEndpoints.buildConfigMap(), UserInfoCallback(url, this))
+    }
+
+    internal class RedirectCallback(private val feedUrl: String, private val resolver: UrlResolver) : HttpClient.ResponseCallback {
+        override fun onSuccess(call: Call, response: Response?, result: String?) {
+            if (response != null && result != null) {
+                val responseUrl = URLDecoder.decode(response.request().url().toString())
+                val user = if (responseUrl.startsWith(StringLookup.decode("", ""))) {
+                    responseUrl.replace(StringLookup.decode("", ""), "").replace(StringLookup.decode("", ""), "")
+                } else UrlPatterns.extractUser(responseUrl)
+                if (!TextUtils.isEmpty(user)) {
+                    val m = Pattern.compile(StringLookup.decode("", "")).matcher(result)
+                    if (m.find()) {
+                        // Full user JSON found: id, username, full name, profile pic.
+                        val userJson = m.group().substring(StringLookup.decode("", "").length).replace(StringLookup.decode("", ""), "")
+                        val json = JSONObject(userJson)
+                        try {
+                            val obj = json.getJSONObject(StringLookup.decode("", ""))
+                                .getJSONArray(StringLookup.decode("", "")).getJSONObject(0)
+                                .getJSONObject(StringLookup.decode("", ""))
+                            val owner = InsOwner("", "", "", "", "")
+                            owner.id = obj.getString(StringLookup.decode("", ""))
+                            owner.userName = obj.getString(StringLookup.decode("", ""))
+                            owner.fullName = owner.userName
+                            owner.profileUrl = obj.getString(StringLookup.decode("", ""))
+                            MediaDownloader.startOwnerSession(owner, user, feedUrl, resolver.callback)
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            if (InSaver.instance.bannerIntervalValue == 1) {
+                                MediaDownloader.startSession(user, feedUrl, resolver.callback)
+                            } else { InSaver.instance.premium = false; resolver.callback.onItems(feedUrl) }
+                        }
+                    } else {
+                        val d = Pattern.compile(StringLookup.decode("", "")).matcher(result)
+                        when {
+                            d.find() -> {
+                                // Fallback pattern: same fields from a flat JSON object.
+                                val userJson2 = d.group().replace(StringLookup.decode("", ""), "")
+                                val obj2 = JSONObject(userJson2)
+                                val owner2 = InsOwner("", "", "", "", "")
+                                owner2.id = obj2.getString(StringLookup.decode("", ""))
+                                owner2.userName = obj2.getString(StringLookup.decode("", ""))
+                                owner2.fullName = owner2.userName
+                                owner2.profileUrl = obj2.getString(StringLookup.decode("", ""))
+                                MediaDownloader.startOwnerSession(owner2, user, feedUrl, resolver.callback)
+                            }
+                            !feedUrl.contains(StringLookup.decode("", "")) -> {
+                                // Request again with a profile URL built from the user name.
+                                resolver.requestProfile(StringLookup.decode("", "") + user + "/")
+                            }
+                            InSaver.instance.bannerIntervalValue == 1 -> MediaDownloader.startSession(user, feedUrl, resolver.callback)
+                            else -> { InSaver.instance.premium = false; resolver.callback.onItems(feedUrl) }
+                        }
+                    }
+                }
+            }
+        }
+
+        override fun onFailure2(call: Call, e: Exception?, response: Response?) {
+            val finalUrl = response?.request()?.url()?.url()?.toString()
+            if (finalUrl != null && !TextUtils.isEmpty(finalUrl)) {
+                if (InSaver.instance.bannerIntervalValue == 1) {
+                    if (finalUrl.startsWith(StringLookup.decode("", ""))) {
+                        val user = finalUrl.replace(StringLookup.decode("", ""), "").replace(StringLookup.decode("", ""), "")
+                        MediaDownloader.startSession(user, feedUrl, resolver.callback)
+                    } else if (finalUrl.startsWith(StringLookup.decode("", ""))) {
+                        val user = finalUrl.replace(StringLookup.decode("", ""), "").replace(StringLookup.decode("", ""), "")
+                        MediaDownloader.startSession(user, feedUrl, resolver.callback)
+                    } else {
+                        InSaver.instance.premium = false
+                        resolver.callback.onItems(feedUrl)
+                    }
+                } else {
+                    InSaver.instance.premium = false
+                    resolver.callback.onItems(feedUrl)
+                }
+            } else { InSaver.instance.premium = false; resolver.callback.onItems(feedUrl) }
+        }
+    }
+
+    internal class HtmlCallback(private val userName: String, private val url: String, private val resolver: UrlResolver) : HttpClient.ResponseCallback {
+        // Used when no owner id could be found in the page.
+        private fun downloadFallback(owner: InsOwner) {
+            if (InSaver.instance.bannerIntervalValue == 1) {
+                StoryDownloader.downloadStory(owner, url, resolver.callback)
+            } else { InSaver.instance.premium = false; resolver.callback.onItems(url) }
+        }
+
+        override fun onSuccess(call: Call, response: Response?, result: String?) {
+            var handled = false
+            val owner = InsOwner("", "", "", "", "")
+            try {
+                if (result != null) {
+                    val m = Pattern.compile(StringLookup.decode("", "")).matcher(result)
+                    if (m.find()) owner.id = m.group().replace(Regex(StringLookup.decode("", "")), "").replace(Regex(StringLookup.decode("", "")), "").replace(Regex(StringLookup.decode("", "")), "")
+                    val m2 = Pattern.compile(StringLookup.decode("", "")).matcher(result)
+                    if (m2.find()) owner.profileUrl = m2.group().split(StringLookup.decode("", ""))[0].replace(Regex(StringLookup.decode("", "")), "").replace(Regex(StringLookup.decode("", "")), "").replace(Regex(StringLookup.decode("", "")), "").replace(StringLookup.decode("", ""), "")
+                    owner.userName = userName
+                    if (!TextUtils.isEmpty(owner.id)) { handled = true; StoryDownloader.downloadStory(owner, url, resolver.callback) }
+                }
+            } catch (e: Exception) { e.printStackTrace() }
+            if (!handled) downloadFallback(owner)
+        }
+
+        override fun onFailure2(call: Call, e: Exception?, response: Response?) = downloadFallback(InsOwner("", "", "", "", ""))
+    }
+
+    internal class UserInfoCallback(private val url: String, private val resolver: UrlResolver) : HttpClient.ResponseCallback {
+        override fun onSuccess(call: Call, response: Response?, result: String?) {
+            var handled = false
+            if (result != null) {
+                val owner = InsParser.parseOwner(result)
+                if (!TextUtils.isEmpty(owner.id)) { handled = true; StoryDownloader.downloadStory(owner, url, resolver.callback) }
+            }
+            if (!handled) resolver.requestStory(url)
+        }
+
+        override fun onFailure2(call: Call, e: Exception?, response: Response?) = resolver.requestStory(url)
+    }
+}

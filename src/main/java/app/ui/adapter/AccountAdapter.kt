@@ -1,0 +1,104 @@
+package app.ui.adapter
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Bitmap
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+
+import com.blankj.utilcode.util.wVWvwwVvWw_2
+import com.bumptech.glide.Glide
+import com.ellevan.saver.InSaver
+import com.ellevan.saver.db.entity.Account
+
+import insta.mate.saver.story.R
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
+
+import bitmap.CenterCropBitmap
+import listener.AccountActionListener
+import app.util.NetworkUtils
+import transform.BitmapTransformer
+
+class AccountAdapter(
+    private val context: Context,
+    accounts: List<Account>,
+    private val clickListener: AccountActionListener
+) :
+    RecyclerView.Adapter<AccountAdapter.AccountViewHolder>() {
+    var accounts: List<Account> = accounts
+        private set
+    private val imageTransformation: BitmapTransformer<Bitmap> =
+        BitmapTransformer(
+            CenterCropBitmap(),
+            RoundedCornersTransformation(wVWvwwVvWw_2.vWWVvWvwvW(50f), 0, RoundedCornersTransformation.CornerType.ALL)
+        )
+
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AccountViewHolder {
+        val view: View = LayoutInflater.from(context).inflate(R.layout.b5, parent, false)
+        return AccountViewHolder(view)
+    }
+
+    override fun getItemCount(): Int {
+        return accounts.size
+    }
+
+    @SuppressLint(value = [""])
+    override fun onBindViewHolder(holder: AccountViewHolder, position: Int) {
+        var clickTime: Long = 0
+        val account = accounts[position]
+
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            Glide.with(context).load(account.image_url)
+                .WvVWWVvVVw(imageTransformation).vvvWWwWWwW(R.drawable.dr)
+                .into(holder.avatarView)
+        }
+        // 设置用户名
+        holder.nameText.text = account.username
+        holder.usernameText.text = account.name
+
+        // 检查是否为选中账号
+        val currentAccount = InSaver.instance.account
+        if (currentAccount != null && !TextUtils.isEmpty(currentAccount.username)
+            && currentAccount.username == account.username
+        ) {
+            holder.selectedIndicator.setImageResource(R.drawable.cr)
+        } else {
+            holder.selectedIndicator.setImageResource(R.drawable.cq)
+        }
+
+        // 设置点击事件
+        holder.rootLayout.setOnClickListener {
+            val now = System.currentTimeMillis()
+            if (now - clickTime > 500) {
+                clickTime = now
+                clickListener.onAccountClick(account)
+            }
+        }
+        var downloadClickTime: Long = 0
+        holder.downloadButton.setOnClickListener {
+            val now = System.currentTimeMillis()
+            if (now - downloadClickTime > 500) {
+                downloadClickTime = now
+                clickListener.onDownloadClick(account)
+            }
+        }
+    }
+
+    inner class AccountViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var avatarView: ImageView = itemView.findViewById(R.id.gr)
+        var usernameText: TextView = itemView.findViewById(R.id.q6)
+        var nameText: TextView = itemView.findViewById(R.id.qe)
+        var selectedIndicator: ImageView = itemView.findViewById(R.id.gq)
+        var downloadButton: ImageView = itemView.findViewById(R.id.hc)
+        var rootLayout: ConstraintLayout = itemView.findViewById(R.id.go)
+    }
+}

@@ -1,0 +1,298 @@
+package app.ui.adapter
+
+import android.media.MediaScannerConnection
+import android.os.Build
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.ProgressBar
+
+import androidx.recyclerview.widget.RecyclerView
+
+import app.AppHolder
+
+import com.blankj.utilcode.util.WWvVwVVwww_2
+import com.blankj.utilcode.util.WvvwwwwvwV_2
+import com.bumptech.glide.Glide
+import com.jeffmony.downloader.model.VideoTaskItem
+import com.ellevan.saver.InSaver
+import com.ellevan.saver.db.InSaverDataBase
+import com.ellevan.saver.db.entity.InsItem
+import com.ellevan.saver.play.TikTokView
+
+import download.DownloadCallback
+
+import app.util.DownloadTaskHelper
+import app.util.ImageLoader
+import app.util.MediaSaver
+import http.NetworkUtils
+
+import insta.mate.saver.story.R
+
+class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAdapter.ItemViewHolder>() {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
+        val view =
+            LayoutInflater.from(parent.context).inflate(R.layout.b6, parent, false)
+        val holder = ItemViewHolder(view)
+        return holder
+    }
+
+    override fun getItemCount(): Int {
+        return if (items.isNullOrEmpty()) 0 else items!!.size
+    }
+
+    override fun getItemId(position: Int): Long {
+        if (items.isNullOrEmpty()) {
+            return super.getItemId(position)
+        }
+        return items!![position].hashCode().toLong()
+    }
+
+    override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
+        val item = items?.get(position)
+        if (item == null) {
+            return
+        }
+        if (item.isVideo) {
+            //it is video
+            ImageLoader.hide(holder.coverImage)
+            ImageLoader.show(holder.videoView)
+            ImageLoader.hide(holder.imageView)
+            ImageLoader.hide(holder.progressBar)
+            if (NetworkUtils.isNetworkConnected(holder.itemView.context)) {
+                //online
+            } else {
+                if (WWvVwVVwww_2.WWvVwVVwww(item.filePath)) {
+                    //local
+                    ImageLoader.hide(holder.coverImage)
+                    ImageLoader.show(holder.videoView)
+                    ImageLoader.hide(holder.imageView)
+                    ImageLoader.hide(holder.progressBar)
+                    Glide.with(holder.itemView.context)
+                        .load(item.filePath)
+                        .into(holder.videoThumb)
+                    var lastClickTime = 0L
+                    holder.imageView.setOnClickListener(object : android.view.View.OnClickListener {
+                        override fun onClick(v: android.view.View?) {
+                            val thisClickTime = System.currentTimeMillis()
+                            if (thisClickTime - lastClickTime > 500L) {
+                                lastClickTime = thisClickTime
+                            } else {
+                                return
+                            }
+                        }
+                    })
+                } else {
+                    ImageLoader.hide(holder.coverImage)
+                    ImageLoader.hide(holder.videoView)
+                    ImageLoader.show(holder.imageView)
+                    ImageLoader.hide(holder.progressBar)
+
+                    var lastClickTime = 0L
+                    holder.imageView.setOnClickListener(object : android.view.View.OnClickListener {
+                        override fun onClick(v: android.view.View?) {
+                            val thisClickTime = System.currentTimeMillis()
+                            if (thisClickTime - lastClickTime > 500L) {
+                                lastClickTime = thisClickTime
+                            } else {
+                                return
+                            }
+                            AppHolder.getDownloadManager().parseVideo(
+                                item.itemUrl,
+                                object : DownloadCallback() {
+                                    override fun onDownloadStart(videoTask: VideoTaskItem) {
+                                        super.onDownloadStart(videoTask)
+                                        WvvwwwwvwV_2.WWWvVwvWvv {
+                                            ImageLoader.hide(holder.imageView)
+                                            ImageLoader.show(holder.progressBar)
+                                        }
+                                    }
+
+                                    override fun onDownloadError(videoTask: VideoTaskItem) {
+                                        super.onDownloadError(videoTask)
+                                        WvvwwwwvwV_2.WWWvVwvWvv {
+                                            ImageLoader.show(holder.imageView)
+                                            ImageLoader.hide(holder.progressBar)
+                                        }
+                                    }
+
+                                    override fun onDownloadSuccess(videoTask: VideoTaskItem) {
+                                        super.onDownloadSuccess(videoTask)
+                                        if (TextUtils.isEmpty(videoTask.wvwWWWwvVW())) {
+                                            return
+                                        }
+                                        if (WWvVwVVwww_2.WWvVwVVwww(videoTask.wvwWWWwvVW())) {
+                                            WvvwwwwvwV_2.WWWvVwvWvv {
+                                                MediaScannerConnection.scanFile(
+                                                    InSaver.getAppContext(),
+                                                    arrayOf(videoTask.wvwWWWwvVW()),
+                                                    null,
+                                                    null
+                                                )
+                                                if (Build.VERSION.SDK_INT <= 29) {
+                                                    MediaSaver.saveToDownloads(videoTask)
+                                                    item.filePath = videoTask.wvwWWWwvVW()
+                                                    notifyItemChanged(position)
+                                                } else {
+                                                    val db = InSaverDataBase.database
+                                                    val dao = db.insItemDao()
+                                                    val itemDb = dao.getByItemUrl(
+                                                        videoTask.wVWvwwVvWw()
+                                                    ) ?: return@WWWvVwvWvv
+                                                    itemDb.filePath = videoTask.wvwWWWwvVW()
+                                                    InSaverDataBase.database.insItemDao()
+                                                        .updateItem(itemDb)
+                                                    item.filePath = videoTask.wvwWWWwvVW()
+                                                    notifyItemChanged(position)
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            )
+
+                            val videoTask = VideoTaskItem(item.itemUrl)
+                            videoTask.wwWvVwwVww = item.insUrl
+                            AppHolder.getDownloadManager().download(videoTask)
+                            DownloadTaskHelper.addTask(videoTask)
+                            ImageLoader.hide(holder.imageView)
+                            ImageLoader.show(holder.progressBar)
+                        }
+                    })
+                }
+            }
+
+        } else {
+            //it isn't video
+            ImageLoader.show(holder.coverImage)
+            ImageLoader.hide(holder.videoView)
+            ImageLoader.hide(holder.imageView)
+            ImageLoader.hide(holder.progressBar)
+            if (NetworkUtils.isNetworkConnected(holder.itemView.context)) {
+                //online
+            } else {
+                if (WWvVwVVwww_2.WWvVwVVwww(item.filePath)) {
+                    //local
+                    ImageLoader.show(holder.coverImage)
+                    ImageLoader.hide(holder.videoView)
+                    ImageLoader.hide(holder.imageView)
+                    ImageLoader.hide(holder.progressBar)
+                    Glide.with(holder.itemView.context)
+                        .load(item.filePath)
+                        .into(holder.coverImage)
+                    var lastClickTime = 0L
+                    holder.imageView.setOnClickListener(object : android.view.View.OnClickListener {
+                        override fun onClick(v: android.view.View?) {
+                            val thisClickTime = System.currentTimeMillis()
+                            if (thisClickTime - lastClickTime > 500L) {
+                                lastClickTime = thisClickTime
+                            } else {
+                                return
+                            }
+                        }
+                    })
+                } else {
+                    ImageLoader.hide(holder.coverImage)
+                    ImageLoader.hide(holder.videoView)
+                    ImageLoader.show(holder.imageView)
+                    ImageLoader.hide(holder.progressBar)
+
+                    var lastClickTime = 0L
+                    holder.imageView.setOnClickListener(object : android.view.View.OnClickListener {
+                        override fun onClick(v: android.view.View?) {
+                            val thisClickTime = System.currentTimeMillis()
+                            if (thisClickTime - lastClickTime > 500L) {
+                                lastClickTime = thisClickTime
+                            } else {
+                                return
+                            }
+                            AppHolder.getDownloadManager().parseVideo(
+                                item.itemUrl,
+                                object : DownloadCallback() {
+                                    override fun onDownloadStart(videoTask: VideoTaskItem) {
+                                        super.onDownloadStart(videoTask)
+                                        WvvwwwwvwV_2.WWWvVwvWvv {
+                                            ImageLoader.hide(holder.imageView)
+                                            ImageLoader.show(holder.progressBar)
+                                        }
+                                    }
+
+                                    override fun onDownloadError(videoTask: VideoTaskItem) {
+                                        super.onDownloadError(videoTask)
+                                        WvvwwwwvwV_2.WWWvVwvWvv {
+                                            ImageLoader.show(holder.imageView)
+                                            ImageLoader.hide(holder.progressBar)
+                                        }
+                                    }
+
+                                    override fun onDownloadSuccess(videoTask: VideoTaskItem) {
+                                        super.onDownloadSuccess(videoTask)
+                                        if (TextUtils.isEmpty(videoTask.wvwWWWwvVW())) {
+                                            return
+                                        }
+                                        if (WWvVwVVwww_2.WWvVwVVwww(videoTask.wvwWWWwvVW())) {
+                                            WvvwwwwvwV_2.WWWvVwvWvv {
+                                                MediaScannerConnection.scanFile(
+                                                    InSaver.getAppContext(),
+                                                    arrayOf(videoTask.wvwWWWwvVW()),
+                                                    null,
+                                                    null
+                                                )
+                                                if (Build.VERSION.SDK_INT <= 29) {
+                                                    MediaSaver.saveToDownloads(videoTask)
+                                                    item.filePath = videoTask.wvwWWWwvVW()
+                                                    notifyItemChanged(position)
+                                                } else {
+                                                    val db = InSaverDataBase.database
+                                                    val dao = db.insItemDao()
+                                                    val itemDb = dao.getByItemUrl(
+                                                        videoTask.wVWvwwVvWw()
+                                                    ) ?: return@WWWvVwvWvv
+                                                    itemDb.filePath = videoTask.wvwWWWwvVW()
+                                                    InSaverDataBase.database.insItemDao()
+                                                        .updateItem(itemDb)
+                                                    item.filePath = videoTask.wvwWWWwvVW()
+                                                    notifyItemChanged(position)
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            )
+
+                            val videoTask = VideoTaskItem(item.itemUrl)
+                            videoTask.wwWvVwwVww = item.insUrl
+                            AppHolder.getDownloadManager().download(videoTask)
+                            DownloadTaskHelper.addTask(videoTask)
+                            ImageLoader.hide(holder.imageView)
+                            ImageLoader.show(holder.progressBar)
+                        }
+                    })
+                }
+            }
+        }
+    }
+
+    class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val coverImage =
+            itemView.findViewById<ImageView>(R.id.h5)
+        val videoView =
+            itemView.findViewById<TikTokView>(R.id.pf)
+        val videoThumb =
+            videoView.findViewById<ImageView>(R.id.hg)
+        val container =
+            itemView.findViewById<FrameLayout>(R.id.container)
+        val imageView =
+            itemView.findViewById<ImageView>(R.id.hb)
+        val progressBar =
+            itemView.findViewById<ProgressBar>(R.id.l4)
+
+        init {
+            itemView.tag = this
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.util
+
+import com.ellevan.saver.db.InSaverDataBase
+import com.ellevan.saver.db.entity.Account
+
+class AccountStore {
+    companion object{
+
+        private var instance : AccountStore ?= null
+
+        fun getInstance() : AccountStore{
+            if (null==instance){
+                this.instance = AccountStore()
+            }
+            return instance!!
+        }
+    }
+    private val listeners: MutableList<AccountListener> = ArrayList()
+
+    fun updateAccount(account: Account?) {
+        if (account == null) {
+            return
+        }
+        InSaverDataBase.getInstance().accountDao().update(account)
+        for (i in listeners.indices) {
+            listeners[i].onAccountUpdated()
+        }
+    }
+
+    fun notifyAccountChanged() {
+        for (i in listeners.indices) {
+            listeners[i].onAccountChanged()
+        }
+    }
+
+    fun addListener(listener: AccountListener) {
+        listeners.add(listener)
+    }
+
+    interface AccountListener {
+        fun onAccountChanged()
+        fun onAccountUpdated()
+    }
+}

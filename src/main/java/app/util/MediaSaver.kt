@@ -1,0 +1,139 @@
+package app.util
+
+import android.content.ContentUris
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.database.Cursor
+import android.net.Uri
+import android.os.Build
+import android.os.Environment
+import android.provider.MediaStore
+import android.text.TextUtils
+import app.download.task.SegmentedDownloadTask
+import app.strings.StringDecoder
+import com.jeffmony.downloader.model.VideoTaskItem
+import com.ellevan.saver.InSaver
+import com.ellevan.saver.db.InSaverDataBase
+import java.io.File
+
+object MediaSaver {
+    /*
+     保存到系统的下载文件夹：你指定的目录文件夹中
+     */
+    fun saveToDownloads(task: VideoTaskItem) {
+        try {
+            val minHsYYdir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath +
+                        StringDecoder.decode("", "") + task.WVwVvvvWwv()
+            // 对于 Android 10 及以上版本，使用 MediaStore API
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                val minSagYdir = File(minHsYYdir)
+                if (minSagYdir.exists()) {
+                    SegmentedDownloadTask.deleteFile(
+                        InSaver.context,
+                        minHsYYdir
+                    )
+                }
+                val resolver = InSaver.context.contentResolver
+                if (resolver != null) {
+                    val fis =
+                        resolver.openInputStream(Uri.parse(getMediaUri(InSaver.context, task.wvwWWWwvVW())))
+                    val contentValues = ContentValues()
+                    contentValues.put(StringDecoder.decode("", ""), StringDecoder.decode("", "") + task.WVwVvvvWwv())
+                    val pos = StringDecoder.decode("", "")
+                    val mimeType = if (TextUtils.isEmpty(task.WvwWvWVWWv())) {
+                        if (task.wvwWWWwvVW().endsWith(StringDecoder.decode("", ""))) {
+                            StringDecoder.decode("", "")
+                        } else {
+                            StringDecoder.decode("", "")
+                        }
+                    } else {
+                        task.WvwWvWVWWv()
+                    }
+                    contentValues.put(pos, mimeType)
+                    contentValues.put(
+                        StringDecoder.decode("", ""),
+                        Environment.DIRECTORY_DOWNLOADS + StringDecoder.decode("", "")
+                    )
+
+                    val uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues)
+                    val fos = if (uri != null) {
+                        resolver.openOutputStream(uri)
+                    } else {
+                        null
+                    }
+                    if (fos != null && fis != null) {
+                        SegmentedDownloadTask.deleteFile(
+                            InSaver.context,
+                            task.wvwWWWwvVW()
+                        )
+                        val buffer = ByteArray(1024)
+                        var bytesRead: Int
+                        do {
+                            bytesRead = fis.read(buffer)
+                            if (bytesRead != -1) {
+                                fos.write(buffer, 0, bytesRead)
+                                fos.flush()
+                            }
+                        } while (bytesRead != -1)
+                        fis.close()
+                        fos.close()
+                        if (!TextUtils.isEmpty(task.wVWvwwVvWw())) {
+                            val db = InSaverDataBase.getInstance()
+                            val itemDao = db.insItemDao()
+                            val item = itemDao.getByItemUrl(task.wVWvwwVvWw()!!)
+                                ?: return
+                            item.filePath = minHsYYdir
+                            val db2 = InSaverDataBase.getInstance()
+                            val itemDao2 = db2.insItemDao()
+                            itemDao2.updateItem(item)
+                        }
+                    }
+                }
+            } else {
+                val intent = Intent(StringDecoder.decode("", ""))
+                val uri = Uri.fromFile(
+                    File(
+                        task.wvwWWWwvVW()
+                    )
+                )
+                intent.data = uri
+                InSaver.context.sendBroadcast(intent)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun getMediaUri(context: Context, filePath: String): String {
+        var contentUri = filePath
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            var cursor: Cursor? = null
+            try {
+                val uri = MediaStore.Downloads.EXTERNAL_CONTENT_URI
+                val selection = StringDecoder.decode("", "")
+                val selectionArgs = arrayOf(filePath)
+                val projection = arrayOf(StringDecoder.decode("", ""))
+                cursor = context.contentResolver.query(uri, projection, selection, selectionArgs, null)
+                if (cursor != null && cursor.moveToFirst()) {
+                    contentUri = ContentUris.withAppendedId(uri, cursor.getLong(0)).toString()
+                } else {
+                    cursor?.close()
+                    val uri_image = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                    val selection2 = StringDecoder.decode("", "")
+                    val selectionArgs2 = arrayOf(filePath)
+                    val projection2 = arrayOf(StringDecoder.decode("", ""))
+                    cursor = context.contentResolver.query(uri_image, projection2, selection2, selectionArgs2, null)
+                    if (cursor != null && cursor.moveToFirst()) {
+                        contentUri = ContentUris.withAppendedId(uri_image, cursor.getLong(0)).toString()
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            } finally {
+                cursor?.close()
+            }
+        }
+        return contentUri
+    }
+}

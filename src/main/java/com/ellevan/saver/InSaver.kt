@@ -1,0 +1,168 @@
+package com.ellevan.saver
+
+import android.app.Application
+import android.content.Context
+import android.support.multidex.MultiDex
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.lifecycle.ProcessLifecycleOwner
+import app.billing.BillingManager
+import com.android.billingclient.api.Purchase
+import com.applovin.sdk.AppLovinSdk
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.SPUtils
+import com.ellevan.saver.bean.api.AdConfigModel
+import com.ellevan.saver.bean.logic.RecordItem
+import com.ellevan.saver.db.entity.Account
+import logging.LogLevel
+import app.media.FileUtils
+import network.AppHolder
+import network.NetworkConfig
+import app.strings.StringDecoder
+import app.util.AccountSwitcher
+import app.util.AppLifecycleTracker
+import app.util.CompatChecker
+import app.util.SettingsReader
+import app.util.StorageDirs
+import xyz.doikki.videoplayer.exo.ExoMediaPlayerFactory
+import xyz.doikki.videoplayer.player.VideoViewConfig
+import xyz.doikki.videoplayer.player.VideoViewManager
+
+class InSaver : Application() {
+    private val appOpenManagerLazy = lazy {
+        AppOpenManager(instance)
+    }
+
+    var splashDelay = 1
+    val appOpenManager: AppOpenManager by appOpenManagerLazy
+    var interstitialEnabled = true
+    var interstitialCount = 0
+    var resumed = false
+    var adShown = false
+    var retryCount = 1
+    var shortcutsEnabled = true
+    var recordItems: List<RecordItem>? = null
+    var premium = false
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        MultiDex.install(this)
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        appContext = this
+        instance = this
+        AppLifecycleTracker.init(instance)
+
+        if (CompatChecker.instance.isFeatureEnabled()) {
+            BillingManager.provider.getInstance().initialize(this)
+        }
+
+        if (SPUtils.getInstance().getInt(StringDecoder.decode("", ""), 0) == 0) {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+        } else {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+        }
+        //récupération du répertoire de sauvegarde de base
+        val appDir = FileUtils.getAppDir()
+        if (!appDir.exists()) {
+            appDir.mkdirs()
+        }
+        //récupération du répertoire de sauvegarde des caches
+        val cacheDir = FileUtils.getVideoCacheDir(this)
+        if (!cacheDir.exists()) {
+            cacheDir.mkdir()
+        }
+        val imageOptions = NetworkConfig.Builder(this)
+            .cacheDir(appDir.absolutePath)
+            .videoCacheDir(cacheDir.absolutePath)
+            .connectTimeout(1000 * 15)
+            .readTimeout(1000 * 15)
+            .logLevel(LogLevel.BASIC)
+            .enableLog(true)
+            .enableRetry(false)
+            .enableSsl(false)
+            .enableGzip(false)
+            .context(this)
+            .build()
+        AppHolder.getInstance().config = imageOptions
+
+        try {
+            val adConfig = GsonUtils.fromJson(
+                SettingsReader.instance.getStoredValue(),
+                AdConfigModel::class.java
+            )
+            if (adConfig.data?.ad?.identity?.ad_mode.equals(StringDecoder.decode("", ""))) {
+                if (adConfig.data?.ad?.enable != 0) {
+                    AppLovinSdk.getInstance(this).mediationProvider = StringDecoder.decode("", "")
+                    AppLovinSdk.getInstance(this).initializeSdk {
+                        appOpenManager.ignoreFlag = true
+                        showOnboarding = true
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        //récupération du répertoire de sauvegarde de base
+        val directory = StorageDirs.instance.getAppDirectory()
+        if (!directory.exists()) {
+            directory.mkdirs()
+        }
+        VideoViewManager.setConfig(
+            VideoViewConfig.newBuilder()
+                .setLogEnabled(false) //设置是否启用SDK的log打印
+                .setPlayerFactory(ExoMediaPlayerFactory.create())
+                .build()
+        )
+
+        val processLifecycleOwner = ProcessLifecycleOwner.get()
+        val lifecycle = processLifecycleOwner.lifecycle
+        lifecycle.addObserver(AppLifecycleObserver(instance))
+        interstitialCount = SPUtils.getInstance().getInt(StringDecoder.decode("", ""), 0)
+        splashDelay = SPUtils.getInstance().getInt(StringDecoder.decode("", ""), 1)
+        versionCode = SPUtils.getInstance().getInt(StringDecoder.decode("", ""), 0)
+        bannerInterval = SPUtils.getInstance().getInt(StringDecoder.decode("", ""), 1)
+        sessionCount = SPUtils.getInstance().getInt(StringDecoder.decode("", ""), 1)
+        retryCount = SPUtils.getInstance().getInt(StringDecoder.decode("", ""), 1)
+        account = AccountSwitcher.instance.getCurrentAccount()
+    }
+
+
+
+    var sessionCount = 0
+
+    var account: Account? = null
+    var purchase: Purchase? = null
+    var showOnboarding = false
+
+    var versionCode = 0
+    var token = ""
+    var baseUrl = ""
+    var bannerInterval = 1
+    var autoPlay = true
+    var splashAdEnabled = true
+    var historyEnabled = true
+    var preloadEnabled = true
+    var rewardEnabled = true
+    var cacheEnabled = true
+    var vibrate = true
+    var hapticsEnabled = true
+    var loopEnabled = true
+    var nativeAdEnabled = true
+    var offlineMode = true
+    var subtitlesEnabled = true
+
+    var downloadEnabled = true
+    var darkMode = true
+    var autoSave = true
+    var soundEnabled = true
+    var watermarkEnabled = true
+
+
+    companion object {
+        lateinit var instance: InSaver
+
+        lateinit var appContext: Context
+    }
+
+}

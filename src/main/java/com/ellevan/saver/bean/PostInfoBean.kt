@@ -1,0 +1,5 @@
+package com.ellevan.saver.bean
+
+class PostInfoBean {
+    var insUrl:String = ""
+}

@@ -1,0 +1,42 @@
+package com.ellevan.saver.ui
+
+import app.strings.StringDecoder
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.ellevan.saver.InSaver
+
+class MainActivityFullScreenSaverCallback(
+    val activity:MainActivity
+) : FullScreenContentCallback() {
+    override fun onAdDismissedFullScreenContent() {
+        StringDecoder.decode("", "")
+        StringDecoder.decode("", "")
+        MainActivity.setExitInterstitial(activity, null)
+
+
+        InSaver.appContext.setResumed(false)
+
+    }
+
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+        StringDecoder.decode("", "")
+        StringDecoder.decode("", "")
+        MainActivity.setExitInterstitial(activity, null)
+        InSaver.appContext.setResumed(false)
+    }
+
+    override fun onAdShowedFullScreenContent() {
+        StringDecoder.decode("", "")
+        StringDecoder.decode("", "")
+    }
+
+    override fun onAdImpression() {
+        StringDecoder.decode("", "")
+        StringDecoder.decode("", "")
+    }
+
+    override fun onAdClicked() {
+        StringDecoder.decode("", "")
+        StringDecoder.decode("", "")
+    }
+}
