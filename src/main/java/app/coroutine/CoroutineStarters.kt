@@ -2,8 +2,8 @@
 
 package app.coroutine
 
-import dispatch.restoreThreadContext
-import dispatch.updateThreadContext
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.probeCoroutineCreated

@@ -4,7 +4,7 @@ import com.ellevan.saver.InSaver
 
 import java.util.HashMap
 
-import formatting.TextFormatter
+import app.text.TextFormatter
 
 object ApiEndpoints {
     private var className = ApiEndpoints::class.java.simpleName

@@ -2,7 +2,7 @@ package app.strings
 
 import java.util.HashMap
 
-import formatting.TextFormatter
+import app.text.TextFormatter
 
 object WebHeaders {
     private var className = WebHeaders::class.java.simpleName

@@ -12,7 +12,7 @@ import com.ellevan.saver.db.entity.Account
 interface AccountDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(account: Account)
+    fun save(account: Account)
 
     @Query("select * from account ORDER BY username DESC")
     fun getAll(): List<Account>

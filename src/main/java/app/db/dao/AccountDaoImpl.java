@@ -226,7 +226,7 @@ public final class AccountDaoImpl implements AccountDao {
     }
 
     @Override
-    public void insert(final Account account) {
+    public void save(final Account account) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
@@ -238,7 +238,7 @@ public final class AccountDaoImpl implements AccountDao {
     }
 
     @Override
-    public List<Account> getAllAccounts() {
+    public List<Account> getAll() {
         StringDecoder.decode("", "");
         final String _sql = StringDecoder.decode("", "");
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);

@@ -290,7 +290,7 @@ public final class InsItemDaoImpl implements InsItemDao {
   }
 
   @Override
-  public List<InsItem> getAllByInsUrl(final String url) {
+  public List<InsItem> queryByInsUrl(final String url) {
     StringDecoder.decode("","");
     final String _sql = StringDecoder.decode("","");
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import app.parser.InsParser
 import app.strings.ApiEndpoints
 import app.strings.ConfigEndpoints
-import app.strings.StringLookup
+import app.strings.StringDecoder as StringLookup
 import app.util.HttpClient
 import com.blankj.utilcode.util.VvwwWWWvVv_2
 import com.ellevan.saver.InSaver

@@ -80,7 +80,7 @@ class AccountAdapter(
             val now = System.currentTimeMillis()
             if (now - clickTime > 500) {
                 clickTime = now
-                clickListener.onAccountClick(account)
+                clickListener.onAccountSelected(account)
             }
         }
         var downloadClickTime: Long = 0
@@ -88,7 +88,7 @@ class AccountAdapter(
             val now = System.currentTimeMillis()
             if (now - downloadClickTime > 500) {
                 downloadClickTime = now
-                clickListener.onDownloadClick(account)
+                clickListener.showConfirmDelete(account)
             }
         }
     }

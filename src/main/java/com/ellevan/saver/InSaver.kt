@@ -2,7 +2,7 @@ package com.ellevan.saver
 
 import android.app.Application
 import android.content.Context
-import android.support.multidex.MultiDex
+import androidx.multidex.MultiDex
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.billing.BillingManager
@@ -34,14 +34,15 @@ class InSaver : Application() {
 
     var splashDelay = 1
     val appOpenManager: AppOpenManager by appOpenManagerLazy
-    var interstitialEnabled = true
+    var isInterstitialEnabled = true
     var interstitialCount = 0
     var resumed = false
     var adShown = false
     var retryCount = 1
     var shortcutsEnabled = true
-    var recordItems: List<RecordItem>? = null
+    var recordItems: MutableList<RecordItem>? = null
     var premium = false
+    var isVip = false
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         MultiDex.install(this)
@@ -53,8 +54,8 @@ class InSaver : Application() {
         instance = this
         AppLifecycleTracker.init(instance)
 
-        if (CompatChecker.instance.isFeatureEnabled()) {
-            BillingManager.provider.getInstance().initialize(this)
+        if (CompatChecker.isFeatureEnabled) {
+            BillingManager.getInstance().initialize(this)
         }
 
         if (SPUtils.getInstance().getInt(StringDecoder.decode("", ""), 0) == 0) {
@@ -88,14 +89,14 @@ class InSaver : Application() {
 
         try {
             val adConfig = GsonUtils.fromJson(
-                SettingsReader.instance.getStoredValue(),
+                SettingsReader.getStoredValue(),
                 AdConfigModel::class.java
             )
             if (adConfig.data?.ad?.identity?.ad_mode.equals(StringDecoder.decode("", ""))) {
                 if (adConfig.data?.ad?.enable != 0) {
                     AppLovinSdk.getInstance(this).mediationProvider = StringDecoder.decode("", "")
                     AppLovinSdk.getInstance(this).initializeSdk {
-                        appOpenManager.ignoreFlag = true
+                        appOpenManager.ignoreFlag(true)
                         showOnboarding = true
                     }
                 }
@@ -104,7 +105,7 @@ class InSaver : Application() {
             e.printStackTrace()
         }
         //récupération du répertoire de sauvegarde de base
-        val directory = StorageDirs.instance.getAppDirectory()
+        val directory = StorageDirs.appDirectory
         if (!directory.exists()) {
             directory.mkdirs()
         }
@@ -124,7 +125,7 @@ class InSaver : Application() {
         bannerInterval = SPUtils.getInstance().getInt(StringDecoder.decode("", ""), 1)
         sessionCount = SPUtils.getInstance().getInt(StringDecoder.decode("", ""), 1)
         retryCount = SPUtils.getInstance().getInt(StringDecoder.decode("", ""), 1)
-        account = AccountSwitcher.instance.getCurrentAccount()
+        account = AccountSwitcher.getCurrentAccount()
     }
 
 
@@ -139,24 +140,24 @@ class InSaver : Application() {
     var token = ""
     var baseUrl = ""
     var bannerInterval = 1
-    var autoPlay = true
-    var splashAdEnabled = true
-    var historyEnabled = true
-    var preloadEnabled = true
-    var rewardEnabled = true
-    var cacheEnabled = true
-    var vibrate = true
-    var hapticsEnabled = true
-    var loopEnabled = true
-    var nativeAdEnabled = true
-    var offlineMode = true
-    var subtitlesEnabled = true
+    var isAutoPlay = true
+    var isSplashAdEnabled = true
+    var isHistoryEnabled = true
+    var isPreloadEnabled = true
+    var isRewardEnabled = true
+    var isCacheEnabled = true
+    var isVibrate = true
+    var isHapticsEnabled = true
+    var isLoopEnabled = true
+    var isNativeAdEnabled = true
+    var isOfflineMode = true
+    var isSubtitlesEnabled = true
 
-    var downloadEnabled = true
-    var darkMode = true
-    var autoSave = true
-    var soundEnabled = true
-    var watermarkEnabled = true
+    var isDownloadEnabled = true
+    var isDarkMode = true
+    var isAutoSave = true
+    var isSoundEnabled = true
+    var isWatermarkEnabled = true
 
 
     companion object {
@@ -166,3 +167,7 @@ class InSaver : Application() {
     }
 
 }
+
+fun InSaver.Companion.getInstance(): InSaver = instance
+
+fun InSaver.Companion.instance(): InSaver = instance

@@ -15,7 +15,11 @@ abstract class InSaverDataBase :RoomDatabase(){
     abstract fun insItemDao() : InsItemDao
     abstract fun accountDao() : AccountDao
     companion object{
-        var instance: InSaverDataBase?=null
+        private var instance: InSaverDataBase?=null
+
+        fun getInstance(): InSaverDataBase = getDatabase()
+
+        fun instance(): InSaverDataBase = getDatabase()
 
         fun getDatabase(): InSaverDataBase {
             if(instance == null){

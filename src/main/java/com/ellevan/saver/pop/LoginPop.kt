@@ -1,6 +1,6 @@
 package com.ellevan.saver.pop
 
-import event.LoginEvent
+import event.ShowBrowserFragmentEvent as LoginEvent
 import android.content.Context
 import android.view.View
 import android.view.animation.Animation

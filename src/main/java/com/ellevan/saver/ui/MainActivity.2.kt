@@ -64,7 +64,7 @@ import app.strings.SessionEndpoints
 import app.strings.StringDecoder
 import event.AccountInvalidEvent
 import event.HideCustomViewEvent
-import event.LoginSuccessEvent
+import app.billing.purchase.PurchaseStubO as LoginSuccessEvent
 import event.ShowBrowserFragmentEvent
 import event.ShowCustomViewEvent
 import event.ShowHomeEvent
@@ -76,7 +76,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import java.net.SocketTimeoutException
 import kotlinx.android.synthetic.main.a4.*
 import listener.AccountActionListener
-import listener.OnAddAccountListener
+import listener.AddAccountCallback as OnAddAccountListener
 import manager.AppHolder
 import app.media.FileUtils
 import app.network.api.ApiClient

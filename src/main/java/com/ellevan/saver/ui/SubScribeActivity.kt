@@ -30,7 +30,7 @@ import insta.mate.saver.story.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import purchase.BillingConnectEvent
+import app.billing.purchase.PurchaseStubI as BillingConnectEvent
 import app.billing.purchase.PurchaseStubE
 import app.billing.purchase.PurchaseUpdate
 import statusbar.activityStatusBarHeight

@@ -21,8 +21,8 @@ import com.ellevan.saver.pop.LoadingPop
 
 import insta.mate.saver.story.R
 
-import app.placeholder.BlankHolderThree
-import app.placeholder.BlankHolderTwo
+import adevent.LoadTikTokAdEvent as BlankHolderThree
+import adevent.ShowExitTiktokAdEvent as BlankHolderTwo
 
 import app.strings.StringDecoder
 

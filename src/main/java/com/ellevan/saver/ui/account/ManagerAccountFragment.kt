@@ -1,7 +1,7 @@
 package com.ellevan.saver.ui.account
 
 import event.AccountDeletedEvent
-import event.ClearBrowserCacheEvent
+import event.ClearCacheEvent as ClearBrowserCacheEvent
 import listener.AccountActionListener
 import listener.AddAccountCallback
 import app.ui.adapter.AccountAdapter

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.WvVvVwVvWv_2
 import com.ellevan.saver.InSaver
 import com.ellevan.saver.R
 import com.ellevan.saver.ui.MainActivity
-import event.LoginRequestEvent
+import event.ShowBrowserFragmentEvent as LoginRequestEvent
 import kotlin.jvm.internal.Ref
 import org.greenrobot.eventbus.EventBus
 

@@ -22,8 +22,8 @@ import app.network.api.ApiClient
 
 import bitmap.CenterCropBitmap
 
-import bus.DownloadCompleteEvent
-import bus.DownloadStartEvent
+import adevent.ShowDownloadCompleteAdEvent as DownloadCompleteEvent
+import adevent.ShowDownloadAdEvent as DownloadStartEvent
 
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdFormat
@@ -91,9 +91,9 @@ import event.PostDownloadEvent
 import app.billing.purchase.PurchaseStubB
 import app.billing.purchase.PurchaseStubL
 import app.billing.purchase.PurchaseStubO
-import event.RecordItemEmptyEvent
-import event.RecordRefreshEvent
-import event.VipSuccessEvent
+import app.billing.purchase.CodeMessage as RecordItemEmptyEvent
+import event.DownloadSuccessEvent as RecordRefreshEvent
+import app.billing.purchase.PurchaseStubE as VipSuccessEvent
 
 import app.util.AccountStore
 import helper.AdConfigStore
@@ -894,7 +894,7 @@ class HomeFragment : BaseFragment() {
     fun onRecordItemEmptyEvent(event: RecordItemEmptyEvent) {
         val map = itemMap
         if (map != null) {
-            val url = event.url
+            val url = event.message
             val values = map.values
             if (url == values.toMutableList()[0].insUrl) {
                 findView<ConstraintLayout>(Ids.layoutCurrentDownInfo)?.hide()

@@ -54,8 +54,8 @@ import com.ellevan.saver.ui.TiktokActivity
 
 import app.billing.purchase.CodeMessage
 import event.DownloadSuccessEvent
-import event.RecordLoadPageEvent
-import event.VipSuccessEvent
+import app.billing.purchase.PurchaseStubM as RecordLoadPageEvent
+import app.billing.purchase.PurchaseStubE as VipSuccessEvent
 
 import insta.mate.saver.story.R
 

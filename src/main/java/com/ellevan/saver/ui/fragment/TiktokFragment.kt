@@ -28,7 +28,7 @@ import com.ellevan.saver.play.TikTokController
 import com.ellevan.saver.play.ViewPagerLayoutManager
 import com.ellevan.saver.pop.ConfirmPop
 import com.ellevan.saver.ui.TiktokActivity
-import event.RecordRemovedEvent
+import app.billing.purchase.CodeMessage as RecordRemovedEvent
 import insta.mate.saver.story.R as AppR
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import org.greenrobot.eventbus.EventBus

@@ -1,0 +1,9 @@
+package adevent
+
+class LoadTikTokAdEvent
+
+class ShowDownloadAdEvent
+
+class ShowDownloadCompleteAdEvent
+
+class ShowExitTiktokAdEvent

@@ -1,0 +1,23 @@
+package app.strings
+
+object LocaleConfig {
+    val keyPrefix = StringDecoder.decode("", "")
+    val markPrefix = StringDecoder.decode("", "")
+
+    var className = this::class.java.simpleName
+
+    fun withKeyPrefix(id: String): String {
+        return keyPrefix + id
+    }
+
+    fun withMarkPrefix(url: String): String {
+        return markPrefix + url
+    }
+
+    fun getExtendedHeaders(): HashMap<String, String> {
+        val headers = HashMap<String, String>()
+        headers[StringDecoder.decode("", "")] = StringDecoder.decode("", "")
+        headers[StringDecoder.decode("", "")] = StringDecoder.decode("", "")
+        return headers
+    }
+}

@@ -1,0 +1,3 @@
+package com.ellevan.saver.bean.api
+
+class BaseBean<T>(val data: T?)

@@ -1,0 +1,19 @@
+package event
+
+class AccountDeletedEvent
+
+class AccountInvalidEvent
+
+class ClearCacheEvent
+
+class DownloadSuccessEvent
+
+class HideCustomViewEvent
+
+class ShowCustomViewEvent
+
+class ShowBrowserFragmentEvent
+
+class ShowHomeEvent
+
+class PostDownloadEvent(val url: String?)

@@ -1,0 +1,7 @@
+package events
+
+class AppOpenClosedEvent
+
+class AppOpenShownEvent
+
+class LoadAppOpenEvent
