@@ -65,9 +65,9 @@ class ConfirmPop(context: Context) : BasePop(context) {
     fun setOnConfirmClickListener(listener: OnConfirmClickListener?){
         this.listener = listener
     }
-    interface OnConfirmClickListener {
+    fun interface OnConfirmClickListener {
         fun onConfirm()
-        fun onCancel()
+        fun onCancel() {}
     }
 
     override fun getLayoutId(): Int {

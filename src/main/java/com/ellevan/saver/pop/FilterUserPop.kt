@@ -26,7 +26,7 @@ class FilterUserPop(context: Context) : BasePop(context) {
         return R.layout.cz
     }
 
-    interface OnUserSelectListener {
+    fun interface OnUserSelectListener {
         fun onSelect(insItem: InsItem?)
     }
 
