@@ -6,55 +6,56 @@ import app.billing.purchase.PurchaseStubI
 import app.billing.purchase.PurchaseUpdate
 import app.strings.StringDecoder
 import app.util.DeviceInfoReporter
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.WVwVvvvWwv_2
-import com.android.billingclient.api.WWWvVwvWvv_2
-import com.android.billingclient.api.WvVvVwVvWv_2
-import com.android.billingclient.api.vvvWWwWWwW_2
-import com.android.billingclient.api.vwwVVWWwwW_2
-import com.android.billingclient.api.wvwWWWwvVW_2
-import com.blankj.utilcode.util.wvwvVwWvwV_2
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.QueryPurchasesParams
+import com.blankj.utilcode.util.DeviceUtils
 import com.ellevan.saver.InSaver
 import org.greenrobot.eventbus.EventBus
 
 class BillingManager {
 
   private val tag = BillingManager::class.java.simpleName
-  lateinit var billingClient: vwwVVWWwwW_2
+  lateinit var billingClient: BillingClient
   var retryCount = 0
-  lateinit var clientStateListener: WWWvVwvWvv_2
+  lateinit var clientStateListener: BillingClientStateListener
   var connected = false
-  lateinit var purchaseListener: WVwVvvvWwv_2
+  lateinit var purchaseListener: PurchasesUpdatedListener
 
   fun initialize(context: Context) {
-    purchaseListener = WVwVvvvWwv_2 { billingResult, purchases ->
+    purchaseListener = PurchasesUpdatedListener { billingResult, purchases ->
       Log.d(
         tag,
-        "${StringDecoder.decode("", "")}${billingResult.vWWVvWvwvW()}",
+        "${StringDecoder.decode("", "")}${billingResult.debugMessage}",
       )
-      EventBus.getDefault().WWvVwVVwww(PurchaseUpdate(billingResult, purchases))
+      EventBus.getDefault().post(PurchaseUpdate(billingResult, purchases))
     }
 
-    billingClient = vwwVVWWwwW_2
-      .vwwVVWWwwW(context)
-      .vwwVVWWwwW(purchaseListener)
-      .WWwVwvwWWV()
-      .vWWVvWvwvW()
+    billingClient = BillingClient
+      .newBuilder(context)
+      .setListener(purchaseListener)
+      .enablePendingPurchases()
+      .build()
 
 
-    clientStateListener = object : WWWvVwvWvv_2 {
-      override fun vWWVvWvwvW(billingResult: vvvWWwWWwW_2) {
-        val responseCode: Int = billingResult.WWwVwvwWWV()
+    clientStateListener = object : BillingClientStateListener {
+      override fun onBillingSetupFinished(billingResult: BillingResult) {
+        val responseCode: Int = billingResult.responseCode
         if (responseCode == 0) {
           Log.d(tag, StringDecoder.decode("", ""))
           retryCount = 0
           connected = true
-          EventBus.getDefault().WWvVwVVwww(PurchaseStubI())
+          EventBus.getDefault().post(PurchaseStubI())
           queryPurchases()
         }
       }
 
-      override fun WWwVwvwWWV() {
+      override fun onBillingServiceDisconnected() {
         Log.d(
           tag,
           StringDecoder.decode("", ""),
@@ -71,32 +72,32 @@ class BillingManager {
 
 
 
-  fun startConnection() = billingClient.VWVVwvwvvw(clientStateListener)
+  fun startConnection() = billingClient.startConnection(clientStateListener)
 
 
   fun queryProductDetails(listener: PurchasesListener) {
 
     val productList = mutableListOf(
-      WvVvVwVvWv_2.WWwVwvwWWV_2.vWWVvWvwvW()
-        .WWwVwvwWWV(StringDecoder.decode("", ""))
-        .vwwVVWWwwW(StringDecoder.decode("", ""))
-        .vWWVvWvwvW(),
-      WvVvVwVvWv_2.WWwVwvwWWV_2.vWWVvWvwvW()
-        .WWwVwvwWWV(StringDecoder.decode("", ""))
-        .vwwVVWWwwW(StringDecoder.decode("", ""))
-        .vWWVvWvwvW(),
+      QueryProductDetailsParams.Product.newBuilder()
+        .setProductId(StringDecoder.decode("", ""))
+        .setProductType(StringDecoder.decode("", ""))
+        .build(),
+      QueryProductDetailsParams.Product.newBuilder()
+        .setProductId(StringDecoder.decode("", ""))
+        .setProductType(StringDecoder.decode("", ""))
+        .build(),
         )
 
 
     val queryProductDetailsParams =
-      WvVvVwVvWv_2.vWWVvWvwvW()
-        .WWwVwvwWWV(productList)
-        .vWWVvWvwvW()
+      QueryProductDetailsParams.newBuilder()
+        .setProductList(productList)
+        .build()
 
-    billingClient.WvwVVvWVVW(queryProductDetailsParams) { billingResult, productDetails ->
+    billingClient.queryProductDetailsAsync(queryProductDetailsParams) { billingResult, productDetails ->
       Log.d(
         tag,
-        "${StringDecoder.decode("", "")}${billingResult.WWwVwvwWWV()}",
+        "${StringDecoder.decode("", "")}${billingResult.responseCode}",
       )
       for (d in productDetails) {
         Log.d(
@@ -110,13 +111,13 @@ class BillingManager {
   }
 
 
-  fun queryPurchases() = billingClient.WWWvVwvWvv(
-    wvwWWWwvVW_2.vWWVvWvwvW()
-      .WWwVwvwWWV(StringDecoder.decode("", ""))
-      .vWWVvWvwvW()
+  fun queryPurchases() = billingClient.queryPurchasesAsync(
+    QueryPurchasesParams.newBuilder()
+      .setProductType(StringDecoder.decode("", ""))
+      .build()
   ) { billingResult, purchases ->
     Log.d(tag, StringDecoder.decode("", ""))
-    if (billingResult.WWwVwvwWWV() == 0) {
+    if (billingResult.responseCode == 0) {
         for (purchase in purchases) {
           Log.d(
             tag,
@@ -129,28 +130,28 @@ class BillingManager {
 
 
   fun handlePurchase(purchase: Purchase) {
-    if (purchase.vwwVVWWwwW() == 1) {
+    if (purchase.purchaseState == 1) {
       // 检查是否需要确认购买
-      if (!purchase.VWVVwvwvvw()) {
-        val acknowledgePurchaseParams = com.android.billingclient.api.vWWVvWvwvW_2.WWwVwvwWWV()
-          .WWwVwvwWWV(purchase.WvwVVvWVVW())
-          .vWWVvWvwvW()
+      if (!purchase.isAcknowledged) {
+        val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
+          .setPurchaseToken(purchase.purchaseToken)
+          .build()
 
-        billingClient.vWWVvWvwvW(acknowledgePurchaseParams) { billingResult ->
-          if (billingResult.WWwVwvwWWV()
+        billingClient.acknowledgePurchase(acknowledgePurchaseParams) { billingResult ->
+          if (billingResult.responseCode
             == 0
           ) {
             // 确认成功，发放权益
             Log.d(tag, StringDecoder.decode("", ""))
             DeviceInfoReporter.instance.report(
-              purchase.WWwVwvwWWV().get(0) + StringDecoder.decode("", "") + wvwvVwWvwV_2.vwwVVWWwwW()
+              purchase.products.get(0) + StringDecoder.decode("", "") + DeviceUtils.getAndroidID()
             )
             InSaver.instance.setAdsEnabled(true)
             InSaver.instance.setPurchase(purchase)
           }else{
             Log.d(tag, StringDecoder.decode("", ""))
             DeviceInfoReporter.instance.report(
-              purchase.WWwVwvwWWV().get(0) + StringDecoder.decode("", "") + wvwvVwWvwV_2.vwwVVWWwwW()
+              purchase.products.get(0) + StringDecoder.decode("", "") + DeviceUtils.getAndroidID()
             )
           }
         }

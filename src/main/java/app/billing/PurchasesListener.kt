@@ -1,7 +1,7 @@
 package app.billing
 
-import com.android.billingclient.api.VWWwWvVwVV_2
+import com.android.billingclient.api.ProductDetails
 
 interface PurchasesListener {
-    fun onPurchasesUpdated(purchase: List<VWWwWvVwVV_2>)
+    fun onPurchasesUpdated(purchase: List<ProductDetails>)
 }

@@ -30,7 +30,7 @@ class AdsManager {
         IronSource.init(activity, key) {
             val logTag = tag
             val line = StringDecoder.decode("", "")
-            InSaver.getInstance().setShowOnboarding(true)
+            InSaver.getInstance().showOnboarding = true
         }
     }
 

@@ -1,6 +1,6 @@
 package app.billing.purchase
 
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.vvvWWwWWwW_2
+import com.android.billingclient.api.BillingResult
 
-class PurchaseUpdate(val billingResult: vvvWWwWWwW_2, val purchases: List<Purchase>?)
+class PurchaseUpdate(val billingResult: BillingResult, val purchases: List<Purchase>?)

@@ -60,7 +60,7 @@ class AppOpenManager(context: Context?) : LifecycleObserver {
             val json = AdConfigModel::class.java
             val model =
                 GsonUtils.fromJson(SettingsReader.getStoredValue(), json)
-            if (!InSaver.getInstance().isPremium()) {
+            if (!InSaver.getInstance().isVip) {
                 if (model != null && model.data != null && model.data!!.ad != null && model.data!!.ad!!.identity != null &&
                     !TextUtils.isEmpty(model.data!!.ad!!.identity!!.open_id)
                 ) {

@@ -1,7 +1,7 @@
 package com.ellevan.saver.ui
 
 import app.strings.StringDecoder
-import com.blankj.utilcode.util.vWWVvWvwvW_2
+import com.blankj.utilcode.util.ActivityUtils
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener
@@ -43,7 +43,7 @@ class LevelPlayRestartListener : LevelPlayInterstitialListener {
     override fun onAdClosed(adInfo: AdInfo) {
         StringDecoder.decode("", "")
         StringDecoder.decode("", "")
-        vWWVvWvwvW_2.WWwVwvwWWV(MainActivity::class.java, false)
+        ActivityUtils.finishToActivity(MainActivity::class.java, false)
     }
 
 }

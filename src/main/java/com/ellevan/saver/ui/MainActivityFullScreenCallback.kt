@@ -13,13 +13,13 @@ class MainActivityFullScreenCallback(
         StringDecoder.decode("", "")
 
 
-        MainActivity.setHistoryInterstitial(activity, null)
+        activity.historyInterstitial = null
     }
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         StringDecoder.decode("", "")
         StringDecoder.decode("", "")
-        MainActivity.setHistoryInterstitial(activity, null)
+        activity.historyInterstitial = null
     }
 
     override fun onAdShowedFullScreenContent() {

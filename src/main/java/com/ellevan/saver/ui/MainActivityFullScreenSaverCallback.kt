@@ -11,18 +11,18 @@ class MainActivityFullScreenSaverCallback(
     override fun onAdDismissedFullScreenContent() {
         StringDecoder.decode("", "")
         StringDecoder.decode("", "")
-        MainActivity.setExitInterstitial(activity, null)
+        activity.exitInterstitial = null
 
 
-        InSaver.appContext.setResumed(false)
+        InSaver.instance.resumed = false
 
     }
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         StringDecoder.decode("", "")
         StringDecoder.decode("", "")
-        MainActivity.setExitInterstitial(activity, null)
-        InSaver.appContext.setResumed(false)
+        activity.exitInterstitial = null
+        InSaver.instance.resumed = false
     }
 
     override fun onAdShowedFullScreenContent() {

@@ -31,7 +31,7 @@ class AccountClickListener(
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    (fragment.activity as MainActivity?)?.showAccountManager()
+                    (fragment.activity as MainActivity?)?.showManagerAccount()
                 }
             }
         }

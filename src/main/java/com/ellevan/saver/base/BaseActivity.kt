@@ -1,0 +1,3 @@
+package com.ellevan.saver.base
+
+abstract class BaseActivity : BaseSplashActivity()
