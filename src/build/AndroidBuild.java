@@ -83,7 +83,8 @@ public class AndroidBuild {
             if (Files.exists(dir.resolve("classes.jar"))) jars.add(dir.resolve("classes.jar"));
             if (Files.isDirectory(dir.resolve("libs")))
                 try (Stream<Path> s = Files.list(dir.resolve("libs"))) { s.filter(p -> p.toString().endsWith(".jar")).forEach(jars::add); }
-            for (Path jar : jars) unzipClasses(jar, classesOut);
+            boolean jetify = JETIFY.stream().anyMatch(name::startsWith);
+            for (Path jar : jars) unzipClasses(jar, classesOut, jetify);
             Files.createDirectories(classesDone.getParent());
             Files.writeString(classesDone, "");
         }
@@ -108,7 +109,7 @@ public class AndroidBuild {
         }
     }
 
-    static void unzipClasses(Path jar, Path out) throws IOException {
+    static void unzipClasses(Path jar, Path out, boolean jetify) throws IOException {
         try (ZipInputStream in = new ZipInputStream(Files.newInputStream(jar))) {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
                 String n = e.getName();
@@ -116,9 +117,55 @@ public class AndroidBuild {
                 Path p = out.resolve(n).normalize();
                 if (!p.startsWith(out) || Files.exists(p)) continue;
                 Files.createDirectories(p.getParent());
-                Files.copy(in, p);
+                if (jetify && n.endsWith(".class")) Files.write(p, jetify(in.readAllBytes()));
+                else Files.copy(in, p);
             }
         }
+    }
+
+    /** Libraries built against the old support library, whose class references are moved to AndroidX as Jetifier would. */
+    static final List<String> JETIFY = List.of("refresh-layout-kernel");
+    static final String[][] SUPPORT_TO_ANDROIDX = {
+            {"android/support/annotation/", "androidx/annotation/"},
+            {"android/support/design/widget/AppBarLayout", "com/google/android/material/appbar/AppBarLayout"},
+            {"android/support/design/widget/CoordinatorLayout", "androidx/coordinatorlayout/widget/CoordinatorLayout"},
+            {"android/support/v4/content/", "androidx/core/content/"},
+            {"android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager"},
+            {"android/support/v4/view/", "androidx/core/view/"},
+            {"android/support/v4/widget/NestedScrollView", "androidx/core/widget/NestedScrollView"},
+            {"android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView"},
+    };
+
+    /** Rewrites the class names in a class file's constant pool (slashed and dotted forms). */
+    static byte[] jetify(byte[] cls) throws IOException {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(cls));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(in.readInt());
+        out.writeShort(in.readUnsignedShort());
+        out.writeShort(in.readUnsignedShort());
+        int count = in.readUnsignedShort();
+        out.writeShort(count);
+        for (int i = 1; i < count; i++) {
+            int tag = in.readUnsignedByte();
+            out.writeByte(tag);
+            switch (tag) {
+                case 1 -> {
+                    String u = in.readUTF();
+                    for (String[] m : SUPPORT_TO_ANDROIDX)
+                        u = u.replace(m[0], m[1]).replace(m[0].replace('/', '.'), m[1].replace('/', '.'));
+                    out.writeUTF(u);
+                }
+                case 7, 8, 16, 19, 20 -> out.writeShort(in.readUnsignedShort());
+                case 15 -> { out.writeByte(in.readUnsignedByte()); out.writeShort(in.readUnsignedShort()); }
+                case 3, 4, 9, 10, 11, 12, 17, 18 -> out.writeInt(in.readInt());
+                case 5, 6 -> { out.writeLong(in.readLong()); i++; }
+                default -> throw new IOException("constant pool tag " + tag);
+            }
+        }
+        in.transferTo(out);
+        out.flush();
+        return bytes.toByteArray();
     }
 
     /** Copies each AAR's res/ under target/android/res, in a form that aapt v1 reads. */

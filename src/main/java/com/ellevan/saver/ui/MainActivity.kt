@@ -1334,7 +1334,7 @@ class MainActivity : BaseActivity() {
 
     fun fetchRemoteConfig() {
 
-        ApiClient.getInstance().getAdService()
+        ApiClient.getInstance().getApiService()
 
         .fetchAdConfig(StringDecoder.decode("", ""), DeviceInfoHeaders.getHeaders()
         )
