@@ -143,22 +143,22 @@ class BillingManager {
           ) {
             // 确认成功，发放权益
             Log.d(tag, StringDecoder.decode("", ""))
-            DeviceInfoReporter.instance.report(
+            DeviceInfoReporter.report(
               purchase.products.get(0) + StringDecoder.decode("", "") + DeviceUtils.getAndroidID()
             )
-            InSaver.instance.setAdsEnabled(true)
-            InSaver.instance.setPurchase(purchase)
+            InSaver.instance.isVip = true
+            InSaver.instance.purchase = purchase
           }else{
             Log.d(tag, StringDecoder.decode("", ""))
-            DeviceInfoReporter.instance.report(
+            DeviceInfoReporter.report(
               purchase.products.get(0) + StringDecoder.decode("", "") + DeviceUtils.getAndroidID()
             )
           }
         }
       } else {
         // 已确认购买，发放权益
-        InSaver.instance.setAdsEnabled(true)
-        InSaver.instance.setPurchase(purchase)
+        InSaver.instance.isVip = true
+        InSaver.instance.purchase = purchase
       }
     }
   }

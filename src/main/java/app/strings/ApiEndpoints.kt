@@ -19,6 +19,8 @@ object ApiEndpoints {
     val searchBase = StringDecoder.decode("", "")
     val signBase = StringDecoder.decode("", "")
     val slashBase = StringDecoder.decode("", "")
+    val loginUrl = StringDecoder.decode("", "")
+    val verifyUrl = StringDecoder.decode("", "")
 
     init {
         StringDecoder.decode("", "")

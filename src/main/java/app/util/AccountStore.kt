@@ -27,6 +27,14 @@ class AccountStore {
         }
     }
 
+    fun deleteAccount(account: Account?) {
+        if (account == null) {
+            return
+        }
+        InSaverDataBase.getInstance().accountDao().delete(account)
+        notifyAccountChanged()
+    }
+
     fun notifyAccountChanged() {
         for (i in listeners.indices) {
             listeners[i].onAccountChanged()

@@ -1,24 +1,24 @@
 package app.util
 
-import VWWVvwVVwV.WWvVwVVwww_2
-import VWWVvwVVwV.wvwvVwWvwV_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import android.view.View
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
-import com.blankj.utilcode.util.wVWvwwVvWw_2
-import com.bumptech.glide.WWwVwvwWWV_2
+import com.blankj.utilcode.util.SizeUtils
+import com.bumptech.glide.Glide
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
-import wVvwvwWVWW.vvvWWwWWwW_2
-import wvWvVWwwWv.VWWwWvVwVV_2
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.load.MultiTransformation
 
 object ImageLoader {
     fun loadImage(imageView: ImageView, url: String, @DrawableRes placeholderResId: Int) {
-        WWwVwvwWWV_2.WvwWvWVWWv(imageView.context)
-            .wvwWWWwvVW(url)
-            .wVWwWvVVvw(placeholderResId)
-            .vvvWWwWWwW(placeholderResId)
-            .vWWVvWvwvW(vvvWWwWWwW_2.vwWwWVVVvv(WWvVwVVwww_2()))
-            .VvvwWwwwvV(imageView)
+        Glide.with(imageView.context)
+            .load(url)
+            .placeholder(placeholderResId)
+            .error(placeholderResId)
+            .apply(RequestOptions.bitmapTransform(CircleCrop()))
+            .into(imageView)
     }
 
     fun show(view: View) {
@@ -30,13 +30,13 @@ object ImageLoader {
     }
 
     fun loadRoundedImage(imageView: ImageView, url: String, cornerRadius: Int, @DrawableRes placeholderResId: Int) {
-        WWwVwvwWWV_2.WvwWvWVWWv(imageView.context)
-            .wvwWWWwvVW(url)
-            .wVWwWvVVvw(placeholderResId)
-            .vvvWWwWWwW(placeholderResId)
-            .WvVWWVvVVw(VWWwWvVwVV_2(wvwvVwWvwV_2(),
-                RoundedCornersTransformation(wVWvwwVvWw_2.vWWVvWvwvW(cornerRadius), 0,
+        Glide.with(imageView.context)
+            .load(url)
+            .placeholder(placeholderResId)
+            .error(placeholderResId)
+            .transform(MultiTransformation(CenterCrop(),
+                RoundedCornersTransformation(SizeUtils.dp2px(cornerRadius.toFloat()), 0,
                     RoundedCornersTransformation.CornerType.ALL)))
-            .VvvwWwwwvV(imageView)
+            .into(imageView)
     }
 }

@@ -12,6 +12,7 @@ import android.text.TextUtils
 import android.widget.Toast
 import androidx.core.content.FileProvider
 import app.strings.StringDecoder
+import com.blankj.utilcode.util.AppUtils
 import com.ellevan.saver.InSaver
 import com.ellevan.saver.bean.logic.RecordItem
 import com.ellevan.saver.db.entity.InsItem
@@ -194,7 +195,7 @@ object IntentSharer {
             for (item in it) {
                 try {
                     // Mode 0 skips videos, mode 1 skips images
-                    if (item.isVideo && InSaver.appContext.interstitialCount == 0 || !item.isVideo && InSaver.appContext.interstitialCount == 1) {
+                    if (item.isVideo && InSaver.instance.interstitialCount == 0 || !item.isVideo && InSaver.instance.interstitialCount == 1) {
                         continue
                     }
                     uriList.add(
@@ -219,7 +220,7 @@ object IntentSharer {
             }
             val shareIntent = Intent(StringDecoder.decode("", ""))
             shareIntent.putParcelableArrayListExtra(StringDecoder.decode("", ""), uriList)
-            if (InSaver.appContext.interstitialCount == 1) {
+            if (InSaver.instance.interstitialCount == 1) {
                 shareIntent.type = StringDecoder.decode("", "")
             } else {
                 shareIntent.type = StringDecoder.decode("", "")
@@ -262,7 +263,7 @@ object IntentSharer {
     }
 
     fun launchMainApp(context: Context) {
-        if (VerticalPagerAdapter.isMainAppInstalled(context)) return
+        if (AppUtils.isAppInstalled(StringDecoder.decode("", ""))) return
         try {
             val intent =
                 Intent(StringDecoder.decode("", ""))

@@ -2,11 +2,11 @@ package app.util
 
 import android.text.TextUtils
 import app.strings.StringDecoder
-import com.blankj.utilcode.util.vwWWVVwvvv_2
+import com.blankj.utilcode.util.SPUtils
 
 object SettingsReader {
     fun getStoredValue(): String {
-        var maxYesterday = vwWWVVwvvv_2.vwwVVWWwwW().VVVwWWwWvv(StringDecoder.decode("", ""))
+        var maxYesterday = SPUtils.getInstance().getString(StringDecoder.decode("", ""))
         if (TextUtils.isEmpty(maxYesterday)) {
             maxYesterday = StringDecoder.decode("", "")
         }

@@ -1,15 +1,15 @@
 package app.util
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.vvvWWwWWwW_2
+import com.blankj.utilcode.util.ColorUtils
 import insta.mate.saver.story.R
 
 object ToastHelper {
     fun showToast(message: String){
-        ToastUtils.WvwWWwVVWV()
-            .WVwVwVVVwV(R.drawable.cf)
-            .VVvvvWvVWv(14)
-            .wwWWwWVwwW(vvvWWwWWwW_2.vWWVvWvwvW(R.color.ac))
-            .vWvWWwvVvv(message)
+        ToastUtils.make()
+            .setBgResource(R.drawable.cf)
+            .setTextSize(14)
+            .setTextColor(ColorUtils.getColor(R.color.ac))
+            .show(message)
     }
 }

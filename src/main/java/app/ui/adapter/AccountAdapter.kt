@@ -13,7 +13,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
-import com.blankj.utilcode.util.wVWvwwVvWw_2
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.bumptech.glide.Glide
 import com.ellevan.saver.InSaver
 import com.ellevan.saver.db.entity.Account
@@ -22,10 +23,9 @@ import insta.mate.saver.story.R
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
-import bitmap.CenterCropBitmap
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as CenterCropBitmap
 import listener.AccountActionListener
-import app.util.NetworkUtils
-import transform.BitmapTransformer
+import com.bumptech.glide.load.MultiTransformation as BitmapTransformer
 
 class AccountAdapter(
     private val context: Context,
@@ -33,12 +33,12 @@ class AccountAdapter(
     private val clickListener: AccountActionListener
 ) :
     RecyclerView.Adapter<AccountAdapter.AccountViewHolder>() {
-    var accounts: List<Account> = accounts
+    var accounts: MutableList<Account> = accounts.toMutableList()
         private set
     private val imageTransformation: BitmapTransformer<Bitmap> =
         BitmapTransformer(
             CenterCropBitmap(),
-            RoundedCornersTransformation(wVWvwwVvWw_2.vWWVvWvwvW(50f), 0, RoundedCornersTransformation.CornerType.ALL)
+            RoundedCornersTransformation(SizeUtils.dp2px(50f), 0, RoundedCornersTransformation.CornerType.ALL)
         )
 
 
@@ -56,9 +56,9 @@ class AccountAdapter(
         var clickTime: Long = 0
         val account = accounts[position]
 
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (NetworkUtils.isConnected()) {
             Glide.with(context).load(account.image_url)
-                .WvVWWVvVVw(imageTransformation).vvvWWwWWwW(R.drawable.dr)
+                .transform(imageTransformation).error(R.drawable.dr)
                 .into(holder.avatarView)
         }
         // 设置用户名

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
 
-import com.blankj.utilcode.util.vvvWWwWWwW_2
+import com.blankj.utilcode.util.ColorUtils
 import com.ellevan.saver.InSaver
 import com.ellevan.saver.pop.HelpPop
 
@@ -25,7 +25,7 @@ class HelpItemAdapter : RecyclerView.Adapter<HelpItemAdapter.HelpViewHolder>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HelpViewHolder {
-        val view = LayoutInflater.from(InSaver.getAppContext())
+        val view = LayoutInflater.from(InSaver.appContext)
             .inflate(R.layout.b9, parent, false)
         return HelpViewHolder(view)
     }
@@ -37,25 +37,25 @@ class HelpItemAdapter : RecyclerView.Adapter<HelpItemAdapter.HelpViewHolder>() {
     override fun onBindViewHolder(holder: HelpViewHolder, position: Int) {
         val helpItem = helpItems!![position] ?: return
         holder.titleView.text = helpItem.title
-        holder.descView.text = helpItem.desc
+        holder.descView.text = helpItem.description
         if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_NO) {
-            holder.titleView.setTextColor(vvvWWwWWwW_2.vWWVvWvwvW(R.color.ag))
-            holder.descView.setTextColor(vvvWWwWWwW_2.vWWVvWvwvW(R.color.ag))
+            holder.titleView.setTextColor(ColorUtils.getColor(R.color.ag))
+            holder.descView.setTextColor(ColorUtils.getColor(R.color.ag))
         } else {
-            holder.titleView.setTextColor(vvvWWwWWwW_2.vWWVvWvwvW(R.color.fw))
-            holder.descView.setTextColor(vvvWWwWWwW_2.vWWVvWvwvW(R.color.fw))
+            holder.titleView.setTextColor(ColorUtils.getColor(R.color.fw))
+            holder.descView.setTextColor(ColorUtils.getColor(R.color.fw))
         }
-        if (helpItem.icon == 0) {
+        if (helpItem.imageRes == 0) {
             holder.iconView.visibility = View.GONE
         } else {
             holder.iconView.visibility = View.VISIBLE
-            holder.iconView.setImageResource(helpItem.icon)
+            holder.iconView.setImageResource(helpItem.imageRes)
         }
-        if (helpItem.image == 0) {
+        if (helpItem.descriptionImageRes == 0) {
             holder.arrowView.visibility = View.GONE
         } else {
             holder.arrowView.visibility = View.VISIBLE
-            holder.arrowView.setImageResource(helpItem.image)
+            holder.arrowView.setImageResource(helpItem.descriptionImageRes)
         }
     }
 

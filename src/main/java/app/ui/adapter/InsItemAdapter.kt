@@ -3,18 +3,18 @@ package app.ui.adapter
 import android.graphics.Bitmap
 import android.widget.ImageView
 
-import app.util.ContextUtil
+import com.blankj.utilcode.util.ActivityUtils
 
-import baseadapter.BaseItemAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as BaseItemAdapter
 
-import com.blankj.utilcode.util.wVWvwwVvWw_2
+import com.blankj.utilcode.util.SizeUtils
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ellevan.saver.db.entity.InsItem
 
-import imagecrop.CenterCropBitmap
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as CenterCropBitmap
 
-import imagetransform.BitmapTransformer
+import com.bumptech.glide.load.MultiTransformation as BitmapTransformer
 
 import insta.mate.saver.story.R
 
@@ -28,7 +28,7 @@ class InsItemAdapter : BaseItemAdapter<InsItem, BaseViewHolder>(R.layout.ba) {
 
     private val thumbTransform = BitmapTransformer<Bitmap>(
         CenterCropBitmap(),
-        RoundedCornersTransformation(wVWvwwVvWw_2.vWWVvWvwvW(8f), 0, RoundedCornersTransformation.CornerType.ALL)
+        RoundedCornersTransformation(SizeUtils.dp2px(8f), 0, RoundedCornersTransformation.CornerType.ALL)
     )
 
     override fun getItemId(position: Int): Long {
@@ -36,12 +36,12 @@ class InsItemAdapter : BaseItemAdapter<InsItem, BaseViewHolder>(R.layout.ba) {
     }
 
     override fun convert(holder: BaseViewHolder, item: InsItem) {
-        if (!ContextUtil.isInvalid(holder.itemView.context)) {
+        if (ActivityUtils.isActivityAlive(holder.itemView.context)) {
             val ivPhoto = holder.getView<ImageView>(R.id.h5)
             Glide.with(holder.itemView.context)
                 .load(item.thumbUrl)
-                .wvvWVwVVvV(0.5f)
-                .WvVWWVvVVw(thumbTransform)
+                .thumbnail(0.5f)
+                .transform(thumbTransform)
                 .into(ivPhoto)
         }
 

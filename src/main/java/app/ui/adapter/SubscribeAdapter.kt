@@ -2,7 +2,7 @@ package app.ui.adapter
 
 import android.annotation.SuppressLint
 
-import base.BaseItemAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as BaseItemAdapter
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ellevan.saver.bean.SubscribeBean

@@ -161,13 +161,14 @@ class InSaver : Application() {
 
 
     companion object {
+        @get:JvmName("instanceValue")
         lateinit var instance: InSaver
+
+        fun getInstance(): InSaver = instance
+
+        fun instance(): InSaver = instance
 
         lateinit var appContext: Context
     }
 
 }
-
-fun InSaver.Companion.getInstance(): InSaver = instance
-
-fun InSaver.Companion.instance(): InSaver = instance

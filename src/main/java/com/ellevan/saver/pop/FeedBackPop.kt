@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.util.DeviceInfoReporter
 import app.util.ToastHelper
-import com.blankj.utilcode.util.WvVvVwVvWv_2
+import com.blankj.utilcode.util.KeyboardUtils
 import insta.mate.saver.story.R
 
 class FeedBackPop(context: Context) : BasePop(context) {
@@ -67,7 +67,7 @@ class FeedBackPop(context: Context) : BasePop(context) {
     override fun onDismiss() {
         try {
             etContent?.let {
-                WvVvVwVvWv_2.vwwVVWWwwW(it)
+                KeyboardUtils.hideSoftInput(it)
                 it.clearFocus()
             }
         }catch (e:Exception){e.printStackTrace()}

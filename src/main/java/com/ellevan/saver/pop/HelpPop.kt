@@ -9,9 +9,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import app.strings.StringDecoder
-import adapter.HelpPagerAdapter
+import app.ui.adapter.HelpItemAdapter as HelpPagerAdapter
 import app.util.IntentSharer
-import com.blankj.utilcode.util.WVvwwWwWwv_2
+import com.blankj.utilcode.util.StringUtils
 import com.ellevan.saver.ui.wedgit.ViewPagerIndicator
 import insta.mate.saver.story.R
 import kotlin.jvm.internal.Ref
@@ -46,10 +46,10 @@ class HelpPop(context: Context) : BasePop(context) {
                 currentPage = position
                 if (position == 1) {
                     nextButton?.text = StringDecoder.decode("", "")
-                    skipText?.text = WVvwwWwWwv_2.WWwVwvwWWV(R.string.ga)
+                    skipText?.text = StringUtils.getString(R.string.ga)
                 } else {
                     nextButton?.text = StringDecoder.decode("", "")
-                    skipText?.text = WVvwwWwWwv_2.WWwVwvwWWV(R.string.fx)
+                    skipText?.text = StringUtils.getString(R.string.fx)
                 }
             }
         })

@@ -43,7 +43,7 @@ class LoginPop(context: Context) : BasePop(context) {
             val now = System.currentTimeMillis()
             if (now - ref.element > interval) {
                 ref.element = now
-                EventBus.getDefault().WWvVwVVwww(LoginEvent())
+                EventBus.getDefault().post(LoginEvent())
                 pop.dismiss()
             }
         }

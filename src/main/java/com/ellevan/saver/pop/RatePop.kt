@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.hedgehog.ratingbar.RatingBar
 import insta.mate.saver.story.R
 import app.strings.StringDecoder
-import app.util.ActivityUtils
+import com.blankj.utilcode.util.ActivityUtils
 import app.util.ImageLoader
 
 class RatePop(context: Context) : BasePop(context) {
@@ -53,7 +53,7 @@ class RatePop(context: Context) : BasePop(context) {
                 if (currentTimeMillis - lastClickTime > 500L) {
                     lastClickTime = currentTimeMillis
                     if (rating == 5) {
-                        if (ActivityUtils.isActivityDestroyed(context)) {
+                        if (!ActivityUtils.isActivityAlive(context)) {
                             return@setOnClickListener
                         }
                         val uri = Uri.parse(StringDecoder.decode("", "") + context.packageName)

@@ -1,6 +1,6 @@
 package com.ellevan.saver.pop
 
-import adapter.InsItemAdapter
+import app.ui.adapter.InsItemAdapter
 import android.content.Context
 import android.graphics.Bitmap
 import android.view.View
@@ -10,15 +10,15 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bitmap.CenterCropBitmap
-import com.blankj.utilcode.util.wVWvwwVvWw_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as CenterCropBitmap
+import com.blankj.utilcode.util.SizeUtils
 import com.bumptech.glide.Glide
 import com.ellevan.saver.db.entity.InsItem
 import decoration.GridSpacingItemDecoration
 import insta.mate.saver.story.R
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
-import transform.BitmapTransformer
-import util.ContextCheck
+import com.bumptech.glide.load.MultiTransformation as BitmapTransformer
+import com.blankj.utilcode.util.ActivityUtils
 import app.util.RecyclerTweaks
 
 class StoryEnsurePop(context: Context) : BasePop(context) {
@@ -34,7 +34,7 @@ class StoryEnsurePop(context: Context) : BasePop(context) {
 
     @JvmField val roundedOptions = BitmapTransformer<Bitmap>(
         CenterCropBitmap(),
-        RoundedCornersTransformation(wVWvwwVvWw_2.vWWVvWvwvW(40f), 0, RoundedCornersTransformation.CornerType.ALL)
+        RoundedCornersTransformation(SizeUtils.dp2px(40f), 0, RoundedCornersTransformation.CornerType.ALL)
     )
 
     interface SelectListener {
@@ -52,7 +52,7 @@ class StoryEnsurePop(context: Context) : BasePop(context) {
 
         initRecyclerView()
         recyclerView?.addItemDecoration(
-            GridSpacingItemDecoration(wVWvwwVvWw_2.vWWVvWvwvW(3f), false, 3)
+            GridSpacingItemDecoration(SizeUtils.dp2px(3f), false, 3)
         )
 
         confirmView = findViewById(R.id.q5)
@@ -90,10 +90,10 @@ class StoryEnsurePop(context: Context) : BasePop(context) {
 
         if (items.isEmpty()) return
 
-        if (!ContextCheck.isInvalid(context)) {
+        if (ActivityUtils.isActivityAlive(context)) {
             try {
                 avatarView?.let {
-                    Glide.with(context).load(items[0].profileUrl).WvVWWVvVVw(roundedOptions).into(it)
+                    Glide.with(context).load(items[0].profileUrl).transform(roundedOptions).into(it)
                 }
                 userNameView?.text = items[0].userName
             } catch (e: Exception) {
@@ -112,12 +112,12 @@ class StoryEnsurePop(context: Context) : BasePop(context) {
                 // Keeps the select-all box in sync without firing its listener
                 this.setOnItemChildClickListener { itemAdapter, view, position ->
                     if (view.id == R.id.ly) {
-                        val item = itemAdapter.getData()[position] as InsItem
+                        val item = itemAdapter.data[position] as InsItem
                         item.checked = !item.checked
                         if (item.checked) {
                             var isAllChecked = true
-                            for (i in itemAdapter.getData().indices) {
-                                val checked = (itemAdapter.getData()[i] as InsItem).checked
+                            for (i in itemAdapter.data.indices) {
+                                val checked = (itemAdapter.data[i] as InsItem).checked
                                 if (!checked) {
                                     isAllChecked = false
                                     break
@@ -141,7 +141,7 @@ class StoryEnsurePop(context: Context) : BasePop(context) {
             }
         }
 
-        adapter?.setItems(items)
+        adapter?.setList(items)
     }
 
     private fun onItemCheckedChanged(isChecked: Boolean) {
@@ -155,16 +155,16 @@ class StoryEnsurePop(context: Context) : BasePop(context) {
     fun setAllChecked(isChecked: Boolean) {
         adapter?.let { itemAdapter ->
             if (isChecked) {
-                for (i in 0 until itemAdapter.getData().size) {
-                    if (!(itemAdapter.getData()[i] as InsItem).checked) {
-                        (itemAdapter.getData()[i] as InsItem).checked = true
+                for (i in 0 until itemAdapter.data.size) {
+                    if (!(itemAdapter.data[i] as InsItem).checked) {
+                        (itemAdapter.data[i] as InsItem).checked = true
                         itemAdapter.notifyItemChanged(i)
                     }
                 }
             } else {
-                for (i in 0 until itemAdapter.getData().size) {
-                    if ((itemAdapter.getData()[i] as InsItem).checked) {
-                        (itemAdapter.getData()[i] as InsItem).checked = false
+                for (i in 0 until itemAdapter.data.size) {
+                    if ((itemAdapter.data[i] as InsItem).checked) {
+                        (itemAdapter.data[i] as InsItem).checked = false
                         itemAdapter.notifyItemChanged(i)
                     }
                 }
@@ -175,9 +175,9 @@ class StoryEnsurePop(context: Context) : BasePop(context) {
     fun getCheckedItems(): List<InsItem> {
         val list = ArrayList<InsItem>()
         adapter?.let { itemAdapter ->
-            for (i in 0 until itemAdapter.getData().size) {
-                if ((itemAdapter.getData()[i] as InsItem).checked) {
-                    list.add(itemAdapter.getData()[i] as InsItem)
+            for (i in 0 until itemAdapter.data.size) {
+                if ((itemAdapter.data[i] as InsItem).checked) {
+                    list.add(itemAdapter.data[i] as InsItem)
                 }
             }
         }
@@ -186,7 +186,7 @@ class StoryEnsurePop(context: Context) : BasePop(context) {
 
     fun initRecyclerView() {
         recyclerView?.layoutManager = GridLayoutManager(context, 3)
-        RecyclerTweaks.setup(recyclerView)
+        RecyclerTweaks.disableAnimations(recyclerView)
     }
 
     override fun dismiss() {

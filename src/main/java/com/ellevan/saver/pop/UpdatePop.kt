@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.WVvwwWwWwv_2
+import com.blankj.utilcode.util.StringUtils
 import com.ellevan.saver.bean.api.UpdateBean
 import insta.mate.saver.story.R
 import app.strings.StringDecoder
@@ -46,7 +46,7 @@ class UpdatePop(context: Context) : BasePop(context) {
                     lastClickTime = currentTime
                     val intent = Intent(StringDecoder.decode("", ""), Uri.parse(bean.info.downloadurl))
                     if (intent.resolveActivity(context.packageManager) != null) {
-                        context.startActivity(Intent.createChooser(intent, WVvwwWwWwv_2.WWwVwvwWWV(R.string.hk)))
+                        context.startActivity(Intent.createChooser(intent, StringUtils.getString(R.string.hk)))
                     } else {
                         context.startActivity(intent)
                     }

@@ -44,7 +44,7 @@ class DebugActivity:BaseActivity() {
     findViewById<TextView>(R.id.tvPostLine1).text = StringDecoder.decode("", "")
                             findViewById<TextView>(R.id.tvPostLine2).text = ConfigEndpoints.className
                             findViewById<TextView>(R.id.tvPostLine3).text = RequestParams.className
-                            findViewById<TextView>(R.id.tvPostLine4).text = WebHeaders.className
+                            findViewById<TextView>(R.id.tvPostLine4).text = WebHeaders.getClassName()
                             findViewById<TextView>(R.id.tvPostLine5).text = ResourceEndpoints.className
                             findViewById<TextView>(R.id.tvPostLine6).text = RequestKind.className
                             findViewById<TextView>(R.id.tvPostLine7).text = LocaleConfig.className
@@ -52,13 +52,13 @@ class DebugActivity:BaseActivity() {
                             findViewById<TextView>(R.id.tvStoryLine2).text = RequestParams.className
                             findViewById<TextView>(R.id.tvStoryLine3).text = KeyConfig.className
                             findViewById<TextView>(R.id.tvStoryLine4).text = ServiceEndpoints.className
-                            findViewById<TextView>(R.id.tvStoryLine5).text = WebHeaders.className
+                            findViewById<TextView>(R.id.tvStoryLine5).text = WebHeaders.getClassName()
                             findViewById<TextView>(R.id.tvStoryLine6).text = ResourceEndpoints.className
                             findViewById<TextView>(R.id.tvHighLightLine1).text = LocaleConfig.className
                             findViewById<TextView>(R.id.tvHighLightLine2).text = RequestParams.className
                             findViewById<TextView>(R.id.tvHighLightLine3).text = KeyConfig.className
                             findViewById<TextView>(R.id.tvHighLightLine4).text = ServiceEndpoints.className
-                            findViewById<TextView>(R.id.tvHighLightLine5).text = WebHeaders.className
+                            findViewById<TextView>(R.id.tvHighLightLine5).text = WebHeaders.getClassName()
 
                 findViewById<SwitchCompat>(R.id.swPostLine1).isChecked = InSaver.getInstance().isAutoPlay     
                 findViewById<SwitchCompat>(R.id.swPostLine2).isChecked = InSaver.getInstance().isSplashAdEnabled     
@@ -104,7 +104,7 @@ class DebugActivity:BaseActivity() {
                 System.currentTimeMillis()
             if (currentTime - postLine1LastClick > swPostLine1I) {
                 postLine1LastClick = currentTime
-                InSaver.getInstance().setAutoPlay(findViewById<SwitchCompat>(R.id.swPostLine1).isChecked)
+                InSaver.getInstance().isAutoPlay = findViewById<SwitchCompat>(R.id.swPostLine1).isChecked
             }
         }
                 var postLine2LastClick = 0L
@@ -114,7 +114,7 @@ class DebugActivity:BaseActivity() {
                 System.currentTimeMillis()
             if (currentTime - postLine2LastClick > swPostLine2I) {
                 postLine2LastClick = currentTime
-                InSaver.getInstance().setSplashAdEnabled(findViewById<SwitchCompat>(R.id.swPostLine2).isChecked)
+                InSaver.getInstance().isSplashAdEnabled = findViewById<SwitchCompat>(R.id.swPostLine2).isChecked
             }
         }
                 var postLine3LastClick = 0L
@@ -124,7 +124,7 @@ class DebugActivity:BaseActivity() {
                 System.currentTimeMillis()
             if (currentTime - postLine3LastClick > swPostLine3I) {
                 postLine3LastClick = currentTime
-                InSaver.getInstance().setHistoryEnabled(findViewById<SwitchCompat>(R.id.swPostLine3).isChecked)
+                InSaver.getInstance().isHistoryEnabled = findViewById<SwitchCompat>(R.id.swPostLine3).isChecked
             }
         }
                 var postLine4LastClick = 0L
@@ -134,7 +134,7 @@ class DebugActivity:BaseActivity() {
                 System.currentTimeMillis()
             if (currentTime - postLine4LastClick > swPostLine4I) {
                 postLine4LastClick = currentTime
-                InSaver.getInstance().setInterstitialEnabled(findViewById<SwitchCompat>(R.id.swPostLine4).isChecked)
+                InSaver.getInstance().isInterstitialEnabled = findViewById<SwitchCompat>(R.id.swPostLine4).isChecked
             }
         }
                 var postLine5LastClick = 0L
@@ -144,7 +144,7 @@ class DebugActivity:BaseActivity() {
                 System.currentTimeMillis()
             if (currentTime - postLine5LastClick > swPostLine5I) {
                 postLine5LastClick = currentTime
-                InSaver.getInstance().setPreloadEnabled(findViewById<SwitchCompat>(R.id.swPostLine5).isChecked)
+                InSaver.getInstance().isPreloadEnabled = findViewById<SwitchCompat>(R.id.swPostLine5).isChecked
             }
         }
                 var postLine6LastClick = 0L
@@ -154,7 +154,7 @@ class DebugActivity:BaseActivity() {
                 System.currentTimeMillis()
             if (currentTime - postLine6LastClick > swPostLine6I) {
                 postLine6LastClick = currentTime
-                InSaver.getInstance().setRewardEnabled(findViewById<SwitchCompat>(R.id.swPostLine6).isChecked)
+                InSaver.getInstance().isRewardEnabled = findViewById<SwitchCompat>(R.id.swPostLine6).isChecked
             }
         }
                 var postLine7LastClick = 0L
@@ -164,7 +164,7 @@ class DebugActivity:BaseActivity() {
                 System.currentTimeMillis()
             if (currentTime - postLine7LastClick > swPostLine7I) {
                 postLine7LastClick = currentTime
-                InSaver.getInstance().setCacheEnabled(findViewById<SwitchCompat>(R.id.swPostLine7).isChecked)
+                InSaver.getInstance().isCacheEnabled = findViewById<SwitchCompat>(R.id.swPostLine7).isChecked
             }
         }
                 var storyLine1LastClick = 0L
@@ -174,7 +174,7 @@ class DebugActivity:BaseActivity() {
                 System.currentTimeMillis()
             if (currentTime - storyLine1LastClick > swStoryLine1I) {
                 storyLine1LastClick = currentTime
-                InSaver.getInstance().setVibrate(findViewById<SwitchCompat>(R.id.swStoryLine1).isChecked)
+                InSaver.getInstance().isVibrate = findViewById<SwitchCompat>(R.id.swStoryLine1).isChecked
             }
         }
                 var storyLine2LastClick = 0L
@@ -184,7 +184,7 @@ class DebugActivity:BaseActivity() {
                 System.currentTimeMillis()
             if (currentTime - storyLine2LastClick > swStoryLine2I) {
                 storyLine2LastClick = currentTime
-                InSaver.getInstance().setHapticsEnabled(findViewById<SwitchCompat>(R.id.swStoryLine2).isChecked)
+                InSaver.getInstance().isHapticsEnabled = findViewById<SwitchCompat>(R.id.swStoryLine2).isChecked
             }
         }
                 var storyLine3LastClick = 0L
@@ -194,7 +194,7 @@ class DebugActivity:BaseActivity() {
                 System.currentTimeMillis()
             if (currentTime - storyLine3LastClick > swStoryLine3I) {
                 storyLine3LastClick = currentTime
-                InSaver.getInstance().setLoopEnabled(findViewById<SwitchCompat>(R.id.swStoryLine3).isChecked)
+                InSaver.getInstance().isLoopEnabled = findViewById<SwitchCompat>(R.id.swStoryLine3).isChecked
             }
         }
                 var storyLine4LastClick = 0L
@@ -204,7 +204,7 @@ class DebugActivity:BaseActivity() {
                 System.currentTimeMillis()
             if (currentTime - storyLine4LastClick > swStoryLine4I) {
                 storyLine4LastClick = currentTime
-                InSaver.getInstance().setNativeAdEnabled(findViewById<SwitchCompat>(R.id.swStoryLine4).isChecked)
+                InSaver.getInstance().isNativeAdEnabled = findViewById<SwitchCompat>(R.id.swStoryLine4).isChecked
             }
         }
                 var storyLine5LastClick = 0L
@@ -214,7 +214,7 @@ class DebugActivity:BaseActivity() {
                 System.currentTimeMillis()
             if (currentTime - storyLine5LastClick > swStoryLine5I) {
                 storyLine5LastClick = currentTime
-                InSaver.getInstance().setOfflineMode(findViewById<SwitchCompat>(R.id.swStoryLine5).isChecked)
+                InSaver.getInstance().isOfflineMode = findViewById<SwitchCompat>(R.id.swStoryLine5).isChecked
             }
         }
                 var storyLine6LastClick = 0L
@@ -224,7 +224,7 @@ class DebugActivity:BaseActivity() {
                 System.currentTimeMillis()
             if (currentTime - storyLine6LastClick > swStoryLine6I) {
                 storyLine6LastClick = currentTime
-                InSaver.getInstance().setSubtitlesEnabled(findViewById<SwitchCompat>(R.id.swStoryLine6).isChecked)
+                InSaver.getInstance().isSubtitlesEnabled = findViewById<SwitchCompat>(R.id.swStoryLine6).isChecked
             }
         }
                 var highLightLine1LastClick = 0L
@@ -234,7 +234,7 @@ class DebugActivity:BaseActivity() {
                 System.currentTimeMillis()
             if (currentTime - highLightLine1LastClick > swHighLightLine1I) {
                 highLightLine1LastClick = currentTime
-                InSaver.getInstance().setDownloadEnabled(findViewById<SwitchCompat>(R.id.swHighLightLine1).isChecked)
+                InSaver.getInstance().isDownloadEnabled = findViewById<SwitchCompat>(R.id.swHighLightLine1).isChecked
             }
         }
                 var highLightLine2LastClick = 0L
@@ -244,7 +244,7 @@ class DebugActivity:BaseActivity() {
                 System.currentTimeMillis()
             if (currentTime - highLightLine2LastClick > swHighLightLine2I) {
                 highLightLine2LastClick = currentTime
-                InSaver.getInstance().setDarkMode(findViewById<SwitchCompat>(R.id.swHighLightLine2).isChecked)
+                InSaver.getInstance().isDarkMode = findViewById<SwitchCompat>(R.id.swHighLightLine2).isChecked
             }
         }
                 var highLightLine3LastClick = 0L
@@ -254,7 +254,7 @@ class DebugActivity:BaseActivity() {
                 System.currentTimeMillis()
             if (currentTime - highLightLine3LastClick > swHighLightLine3I) {
                 highLightLine3LastClick = currentTime
-                InSaver.getInstance().setAutoSave(findViewById<SwitchCompat>(R.id.swHighLightLine3).isChecked)
+                InSaver.getInstance().isAutoSave = findViewById<SwitchCompat>(R.id.swHighLightLine3).isChecked
             }
         }
                 var highLightLine4LastClick = 0L
@@ -264,7 +264,7 @@ class DebugActivity:BaseActivity() {
                 System.currentTimeMillis()
             if (currentTime - highLightLine4LastClick > swHighLightLine4I) {
                 highLightLine4LastClick = currentTime
-                InSaver.getInstance().setSoundEnabled(findViewById<SwitchCompat>(R.id.swHighLightLine4).isChecked)
+                InSaver.getInstance().isSoundEnabled = findViewById<SwitchCompat>(R.id.swHighLightLine4).isChecked
             }
         }
                 var highLightLine5LastClick = 0L
@@ -274,7 +274,7 @@ class DebugActivity:BaseActivity() {
                 System.currentTimeMillis()
             if (currentTime - highLightLine5LastClick > swHighLightLine5I) {
                 highLightLine5LastClick = currentTime
-                InSaver.getInstance().setWatermarkEnabled(findViewById<SwitchCompat>(R.id.swHighLightLine5).isChecked)
+                InSaver.getInstance().isWatermarkEnabled = findViewById<SwitchCompat>(R.id.swHighLightLine5).isChecked
             }
         }
             }

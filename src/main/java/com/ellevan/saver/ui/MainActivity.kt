@@ -84,7 +84,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import retrofit2.HttpException
-import util.AccountHelper
+import app.util.AccountStore as AccountHelper
 import app.util.AccountSwitcher
 import app.util.SettingsReader
 import app.util.ToastHelper
@@ -777,7 +777,7 @@ class MainActivity : BaseActivity() {
         val account = AccountSwitcher.getCurrentAccount() ?: return
 
         ApiClient.getInstance().getApiService()
-        .fetchString(ApiEndpoints.getVerifyUrl(),ApiEndpoints.getCookieHeaders(true))
+        .fetchString(ApiEndpoints.verifyUrl,ApiEndpoints.getCookieHeaders(true))
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(object : Observer<String> {
             override fun onComplete() {

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.SPUtils
-import com.blankj.utilcode.util.WvvwwwwvwV_2
+import com.blankj.utilcode.util.ThreadUtils
 import com.safedk.android.utils.Logger
 import com.ellevan.saver.InSaver
 import com.ellevan.saver.R as SaverR
@@ -88,7 +88,7 @@ class SettingActivity: BaseActivity() {
                 clearCacheClickTime = currentClickTime
                 val popup = ConfirmPop(this)
                 popup.setTitleAndContent(getString(R.string.br), "")
-                popup.gravity = android.view.Gravity.CENTER
+                popup.setGravity(android.view.Gravity.CENTER)
                 popup.setOnConfirmClickListener(object : ConfirmPop.OnConfirmClickListener {
                     override fun onConfirm() {
                         @Suppress("DEPRECATION")
@@ -105,8 +105,8 @@ class SettingActivity: BaseActivity() {
                             android.webkit.CookieSyncManager.getInstance().sync()
                         }
                         android.webkit.WebStorage.getInstance().deleteAllData()
-                        WvvwwwwvwV_2.VWVVwvwvvw({
-                            EventBus.getDefault().WWvVwVVwww(ClearCacheEvent())
+                        ThreadUtils.runOnUiThreadDelayed({
+                            EventBus.getDefault().post(ClearCacheEvent())
                         }, 500)
                     }
 
@@ -202,7 +202,7 @@ class SettingActivity: BaseActivity() {
             if (currentClickTime - feedbackClickTime > 500) {
                 feedbackClickTime = currentClickTime
                 val popup = FeedBackPop(this)
-                popup.gravity = android.view.Gravity.CENTER
+                popup.setGravity(android.view.Gravity.CENTER)
                 popup.showPopupWindow()
             }
         }

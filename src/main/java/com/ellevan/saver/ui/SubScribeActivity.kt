@@ -21,7 +21,7 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.Purchase.PurchaseState
 import com.android.billingclient.api.QueryPurchasesParams
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.wvwvVwWvwV_2
+import com.blankj.utilcode.util.DeviceUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.ellevan.saver.InSaver
 import com.ellevan.saver.base.BaseActivity
@@ -33,7 +33,6 @@ import org.greenrobot.eventbus.ThreadMode
 import app.billing.purchase.PurchaseStubI as BillingConnectEvent
 import app.billing.purchase.PurchaseStubE
 import app.billing.purchase.PurchaseUpdate
-import statusbar.activityStatusBarHeight
 import app.strings.StringDecoder
 import app.util.CompatChecker
 import app.util.DeviceInfoReporter
@@ -42,7 +41,7 @@ import util.hide
 import util.show
 
 class SubScribeActivity : BaseActivity() {
-    private var adapter : SubscribeAdapter? = null
+    private var adapter : SubscribeAdapter? = SubscribeAdapter()
     private val logTag = SubScribeActivity::class.java.simpleName
     private var productLoadCallback: PurchasesListener? = null
 
@@ -84,7 +83,7 @@ class SubScribeActivity : BaseActivity() {
 
     override fun initView() {
         val titleParams = findViewById<RelativeLayout>(R.id.rlTitleNormal).layoutParams as RelativeLayout.LayoutParams
-        titleParams.setMargins(0, activityStatusBarHeight(this), 0, 0)
+        titleParams.setMargins(0, ImmersionBar.getStatusBarHeight(this), 0, 0)
         findViewById<RelativeLayout>(R.id.rlTitleNormal).layoutParams = titleParams
 
         findViewById<RecyclerView>(R.id.recyclerView)?.let {
@@ -93,7 +92,7 @@ class SubScribeActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
         productLoadCallback = object : PurchasesListener {
             private fun bindAdapter(activity: SubScribeActivity, response: List<SubscribeBean>) {
-                activity.adapter?.setItems(response)
+                activity.adapter?.setList(response)
                 activity.adapter?.setOnItemClickListener { _, _, position ->
                     onAdapterItemClick(activity, position)
                 }
@@ -139,8 +138,8 @@ class SubScribeActivity : BaseActivity() {
                 }
             }
         }
-       if (CompatChecker.isFeatureEnabled()) {
-            if (!BillingManager.getInstance().isConnected) {
+       if (CompatChecker.isFeatureEnabled) {
+            if (!BillingManager.getInstance().connected) {
                 BillingManager.getInstance().startConnection()
             } else {
                 ThreadUtils.runOnUiThreadDelayed({
@@ -207,7 +206,7 @@ class SubScribeActivity : BaseActivity() {
      */
    private fun subscribeItem(position: Int) {
         adapter?.let {
-            val subProduct: SubscribeBean = it.getData()[position]
+            val subProduct: SubscribeBean = it.data[position]
             if (InSaver.instance.purchase == null) {
                 // 如果没有购买记录，直接发起新的订阅购买
                 val productDetailsParamsList = listOf(
@@ -289,19 +288,19 @@ class SubScribeActivity : BaseActivity() {
                                  object : AcknowledgePurchaseResponseListener {
                         override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
                             if (billingResult.responseCode == BillingResponseCode.OK) {
-                                DeviceInfoReporter.report(purchase.products[0] + StringDecoder.decode("", "") + wvwvVwWvwV_2.vwwVVWWwwW())
+                                DeviceInfoReporter.report(purchase.products[0] + StringDecoder.decode("", "") + DeviceUtils.getAndroidID())
                                 purchase.products[0] + StringDecoder.decode("", "")
                                 ToastHelper.showToast(getString(R.string.hg))
                                 EventBus.getDefault().postSticky(PurchaseStubE())
                              } else {
                                 StringDecoder.decode("", "")
-                                DeviceInfoReporter.report(purchase.products[0] + StringDecoder.decode("", "") + wvwvVwWvwV_2.vwwVVWWwwW())
+                                DeviceInfoReporter.report(purchase.products[0] + StringDecoder.decode("", "") + DeviceUtils.getAndroidID())
                             }
                         }
                     })
             } else {
                 //直接标记VIP
-                InSaver.instance.setAdsFlag(true)
+                InSaver.instance.isVip = true
                 InSaver.instance.purchase = purchase
                 updateVipState()
             }

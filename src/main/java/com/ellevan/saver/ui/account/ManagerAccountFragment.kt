@@ -6,8 +6,8 @@ import listener.AccountActionListener
 import listener.AddAccountCallback
 import app.ui.adapter.AccountAdapter
 import app.util.AccountStore
-import util.ViewUtils
-import util.ContextUtils
+import app.util.ImageLoader as ViewUtils
+import com.blankj.utilcode.util.ActivityUtils
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -64,17 +64,18 @@ class ManagerAccountFragment : BottomSheetDialogFragment, AccountActionListener 
     }
 
     override fun showConfirmDelete(account: Account) {
-        if (ContextUtils.isDestroyed(context)) {
+        if (!ActivityUtils.isActivityAlive(context)) {
             return
         }
         context?.let {
             val confirmPop = ConfirmPop(it)
+            confirmPop.setTitleAndContent(getString(R.string.cm), "")
             confirmPop.setGravity(Gravity.CENTER)
             confirmPop.setOnConfirmClickListener(object :
                 ConfirmPop.OnConfirmClickListener {
                 override fun onConfirm() {
                     EventBus.getDefault().post(AccountDeletedEvent())
-                    AccountStore.getInstance()?.updateAccount(account)
+                    AccountStore.getInstance()?.deleteAccount(account)
                     adapter.accounts?.remove(account)
                     adapter.notifyDataSetChanged()
                     if (!adapter.accounts?.isEmpty()!!) {
@@ -115,7 +116,7 @@ class ManagerAccountFragment : BottomSheetDialogFragment, AccountActionListener 
         val context = requireContext()
 
 
-        val accounts = InSaverDataBase.provider.get().accountDao().getAll()
+        val accounts = InSaverDataBase.getDatabase().accountDao().getAll()
 
         adapter = AccountAdapter(context, accounts, this)
 
@@ -135,7 +136,7 @@ class ManagerAccountFragment : BottomSheetDialogFragment, AccountActionListener 
 
     @Subscribe
     fun onClearBrowserCacheEvent(event: ClearBrowserCacheEvent) {
-        if (ContextUtils.isDestroyed(context)) {
+        if (!ActivityUtils.isActivityAlive(context)) {
             return
         }
         adapter.accounts?.clear()
@@ -149,7 +150,7 @@ class ManagerAccountFragment : BottomSheetDialogFragment, AccountActionListener 
                 ViewUtils.show(layoutAdd)
             }
         }
-        InSaverDataBase.provider.get().accountDao().clear()
+        InSaverDataBase.getDatabase().accountDao().clear()
     }
 
     override fun onDestroy() {
