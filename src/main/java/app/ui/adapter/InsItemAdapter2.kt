@@ -2,7 +2,7 @@ package app.ui.adapter
 
 import android.text.TextUtils
 
-import base.BaseItemAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as BaseItemAdapter
 
 import com.blankj.utilcode.util.StringUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder

@@ -6,20 +6,20 @@ import android.widget.ImageView
 
 import app.util.ImageLoader
 
-import baseadapter.BaseItemAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as BaseItemAdapter
 
-import com.blankj.utilcode.util.WVvwwWwWwv_2
-import com.blankj.utilcode.util.WWvVwVVwww_2
-import com.blankj.utilcode.util.wVWvwwVvWw_2
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.StringUtils
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ellevan.saver.bean.logic.RecordItem
 
-import imagecrop.CenterCropBitmap
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as CenterCropBitmap
 
-import imageoptions.ImageOptions
+import com.bumptech.glide.request.RequestOptions
 
-import imagetransform.BitmapTransformer
+import com.bumptech.glide.load.MultiTransformation as BitmapTransformer
 
 import insta.mate.saver.story.R
 
@@ -46,7 +46,7 @@ class RecordItemAdapter : BaseItemAdapter<RecordItem, BaseViewHolder>(R.layout.b
 
     private val avatarTransform = BitmapTransformer<Bitmap>(
         CenterCropBitmap(),
-        RoundedCornersTransformation(wVWvwwVvWw_2.vWWVvWvwvW(40f), 0, RoundedCornersTransformation.CornerType.ALL)
+        RoundedCornersTransformation(SizeUtils.dp2px(40f), 0, RoundedCornersTransformation.CornerType.ALL)
     )
 
     override fun convert(holder: BaseViewHolder, item: RecordItem) {
@@ -57,19 +57,19 @@ class RecordItemAdapter : BaseItemAdapter<RecordItem, BaseViewHolder>(R.layout.b
                 holder.setText(R.id.rb, list[0].userName)
                 Glide.with(ivAvatar)
                     .load(list[0].profileUrl)
-                    .vWWVvWvwvW(ImageOptions.ofTransform(avatarTransform))
-                    .vvvWWwWWwW(R.drawable.eb)
+                    .apply(RequestOptions.bitmapTransform(avatarTransform))
+                    .error(R.drawable.eb)
                     .into(ivAvatar)
             } else {
-                holder.setText(R.id.rb, WVvwwWwWwv_2.WWwVwvwWWV(R.string.hd))
+                holder.setText(R.id.rb, StringUtils.getString(R.string.hd))
                 Glide.with(ivAvatar)
                     .load(R.drawable.eb)
-                    .vWWVvWvwvW(ImageOptions.ofTransform(avatarTransform))
+                    .apply(RequestOptions.bitmapTransform(avatarTransform))
                     .into(ivAvatar)
             }
 
-            val ivCover = holder.getView<ImageView>(com.applovin.mediation.R.id.imageView)
-            if (!TextUtils.isEmpty(list[0].filePath) && WWvVwVVwww_2.WWvVwVVwww(list[0].filePath)) {
+            val ivCover = holder.getView<ImageView>(R.id.imageView)
+            if (!TextUtils.isEmpty(list[0].filePath) && FileUtils.isFileExists(list[0].filePath)) {
                 ImageLoader.loadRoundedImage(ivCover, list[0].filePath, 8, R.drawable.gj)
             } else {
                 ImageLoader.loadRoundedImage(ivCover, list[0].thumbUrl, 8, R.drawable.gj)

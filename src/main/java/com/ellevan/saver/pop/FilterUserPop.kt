@@ -84,7 +84,7 @@ class FilterUserPop(context: Context) : BasePop(context) {
     fun loadUsers(){
         val pageSize : Int = 20
         var skip : Int = adapter?.itemCount ?: 0
-        InSaverDataBase.getInstance().insItemDao().queryPage(pageSize,skip)
+        InSaverDataBase.getInstance().insItemDao().getUsernamePage(pageSize,skip)
             .subscribe(object :SingleObserver<List<InsItem>>{
                 override fun onSubscribe(d: Disposable) {
                 }

@@ -103,7 +103,7 @@ class TiktokActivity:BaseActivity() {
     var loadingPop: LoadingPop? = null
 
     override fun onBackPressed() {
-        if (InSaver.instance?.isResumed == true) {
+        if (InSaver.instance?.resumed == true) {
             showLoading()
             handler?.postDelayed({
                 dismissNotifyAndFinish(this)
@@ -122,10 +122,10 @@ class TiktokActivity:BaseActivity() {
     fun showLoading() {
         if (loadingPop == null) {
             loadingPop = LoadingPop(this@TiktokActivity).apply {
-                gravity = Gravity.CENTER
+                setGravity(Gravity.CENTER)
             }
         }
-        loadingPop?.setText(getString(R.string.ed))
+        loadingPop?.setMessage(getString(R.string.ed))
         loadingPop?.takeIf { !it.isShowing }?.showPopupWindow() // 静止重复调用
     }
 

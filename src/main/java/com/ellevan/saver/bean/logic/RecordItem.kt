@@ -6,7 +6,7 @@ import com.ellevan.saver.db.entity.InsItem
 
 class RecordItem() : Parcelable {
     var checked: Boolean = false
-    var items: List<InsItem>?=null
+    var items: MutableList<InsItem>?=null
 
     constructor(parcel: Parcel) : this() {
         checked = parcel.readByte() != 0.toByte()

@@ -12,8 +12,8 @@ class CancelEditClickListener(private val lastClickTime: Ref.LongRef, private va
             lastClickTime.element = now
             ImageLoader.hide(fragment.requireView().findViewById(R.id.rlTitleEdit))
             ImageLoader.show(fragment.requireView().findViewById(R.id.rlTitleNormal))
-            fragment.getAdapter()?.setSelectMode(false)
-            fragment.isSelectEnabled = false
+            fragment.adapter?.selectMode = false
+            fragment.editMode = false
         }
     }
 }

@@ -6,11 +6,11 @@ import app.util.ImageLoader
 
 class CancelEditConfirmListener(private val fragment: RecordFragment) : ConfirmPop.OnConfirmClickListener {
     override fun onConfirm() {
-        fragment.clearSelection()
+        fragment.setAllChecked(false)
         ImageLoader.hide(fragment.requireView().findViewById(R.id.rlTitleEdit))
         ImageLoader.show(fragment.requireView().findViewById(R.id.rlTitleNormal))
-        fragment.getAdapter()?.setSelectMode(false)
-        fragment.isSelectEnabled = false
+        fragment.adapter?.selectMode = false
+        fragment.editMode = false
     }
 
     override fun onCancel() {

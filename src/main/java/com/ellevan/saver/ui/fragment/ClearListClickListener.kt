@@ -11,10 +11,10 @@ class ClearListClickListener(private val lastClickTime: Ref.LongRef, private val
         if (now - lastClickTime.element > interval) {
             lastClickTime.element = now
             ImageLoader.hide(fragment.requireView().findViewById(R.id.rlNormalLeft))
-            fragment.setFilterUser(null)
-            fragment.getSelectedItems()?.clear()
-            fragment.setSelectedCount(0)
-            fragment.refreshList()
+            fragment.currentItem = null
+            fragment.recordItems?.clear()
+            fragment.pageIndex = 0
+            fragment.loadRecords()
         }
     }
 }

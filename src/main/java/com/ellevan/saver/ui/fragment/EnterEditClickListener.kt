@@ -12,8 +12,8 @@ class EnterEditClickListener(private val lastClickTime: Ref.LongRef, private val
             lastClickTime.element = now
             ImageLoader.hide(fragment.requireView().findViewById(R.id.rlTitleNormal))
             ImageLoader.show(fragment.requireView().findViewById(R.id.rlTitleEdit))
-            fragment.getAdapter()?.let { adp ->
-                if (!adp.getSelectMode()) adp.setSelectMode(true)
+            fragment.adapter?.let { adp ->
+                if (!adp.selectMode) adp.selectMode = true
             }
         }
     }

@@ -4,11 +4,11 @@ import com.ellevan.saver.db.entity.InsItem
 import com.ellevan.saver.pop.FilterUserPop
 
 class FilterUserSelectListener(private val fragment: RecordFragment) : FilterUserPop.OnUserSelectListener {
-    override fun onSelect(user: InsItem) {
-        fragment.setFilterUser(user)
-        fragment.resetPaging()
-        fragment.getSelectedItems()?.clear()
-        fragment.setSelectedCount(0)
-        fragment.refreshList()
+    override fun onSelect(user: InsItem?) {
+        fragment.currentItem = user
+        fragment.refreshTitle()
+        fragment.recordItems?.clear()
+        fragment.pageIndex = 0
+        fragment.loadRecords()
     }
 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import app.ui.adapter.RecordItemAdapter
-import adapterlistener.ItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener as ItemChildClickListener
 
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdViewAdListener
@@ -23,11 +23,11 @@ import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxAdView
 import com.blankj.utilcode.util.ClipboardUtils
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.WVvwwWwWwv_2
-import com.blankj.utilcode.util.WWvVwVVwww_2
-import com.blankj.utilcode.util.WvvwwwwvwV_2
-import com.blankj.utilcode.util.vWwwwvWWWV_2
-import com.blankj.utilcode.util.wVWvwwVvWw_2
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ThreadUtils
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
@@ -68,11 +68,11 @@ import org.greenrobot.eventbus.ThreadMode
 
 import razerdp.basepopup.BasePopupWindow
 
-import statusbar.fragmentStatusBarHeight
+import com.gyf.immersionbar.ImmersionBar
 
 import app.strings.StringDecoder
 
-import app.util.ActivityUtils
+import com.blankj.utilcode.util.ActivityUtils
 import app.util.ImageLoader
 import app.util.IntentSharer
 import app.util.SettingsReader
@@ -117,7 +117,7 @@ class RecordFragment : BaseFragment() {
         val recyclerView: RecyclerView? = requireView().findViewById(SaverR.id.recyclerView)
         recyclerView?.setAdapter(adapter)
         adapter?.onAttachedToRecyclerView(requireView().findViewById<RecyclerView>(SaverR.id.recyclerView))
-        adapter?.setEmptyLayout(R.layout.bd)
+        adapter?.setEmptyView(R.layout.bd)
         adapter?.setOnItemClickListener { _, _, position ->
             //点击跳转到详情页
             context?.let { TiktokActivity.start(it, position, 0) }
@@ -163,6 +163,7 @@ class RecordFragment : BaseFragment() {
             if (now - editRecordClickTime > 500L) {
                 editRecordClickTime = now
                 editMode = true
+                adapter?.selectMode = true
                 ImageLoader.show(requireView().findViewById<RelativeLayout>(SaverR.id.rlTitleEdit))
                 ImageLoader.hide(requireView().findViewById<LinearLayout>(SaverR.id.rlNormalLeft))
             }
@@ -173,6 +174,7 @@ class RecordFragment : BaseFragment() {
             if (now - closeClickTime > 500L) {
                 closeClickTime = now
                 editMode = false
+                adapter?.selectMode = false
                 refreshTitle()
             }
         }
@@ -243,7 +245,7 @@ class RecordFragment : BaseFragment() {
                     this.currentItem!!.userName
                 )
             ) {
-                requireView().findViewById<TextView>(SaverR.id.tvUserName).setText(WVvwwWwWwv_2.WWwVwvwWWV(R.string.hd))
+                requireView().findViewById<TextView>(SaverR.id.tvUserName).setText(StringUtils.getString(R.string.hd))
             } else {
                 requireView().findViewById<TextView>(SaverR.id.tvUserName)
                     .setText(this.currentItem!!.userName)
@@ -277,14 +279,17 @@ class RecordFragment : BaseFragment() {
                                 .finishRefresh()
                             recordItems = ArrayList()
                             recordItems?.addAll(insRecords)
-                            adapter?.replaceItems(recordItems)
+                            adapter?.setNewInstance(recordItems)
                         } else {
                             requireView().findViewById<SmartRefreshLayout>(SaverR.id.freshLayout)
                                 .finishLoadMore()
-                            adapter?.appendItems(insRecords)
+                            adapter?.addData(insRecords)
                         }
-                        InSaver.getInstance().recordItems = adapter?.itemList
+                        InSaver.getInstance().recordItems = adapter?.data
                         EventBus.getDefault().post(RecordLoadPageEvent())
+                    } else {
+                        requireView().findViewById<SmartRefreshLayout>(SaverR.id.freshLayout).finishRefresh()
+                        requireView().findViewById<SmartRefreshLayout>(SaverR.id.freshLayout).finishLoadMore()
                     }
                 }
 
@@ -333,10 +338,10 @@ class RecordFragment : BaseFragment() {
 
     fun deleteSelected() {
         val adapter = adapter ?: return
-        val deleteUrls: MutableList<String?> = ArrayList<String?>()
+        val deleteUrls: MutableList<String> = ArrayList<String>()
         var index = 0
         var deleteCount = 0
-        val iterator = adapter.itemList.iterator()
+        val iterator = adapter.data.iterator()
         while (iterator.hasNext()) {
             val itemData = iterator.next()
             if (itemData.checked) {
@@ -345,7 +350,7 @@ class RecordFragment : BaseFragment() {
                     val temp: MutableList<InsItem>? = itemData.items
                     if (temp != null) {
                         for (insItem in temp) {
-                            WWvVwVVwww_2.WvwVVvWVVW(insItem.filePath)
+                            FileUtils.delete(insItem.filePath)
                         }
                     }
                 }
@@ -359,7 +364,7 @@ class RecordFragment : BaseFragment() {
                 index++
             }
         }
-        InSaver.getInstance().recordItems = this.adapter?.itemList
+        InSaver.getInstance().recordItems = this.adapter?.data
         if (deleteCount == 0) {
             ToastHelper.showToast(getString(R.string.h3))
         } else {
@@ -373,19 +378,19 @@ class RecordFragment : BaseFragment() {
 
     fun deleteItem(itemData: RecordItem, index: Int) {
         val adapter = adapter ?: return
-        adapter.itemList.removeAt(index)
+        adapter.data.removeAt(index)
         // 通知适配器该项目已被移除
         adapter.notifyItemRemoved(index)
-        val deleteUrls: MutableList<String?> = ArrayList<String?>()
+        val deleteUrls: MutableList<String> = ArrayList<String>()
         val insItems = itemData.items
         if (insItems != null) {
             deleteUrls.add(insItems[0].insUrl)
             if (InSaver.getInstance().splashDelay == 1) {
                 for (insItem in insItems) {
-                    WWvVwVVwww_2.WvwVVvWVVW(insItem.filePath)
+                    FileUtils.delete(insItem.filePath)
                 }
             }
-            InSaver.getInstance().recordItems = this.adapter?.itemList
+            InSaver.getInstance().recordItems = this.adapter?.data
             InSaverDataBase.getInstance().insItemDao().deleteByInsUrls(deleteUrls)
         }
     }
@@ -393,7 +398,7 @@ class RecordFragment : BaseFragment() {
     val onItemChildClick: ItemChildClickListener =
         ItemChildClickListener { _, view, position ->
             val adapter = adapter
-            if (adapter == null || adapter.itemList.size <= position) {
+            if (adapter == null || adapter.data.size <= position) {
                 return@ItemChildClickListener
             }
             val itemData = adapter.getItem(position)
@@ -412,16 +417,16 @@ class RecordFragment : BaseFragment() {
      * 更多菜单选项
      */
     fun showMorePop(anchor: View, itemData: RecordItem, index: Int) {
-        val popupWindow: RecordMorePop = RecordMorePop(InSaver.getAppContext())
-        popupWindow.setListener(object : RecordMorePop.OnOptionClickListener {
-            override fun onShare() {
+        val popupWindow: RecordMorePop = RecordMorePop(InSaver.appContext)
+        popupWindow.listener = object : RecordMorePop.OptionListener {
+            override fun onOption1() {
                 val context = context
                 if (context != null) {
                     IntentSharer.shareFilteredItems(context, itemData)
                 }
             }
 
-            override fun onCopy() {
+            override fun onOption2() {
                 try {
                     val content: String? = itemData.items?.get(0)?.content
                     ClipboardUtils.copyText(content)
@@ -444,31 +449,31 @@ class RecordFragment : BaseFragment() {
                 }
             }
 
-            override fun onOpenLink() {
+            override fun onOption4() {
                 val context = context
                 if (context != null) {
                     IntentSharer.openInsLink(context, itemData)
                 }
             }
 
-            override fun onShareRecord() {
+            override fun onOption3() {
                 val context = context
                 if (context != null) {
                     IntentSharer.shareRecordItems(context, itemData)
                 }
             }
-        })
+        }
         val location = IntArray(2)
         anchor.getLocationOnScreen(location)
 
-        val popHeight = wVWvwwVvWw_2.vWWVvWvwvW(196F)
+        val popHeight = SizeUtils.dp2px(196F)
 
         popupWindow
             .setPopupGravityMode(
                 BasePopupWindow.GravityMode.ALIGN_TO_ANCHOR_SIDE,
                 BasePopupWindow.GravityMode.RELATIVE_TO_ANCHOR
             )
-        if (location[1] + popHeight > vWwwwvWWWV_2.vWWVvWvwvW()) {
+        if (location[1] + popHeight > ScreenUtils.getScreenHeight()) {
             popupWindow.setPopupGravity(Gravity.END or Gravity.TOP)
         } else {
             popupWindow.setPopupGravity(Gravity.END or Gravity.BOTTOM)
@@ -499,8 +504,8 @@ class RecordFragment : BaseFragment() {
                             }
                             filterUserPop.setPopupGravity(Gravity.BOTTOM)
                             filterUserPop.showPopupWindow(
-                                vWwwwvWWWV_2.vwwVVWWwwW() - wVWvwwVvWw_2.vWWVvWvwvW(220F),
-                                wVWvwwVvWw_2.vWWVvWvwvW(46F) + fragmentStatusBarHeight(this@RecordFragment)
+                                ScreenUtils.getScreenWidth() - SizeUtils.dp2px(220F),
+                                SizeUtils.dp2px(46F) + ImmersionBar.getStatusBarHeight(this@RecordFragment)
                             )
                         }
                     } else {
@@ -560,13 +565,13 @@ class RecordFragment : BaseFragment() {
                                     .finishRefresh()
                                 recordItems = ArrayList<RecordItem>()
                                 recordItems?.addAll(insRecords)
-                                adapter?.replaceItems(recordItems)
+                                adapter?.setNewInstance(recordItems)
                             } else {
                                 requireView().findViewById<SmartRefreshLayout>(SaverR.id.freshLayout)
                                     .finishLoadMore()
-                                adapter?.appendItems(insRecords)
+                                adapter?.addData(insRecords)
                             }
-                            InSaver.getInstance().recordItems = adapter?.itemList
+                            InSaver.getInstance().recordItems = adapter?.data
                             EventBus.getDefault().post(RecordLoadPageEvent())
                         } else {
                             requireView().findViewById<SmartRefreshLayout>(SaverR.id.freshLayout)
@@ -575,8 +580,8 @@ class RecordFragment : BaseFragment() {
                                 .finishLoadMore()
                             if (pageIndex == 0) {
                                 recordItems = ArrayList<RecordItem>()
-                                adapter?.replaceItems(recordItems)
-                                InSaver.getInstance().recordItems = adapter?.itemList
+                                adapter?.setNewInstance(recordItems)
+                                InSaver.getInstance().recordItems = adapter?.data
                                 EventBus.getDefault().post(RecordLoadPageEvent())
                             }
                         }
@@ -649,7 +654,7 @@ class RecordFragment : BaseFragment() {
     fun setAllChecked(checked: Boolean) {
         val adapter: RecordItemAdapter? = adapter
         if (adapter != null) {
-            for (itemData in adapter.itemList) {
+            for (itemData in adapter.data) {
                 itemData.checked = checked
             }
             adapter.notifyDataSetChanged()
@@ -661,7 +666,7 @@ class RecordFragment : BaseFragment() {
     fun loadAds() {
         try {
             val configModel: AdConfigModel? = GsonUtils.fromJson(SettingsReader.getStoredValue(), AdConfigModel::class.java)
-            if (InSaver.getInstance().bannerInterval) {
+            if (InSaver.getInstance().isVip) {
                 //广告间隔显示中
                 view?.findViewById<RelativeLayout>(SaverR.id.layoutAdPlaceHolder)?.let { ImageLoader.hide(it) }
             } else {
@@ -736,7 +741,7 @@ class RecordFragment : BaseFragment() {
                                         // 准备下次重试
                                         if (adRetryCount < 1) {
                                             adRetryCount++
-                                            WvvwwwwvwV_2.VWVVwvwvvw(Runnable {
+                                            ThreadUtils.runOnUiThreadDelayed(Runnable {
                                                 retryAdAndShowLoading()
                                             }, 2000L) // 2秒后重试
                                         } else {
@@ -756,7 +761,7 @@ class RecordFragment : BaseFragment() {
                                         // 准备下次重试
                                         if (adRetryCount < 1) {
                                             adRetryCount++
-                                            WvvwwwwvwV_2.VWVVwvwvvw(Runnable {
+                                            ThreadUtils.runOnUiThreadDelayed(Runnable {
                                                 retryAdAndHideLoading()
                                             }, 2000L) // 2秒后重试
                                         } else {
@@ -945,7 +950,7 @@ class RecordFragment : BaseFragment() {
     var adRetryCount = 0
 
     private fun retryAdAndShowLoading() {
-        if (ActivityUtils.isActivityDestroyed(activity)) return
+        if (!ActivityUtils.isActivityAlive(activity)) return
 
         val loading = view?.findViewById<LinearLayout>(SaverR.id.loading)
         if (loading != null) {
@@ -957,7 +962,7 @@ class RecordFragment : BaseFragment() {
     }
 
     private fun retryAdAndHideLoading() {
-        if (ActivityUtils.isActivityDestroyed(activity)) return
+        if (!ActivityUtils.isActivityAlive(activity)) return
         val loading = view?.findViewById<LinearLayout>(SaverR.id.loading)
         if (loading != null) {
             ImageLoader.hide(loading)

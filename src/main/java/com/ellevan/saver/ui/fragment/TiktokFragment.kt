@@ -7,16 +7,18 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import bitmap.BitmapTransformer
-import com.blankj.utilcode.util.VWVVwvwvvw_2
-import com.blankj.utilcode.util.WWWvVwvWvv_2
-import com.blankj.utilcode.util.WWvVwVVwww_2
-import com.blankj.utilcode.util.wVWvwwVvWw_2
+import com.bumptech.glide.load.MultiTransformation as BitmapTransformer
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.bumptech.glide.Glide
 import com.ctetin.expandabletextviewlibrary.ExpandableTextView
 import com.ellevan.saver.InSaver
@@ -33,15 +35,12 @@ import insta.mate.saver.story.R as AppR
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import org.greenrobot.eventbus.EventBus
 import app.strings.StringDecoder
-import transformation.CenterCropBitmap
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as CenterCropBitmap
 import app.util.IntentSharer
 import app.util.RecyclerTweaks
 import app.util.ToastHelper
-import util.ViewUtils
-import util.gone
-import util.isActivityInvalid
-import util.isContextInvalid
-import util.visible
+import util.hide as gone
+import util.show as visible
 import video.OnViewPagerListener
 import video.TikTokRenderViewFactory
 import xyz.doikki.videoplayer.player.VideoView
@@ -72,7 +71,7 @@ class TiktokFragment : BaseFragment() {
         val context = context
         if (context != null) {
             val layoutParams = requireView().findViewById<LinearLayout>(R.id.llTopFunction).layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.topMargin = WWWvVwvWvv_2.WWwVwvwWWV()
+            layoutParams.topMargin = BarUtils.getStatusBarHeight()
             requireView().findViewById<LinearLayout>(R.id.llTopFunction).layoutParams = layoutParams
 
             videoView = VideoView(context)
@@ -83,7 +82,7 @@ class TiktokFragment : BaseFragment() {
 
             layoutManager = ViewPagerLayoutManager(context, RecyclerView.HORIZONTAL)
             requireView().findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = layoutManager
-            RecyclerTweaks.applyTo(requireView().findViewById<RecyclerView>(R.id.recyclerView))
+            RecyclerTweaks.disableAnimations(requireView().findViewById<RecyclerView>(R.id.recyclerView))
 
             layoutManager?.setOnViewPagerListener(object : OnViewPagerListener {
                 override fun onInitComplete() {
@@ -127,9 +126,9 @@ class TiktokFragment : BaseFragment() {
                     val itemViewHolder = itemView.tag as InsItemAdapter.ItemViewHolder
 
                     StringBuilder().append(StringDecoder.decode("", "")).append(index)
-                    ViewUtils.removeFromParent(videoView)
+                    (videoView?.parent as? ViewGroup)?.removeView(videoView)
                     videoView?.setUrl(it[index].filePath)
-                    controller?.addControlComponent(itemViewHolder.controlComponent, true)
+                    controller?.addControlComponent(itemViewHolder.videoView, true)
                     val containerPlayer = itemViewHolder.container
 
                     containerPlayer.addView(videoView, 0)
@@ -155,21 +154,21 @@ class TiktokFragment : BaseFragment() {
             if (items != null) {
                 val insUrl = items[0].insUrl
                 val deleteItem = items[currentIndex]
-                val deleteRoot = InSaver.instance.deleteMode == 1
+                val deleteRoot = InSaver.instance.splashDelay == 1
                 if (deleteRoot) {
-                    WWvVwVVwww_2.WvwVVvWVVW(deleteItem.filePath)
+                    FileUtils.delete(deleteItem.filePath)
                 }
                 items.removeAt(currentIndex)
-                InSaver.instance.recordList?.set(initialIndex, tempRecord)
+                InSaver.instance.recordItems?.set(initialIndex, tempRecord)
 
                 InSaverDataBase.getInstance().insItemDao().deleteByItemUrl(deleteItem.itemUrl)
 
                 if (items.size > 0) {
-                    if (!isActivityInvalid(activity)) {
+                    if (ActivityUtils.isActivityAlive(activity)) {
                         (activity as TiktokActivity).pagerAdapter?.notifyDataSetChanged()
                     }
                 } else {
-                    EventBus.getDefault().WWvVwVVwww(RecordRemovedEvent(initialIndex, insUrl))
+                    EventBus.getDefault().post(RecordRemovedEvent(initialIndex, insUrl))
                 }
             }
         } catch (e: Exception) {
@@ -180,7 +179,7 @@ class TiktokFragment : BaseFragment() {
     private val avatarTransform: BitmapTransformer<Bitmap> = BitmapTransformer(
         CenterCropBitmap(),
         RoundedCornersTransformation(
-            wVWvwwVvWw_2.vWWVvWvwvW(40f),
+            SizeUtils.dp2px(40f),
             0,
             RoundedCornersTransformation.CornerType.ALL
         )
@@ -206,7 +205,7 @@ class TiktokFragment : BaseFragment() {
 
                     Glide.with(this)
                         .load(it[0].profileUrl)
-                        .WvVWWVvVVw(avatarTransform)
+                        .transform(avatarTransform)
                         .into(requireView().findViewById<ImageView>(R.id.ivIcon))
 
                     requireView().findViewById<TextView>(R.id.tvUserName)
@@ -227,7 +226,7 @@ class TiktokFragment : BaseFragment() {
                     if (pagerIndex == indicator) {
                         StringDecoder.decode("", "")
                         requireView().findViewById<RecyclerView>(R.id.recyclerView).post {
-                            if (!isContextInvalid(context)) {
+                            if (ActivityUtils.isActivityAlive(context)) {
                                 requireView().findViewById<TextView>(R.id.tvIndicator).text =
                                     String.format(
                                         getString(AppR.string.cr),
@@ -332,7 +331,7 @@ class TiktokFragment : BaseFragment() {
             if (currentTimeMillis - copyTagClickTime > 500L) {
                 copyTagClickTime = currentTimeMillis
                 try {
-                    VWVVwvwvvw_2.WWwVwvwWWV(requireView().findViewById<ExpandableTextView>(R.id.tvTag).text)
+                    ClipboardUtils.copyText(requireView().findViewById<ExpandableTextView>(R.id.tvTag).text)
                     ToastHelper.showToast(getString(AppR.string.cg))
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -362,7 +361,7 @@ class TiktokFragment : BaseFragment() {
         super.onResume()
         isResumed = true
         if (videoView != null) {
-            if (videoView!!.isInPlaybackState()) {
+            if (videoView!!.currentPlayState in listOf(VideoView.STATE_PREPARED, VideoView.STATE_PLAYING, VideoView.STATE_PAUSED, VideoView.STATE_BUFFERING, VideoView.STATE_BUFFERED)) {
                 videoView?.resume();
             } else {
                 videoView?.start()

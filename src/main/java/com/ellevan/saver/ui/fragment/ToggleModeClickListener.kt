@@ -8,8 +8,8 @@ class ToggleModeClickListener(private val lastClickTime: Ref.LongRef, private va
         val now = System.currentTimeMillis()
         if (now - lastClickTime.element > interval) {
             lastClickTime.element = now
-            fragment.setEditMode(!fragment.isEditMode())
-            fragment.applyEditMode(fragment.isEditMode())
+            fragment.editMode = !fragment.editMode
+            fragment.adapter?.selectMode = fragment.editMode
         }
     }
 }

@@ -1,4 +1,4 @@
-package app.ui.adapter
+package adapter
 
 import android.media.MediaScannerConnection
 import android.os.Build
@@ -14,8 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.AppHolder
 
-import com.blankj.utilcode.util.WWvVwVVwww_2
-import com.blankj.utilcode.util.WvvwwwwvwV_2
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.ThreadUtils
 import com.bumptech.glide.Glide
 import com.jeffmony.downloader.model.VideoTaskItem
 import com.ellevan.saver.InSaver
@@ -28,7 +29,6 @@ import download.DownloadCallback
 import app.util.DownloadTaskHelper
 import app.util.ImageLoader
 import app.util.MediaSaver
-import http.NetworkUtils
 
 import insta.mate.saver.story.R
 
@@ -63,10 +63,10 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
             ImageLoader.show(holder.videoView)
             ImageLoader.hide(holder.imageView)
             ImageLoader.hide(holder.progressBar)
-            if (NetworkUtils.isNetworkConnected(holder.itemView.context)) {
+            if (NetworkUtils.isConnected()) {
                 //online
             } else {
-                if (WWvVwVVwww_2.WWvVwVVwww(item.filePath)) {
+                if (FileUtils.isFileExists(item.filePath)) {
                     //local
                     ImageLoader.hide(holder.coverImage)
                     ImageLoader.show(holder.videoView)
@@ -106,7 +106,7 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
                                 object : DownloadCallback() {
                                     override fun onDownloadStart(videoTask: VideoTaskItem) {
                                         super.onDownloadStart(videoTask)
-                                        WvvwwwwvwV_2.WWWvVwvWvv {
+                                        ThreadUtils.runOnUiThread {
                                             ImageLoader.hide(holder.imageView)
                                             ImageLoader.show(holder.progressBar)
                                         }
@@ -114,7 +114,7 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
 
                                     override fun onDownloadError(videoTask: VideoTaskItem) {
                                         super.onDownloadError(videoTask)
-                                        WvvwwwwvwV_2.WWWvVwvWvv {
+                                        ThreadUtils.runOnUiThread {
                                             ImageLoader.show(holder.imageView)
                                             ImageLoader.hide(holder.progressBar)
                                         }
@@ -122,31 +122,31 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
 
                                     override fun onDownloadSuccess(videoTask: VideoTaskItem) {
                                         super.onDownloadSuccess(videoTask)
-                                        if (TextUtils.isEmpty(videoTask.wvwWWWwvVW())) {
+                                        if (TextUtils.isEmpty(videoTask.filePath)) {
                                             return
                                         }
-                                        if (WWvVwVVwww_2.WWvVwVVwww(videoTask.wvwWWWwvVW())) {
-                                            WvvwwwwvwV_2.WWWvVwvWvv {
+                                        if (FileUtils.isFileExists(videoTask.filePath)) {
+                                            ThreadUtils.runOnUiThread {
                                                 MediaScannerConnection.scanFile(
-                                                    InSaver.getAppContext(),
-                                                    arrayOf(videoTask.wvwWWWwvVW()),
+                                                    InSaver.appContext,
+                                                    arrayOf(videoTask.filePath),
                                                     null,
                                                     null
                                                 )
                                                 if (Build.VERSION.SDK_INT <= 29) {
                                                     MediaSaver.saveToDownloads(videoTask)
-                                                    item.filePath = videoTask.wvwWWWwvVW()
+                                                    item.filePath = videoTask.filePath
                                                     notifyItemChanged(position)
                                                 } else {
-                                                    val db = InSaverDataBase.database
+                                                    val db = InSaverDataBase.getDatabase()
                                                     val dao = db.insItemDao()
                                                     val itemDb = dao.getByItemUrl(
-                                                        videoTask.wVWvwwVvWw()
-                                                    ) ?: return@WWWvVwvWvv
-                                                    itemDb.filePath = videoTask.wvwWWWwvVW()
-                                                    InSaverDataBase.database.insItemDao()
+                                                        videoTask.url
+                                                    ) ?: return@runOnUiThread
+                                                    itemDb.filePath = videoTask.filePath
+                                                    InSaverDataBase.getDatabase().insItemDao()
                                                         .updateItem(itemDb)
-                                                    item.filePath = videoTask.wvwWWWwvVW()
+                                                    item.filePath = videoTask.filePath
                                                     notifyItemChanged(position)
                                                 }
                                             }
@@ -156,7 +156,7 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
                             )
 
                             val videoTask = VideoTaskItem(item.itemUrl)
-                            videoTask.wwWvVwwVww = item.insUrl
+                            videoTask.groupName = item.insUrl
                             AppHolder.getDownloadManager().download(videoTask)
                             DownloadTaskHelper.addTask(videoTask)
                             ImageLoader.hide(holder.imageView)
@@ -172,10 +172,10 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
             ImageLoader.hide(holder.videoView)
             ImageLoader.hide(holder.imageView)
             ImageLoader.hide(holder.progressBar)
-            if (NetworkUtils.isNetworkConnected(holder.itemView.context)) {
+            if (NetworkUtils.isConnected()) {
                 //online
             } else {
-                if (WWvVwVVwww_2.WWvVwVVwww(item.filePath)) {
+                if (FileUtils.isFileExists(item.filePath)) {
                     //local
                     ImageLoader.show(holder.coverImage)
                     ImageLoader.hide(holder.videoView)
@@ -215,7 +215,7 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
                                 object : DownloadCallback() {
                                     override fun onDownloadStart(videoTask: VideoTaskItem) {
                                         super.onDownloadStart(videoTask)
-                                        WvvwwwwvwV_2.WWWvVwvWvv {
+                                        ThreadUtils.runOnUiThread {
                                             ImageLoader.hide(holder.imageView)
                                             ImageLoader.show(holder.progressBar)
                                         }
@@ -223,7 +223,7 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
 
                                     override fun onDownloadError(videoTask: VideoTaskItem) {
                                         super.onDownloadError(videoTask)
-                                        WvvwwwwvwV_2.WWWvVwvWvv {
+                                        ThreadUtils.runOnUiThread {
                                             ImageLoader.show(holder.imageView)
                                             ImageLoader.hide(holder.progressBar)
                                         }
@@ -231,31 +231,31 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
 
                                     override fun onDownloadSuccess(videoTask: VideoTaskItem) {
                                         super.onDownloadSuccess(videoTask)
-                                        if (TextUtils.isEmpty(videoTask.wvwWWWwvVW())) {
+                                        if (TextUtils.isEmpty(videoTask.filePath)) {
                                             return
                                         }
-                                        if (WWvVwVVwww_2.WWvVwVVwww(videoTask.wvwWWWwvVW())) {
-                                            WvvwwwwvwV_2.WWWvVwvWvv {
+                                        if (FileUtils.isFileExists(videoTask.filePath)) {
+                                            ThreadUtils.runOnUiThread {
                                                 MediaScannerConnection.scanFile(
-                                                    InSaver.getAppContext(),
-                                                    arrayOf(videoTask.wvwWWWwvVW()),
+                                                    InSaver.appContext,
+                                                    arrayOf(videoTask.filePath),
                                                     null,
                                                     null
                                                 )
                                                 if (Build.VERSION.SDK_INT <= 29) {
                                                     MediaSaver.saveToDownloads(videoTask)
-                                                    item.filePath = videoTask.wvwWWWwvVW()
+                                                    item.filePath = videoTask.filePath
                                                     notifyItemChanged(position)
                                                 } else {
-                                                    val db = InSaverDataBase.database
+                                                    val db = InSaverDataBase.getDatabase()
                                                     val dao = db.insItemDao()
                                                     val itemDb = dao.getByItemUrl(
-                                                        videoTask.wVWvwwVvWw()
-                                                    ) ?: return@WWWvVwvWvv
-                                                    itemDb.filePath = videoTask.wvwWWWwvVW()
-                                                    InSaverDataBase.database.insItemDao()
+                                                        videoTask.url
+                                                    ) ?: return@runOnUiThread
+                                                    itemDb.filePath = videoTask.filePath
+                                                    InSaverDataBase.getDatabase().insItemDao()
                                                         .updateItem(itemDb)
-                                                    item.filePath = videoTask.wvwWWWwvVW()
+                                                    item.filePath = videoTask.filePath
                                                     notifyItemChanged(position)
                                                 }
                                             }
@@ -265,7 +265,7 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
                             )
 
                             val videoTask = VideoTaskItem(item.itemUrl)
-                            videoTask.wwWvVwwVww = item.insUrl
+                            videoTask.groupName = item.insUrl
                             AppHolder.getDownloadManager().download(videoTask)
                             DownloadTaskHelper.addTask(videoTask)
                             ImageLoader.hide(holder.imageView)
