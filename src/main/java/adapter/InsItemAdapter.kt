@@ -24,7 +24,7 @@ import com.ellevan.saver.db.InSaverDataBase
 import com.ellevan.saver.db.entity.InsItem
 import com.ellevan.saver.play.TikTokView
 
-import download.DownloadCallback
+import listener.TaskDownloadListener as DownloadCallback
 
 import app.util.DownloadTaskHelper
 import app.util.ImageLoader

@@ -1,7 +1,7 @@
 package app.util
 
 import com.jeffmony.downloader.model.VideoTaskItem
-import download.AppHolder
+import app.AppHolder
 
 object DownloadTaskHelper {
     //批量任务

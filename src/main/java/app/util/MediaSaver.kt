@@ -24,31 +24,31 @@ object MediaSaver {
     fun saveToDownloads(task: VideoTaskItem) {
         try {
             val minHsYYdir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath +
-                        StringDecoder.decode("", "") + task.WVwVvvvWwv()
+                        StringDecoder.decode("", "") + task.fileName
             // 对于 Android 10 及以上版本，使用 MediaStore API
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 val minSagYdir = File(minHsYYdir)
                 if (minSagYdir.exists()) {
-                    SegmentedDownloadTask.deleteFile(
-                        InSaver.context,
+                    SegmentedDownloadTask.deleteDownloadedFile(
+                        InSaver.appContext,
                         minHsYYdir
                     )
                 }
-                val resolver = InSaver.context.contentResolver
+                val resolver = InSaver.appContext.contentResolver
                 if (resolver != null) {
                     val fis =
-                        resolver.openInputStream(Uri.parse(getMediaUri(InSaver.context, task.wvwWWWwvVW())))
+                        resolver.openInputStream(Uri.parse(getMediaUri(InSaver.appContext, task.filePath)))
                     val contentValues = ContentValues()
-                    contentValues.put(StringDecoder.decode("", ""), StringDecoder.decode("", "") + task.WVwVvvvWwv())
+                    contentValues.put(StringDecoder.decode("", ""), StringDecoder.decode("", "") + task.fileName)
                     val pos = StringDecoder.decode("", "")
-                    val mimeType = if (TextUtils.isEmpty(task.WvwWvWVWWv())) {
-                        if (task.wvwWWWwvVW().endsWith(StringDecoder.decode("", ""))) {
+                    val mimeType = if (TextUtils.isEmpty(task.mimeType)) {
+                        if (task.filePath.endsWith(StringDecoder.decode("", ""))) {
                             StringDecoder.decode("", "")
                         } else {
                             StringDecoder.decode("", "")
                         }
                     } else {
-                        task.WvwWvWVWWv()
+                        task.mimeType
                     }
                     contentValues.put(pos, mimeType)
                     contentValues.put(
@@ -63,9 +63,9 @@ object MediaSaver {
                         null
                     }
                     if (fos != null && fis != null) {
-                        SegmentedDownloadTask.deleteFile(
-                            InSaver.context,
-                            task.wvwWWWwvVW()
+                        SegmentedDownloadTask.deleteDownloadedFile(
+                            InSaver.appContext,
+                            task.filePath
                         )
                         val buffer = ByteArray(1024)
                         var bytesRead: Int
@@ -78,10 +78,10 @@ object MediaSaver {
                         } while (bytesRead != -1)
                         fis.close()
                         fos.close()
-                        if (!TextUtils.isEmpty(task.wVWvwwVvWw())) {
+                        if (!TextUtils.isEmpty(task.url)) {
                             val db = InSaverDataBase.getInstance()
                             val itemDao = db.insItemDao()
-                            val item = itemDao.getByItemUrl(task.wVWvwwVvWw()!!)
+                            val item = itemDao.getByItemUrl(task.url!!)
                                 ?: return
                             item.filePath = minHsYYdir
                             val db2 = InSaverDataBase.getInstance()
@@ -94,11 +94,11 @@ object MediaSaver {
                 val intent = Intent(StringDecoder.decode("", ""))
                 val uri = Uri.fromFile(
                     File(
-                        task.wvwWWWwvVW()
+                        task.filePath
                     )
                 )
                 intent.data = uri
-                InSaver.context.sendBroadcast(intent)
+                InSaver.appContext.sendBroadcast(intent)
             }
         } catch (e: Exception) {
             e.printStackTrace()

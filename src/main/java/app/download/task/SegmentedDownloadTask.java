@@ -3,7 +3,7 @@ package app.download.task;
 import app.AppHolder;
 
 import utils.DownloadUtils;
-import utils.HttpClientManager;
+import app.media.HttpClient;
 import utils.HttpUtils;
 import app.media.MimeTypes;
 
@@ -34,9 +34,9 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
@@ -45,7 +45,7 @@ import okhttp3.MediaType;
 import okhttp3.Response;
 
 public class SegmentedDownloadTask extends BaseDownloadTask {
-    public HttpClientManager networkClient; // HTTP客户端
+    public HttpClient networkClient; // HTTP客户端
     public int retryCount; // 重试计数器
     public int maxRetryCount = 1; // 最大重试次数
     public long totalSize; // 文件总大小
@@ -76,15 +76,15 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
             this.headers = new HashMap();
         }
 
-        this.taskId = videoTaskItem.VVVwWWwWvv();
-        this.totalSize = videoTaskItem.vwWWVVwvvv(); // 获取文件总长度
+        this.taskId = videoTaskItem.getTaskId();
+        this.totalSize = videoTaskItem.getTotalSize(); // 获取文件总长度
         this.retryCount = 0; // 初始化重试计数器
         // Five progress slots and five segment files. updateProgress sums every slot, so unused
         // slots stay 0.
         this.segmentProgress = new long[5]; // 初始化分片进度数组
         this.segmentFiles = new File[5]; // 初始化分片文件数组
-        this.networkClient = HttpClientManager.getInstance(); // 获取HTTP客户端实例
-        this.chunkQueue = new LinkedList<>(); // 初始化分块队列
+        this.networkClient = HttpClient.getInstance(); // 获取HTTP客户端实例
+        this.chunkQueue = new ConcurrentLinkedQueue<>(); // 初始化分块队列
         this.writerThread = new WriterThread(); // 创建写入线程
     }
 
@@ -152,7 +152,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
         downloading = true;
 
         try {
-            networkClient.fetchWithoutReferer(item.wVWvwwVvWw(), new Callback() {
+            networkClient.fetchWithoutReferer(item.getUrl(), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     if (retryCount < maxRetryCount) {
@@ -190,12 +190,12 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
                         MediaType mediaType = response.body().contentType();
 
                         if (mediaType != null) {
-                            item.vWwVVvwVww = mediaType.toString();
+                            item.mimeType = mediaType.toString();
                             // Takes the first extension whose entry contains the content type. The
                             // key is appended straight to fileName, so it carries its leading dot.
                             for (Map.Entry<String, String> map : MimeTypes.extensions.entrySet()) {
                                 if (map.getValue().contains(mediaType.toString())) {
-                                    item.VvwwVwWVVW = map.getKey();
+                                    item.fileExtension = map.getKey();
                                     break;
                                 }
                             }
@@ -203,13 +203,13 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
                         final long[] totalLength = { response.body().contentLength() };
                         // Falls back to the task item's value when the body reports no length (-1)
                         // or 0.
-                        if (totalLength[0] <= 0) totalLength[0] = item.vwWWVVwvvv();
+                        if (totalLength[0] <= 0) totalLength[0] = item.getTotalSize();
                         contentLength = totalLength[0];
                         totalSize = contentLength;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             // On Q and later, saveToMediaStore makes a second request and reads
                             // the body from that one.
-                            saveToMediaStore(item.wVWvwwVvWw());
+                            saveToMediaStore(item.getUrl());
                         } else {
                             // A positive length (other than 2) goes through the preallocated file
                             // and writer thread. Otherwise the whole body is written to the .tmp
@@ -222,7 +222,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
                             } else {
                                 tempFile = new File(downloadDir, fileName + ".tmp");
                                 try {
-                                    downloadToFile(tempFile, item.wVWvwwVvWw());
+                                    downloadToFile(tempFile, item.getUrl());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -245,7 +245,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
         if (tempFile != null) {
             // With no known extension, the file gets the ".video" suffix; otherwise the extension
             // is appended as is.
-            String mNewName = TextUtils.isEmpty(item.VvwwVwWVVW) ? fileName + ".video" : fileName + item.VvwwVwWVVW;
+            String mNewName = TextUtils.isEmpty(item.fileExtension) ? fileName + ".video" : fileName + item.fileExtension;
             File newFile = new File(downloadDir, mNewName);
             tempFile.renameTo(newFile);
         }
@@ -275,12 +275,12 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
         progress = 100;
         writerThread.finished = true;
 
-        if (e != null) item.WvvvWwvvvW = e.getMessage(); // 保存错误信息
+        if (e != null) item.errorMessage = e.getMessage(); // 保存错误信息
 
         // Rebuilds the same final name that finishDownload and saveToMediaStore use, so it is the
         // final-named file, not the .tmp, that gets deleted.
-        String mNewName = TextUtils.isEmpty(item.VvwwVwWVVW) ? fileName + ".video" : fileName + item.VvwwVwWVVW;
-        String path = item.vWvWWwvVvv() + File.separator + mNewName;
+        String mNewName = TextUtils.isEmpty(item.fileExtension) ? fileName + ".video" : fileName + item.fileExtension;
+        String path = item.getSaveDir() + File.separator + mNewName;
 
         deleteDownloadedFile(AppHolder.getInstance().app.context, path);
 
@@ -301,6 +301,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
             progressListener.onProgress(100, totalSize, totalSize, speed);
             progress = 100;
             writerThread.finished = true; // 标记写入线程完成
+            try { writerThread.join(); } catch (InterruptedException e) { e.printStackTrace(); }
             finishDownload();
         } else {
             long now = System.currentTimeMillis(); // 当前时间
@@ -309,7 +310,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
             // Throttle: report only when the percentage changed and at least 10 ms have passed
             // since the last report.
             if (!DownloadUtils.floatEquals(percent, progress) && now - lastUpdateTime >= 10L) {
-                if (cur > lastCachedSize && now > cur) {
+                if (cur > lastCachedSize && now > lastUpdateTime) {
                     // Bytes per second since the last report. For example, 500,000 new bytes over
                     // 250 ms gives 2,000,000.
                     speed = (cur - lastCachedSize) * 1000L * 1.0f / (now - lastUpdateTime); // 计算下载速度
@@ -334,7 +335,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
     // 准备文件
     public final void prepareFile() {
         try {
-            item.vwvWwWWwWW(totalSize);
+            item.setTotalSize(totalSize);
             tempFile = new File(downloadDir, fileName + ".tmp"); // 临时文件路径
             if (!tempFile.getParentFile().exists()) {
                 tempFile.getParentFile().mkdirs();
@@ -348,11 +349,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
             // The temp file is preallocated to the full length so the writer thread can seek to
             // any chunk offset.
             accessFile.setLength(contentLength);
-            // Only when segmentedEnabled is off does this method start a request. Otherwise it
-            // just creates and sizes the file.
-            if (!AppHolder.getInstance().app.segmentedEnabled) {
-                downloadSegment(0); // 下载第一个分片
-            }
+            downloadSegment(0); // 下载第一个分片
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -371,8 +368,8 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 
         }
 
-        this.item.VvwWWvvwvv(this.downloadDir.getAbsolutePath());
-        this.item.WWVwwvWwWW(this.fileName);
+        this.item.setSaveDir(this.downloadDir.getAbsolutePath());
+        this.item.setFileName(this.fileName);
     }
 
 
@@ -471,14 +468,14 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
                             bin = null;
                             ops = null;
                             bops = null;
-                            String displayName = TextUtils.isEmpty(item.VvwwVwWVVW) ? fileName + ".video" : fileName + item.VvwwVwWVVW;
+                            String displayName = TextUtils.isEmpty(item.fileExtension) ? fileName + ".video" : fileName + item.fileExtension;
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName); // 文件名
-                            String mimeType = item.WvwWvWVWWv();
+                            String mimeType = item.getMimeType();
                             // Falls back to the extension without its dot as the MIME value, so
                             // ".mp4" becomes "mp4".
-                            if (TextUtils.isEmpty(mimeType) && !TextUtils.isEmpty(item.VvwwVwWVVW)){
-                                mimeType = item.VvwwVwWVVW.replace(".","");
+                            if (TextUtils.isEmpty(mimeType) && !TextUtils.isEmpty(item.fileExtension)){
+                                mimeType = item.fileExtension.replace(".","");
                             }
                             values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType); // MIME类型
                             values.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
@@ -534,7 +531,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
                                         AppHolder.getInstance().app.context.getContentResolver().delete(deleteUri, null, null);
                                         uri = AppHolder.getInstance().app.context.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
                                     } else {
-                                        values.put(MediaStore.MediaColumns.DISPLAY_NAME, TextUtils.isEmpty(item.VvwwVwWVVW) ? fileName + ".video" : fileName + item.VvwwVwWVVW);
+                                        values.put(MediaStore.MediaColumns.DISPLAY_NAME, TextUtils.isEmpty(item.fileExtension) ? fileName + ".video" : fileName + item.fileExtension);
                                         uri = AppHolder.getInstance().app.context.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
                                     }
                                 } catch (Exception e) {
@@ -591,7 +588,6 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
                                     segmentProgress[0] = contentLength; // 更新进度
                                     updateProgress(); // 更新进度
                                 }
-                                finishDownload();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -665,7 +661,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
      * itself.
      */
     public final void downloadSegment(final int segmentIndex) throws IOException {
-        networkClient.fetch(item.wVWvwwVvWw(), new Callback() {
+        networkClient.fetch(item.getUrl(), new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 if (retryCount < maxRetryCount) {
@@ -804,7 +800,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
         this.paused = false; // 重置暂停标志
         this.cancelled = false; // 重置取消标志
         this.downloading = false; // 重置下载标志
-        this.progressListener.onStart(item.wVWvwwVvWw());
+        this.progressListener.onStart(item.getUrl());
         startDownload(); // 开始下载
     }
 
@@ -841,12 +837,12 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
     }
 
     /**
-     * Polls the queue until finished is set by updateProgress on completion or by handleError,
-     * then closes accessFile.
+     * Polls the queue until finished is set by updateProgress on completion or by handleError and
+     * the queue is drained, then closes accessFile.
      */
     public class WriterThread extends Thread {
         public boolean started = false;
-        public boolean finished = false;
+        public volatile boolean finished = false;
 
 
         @Override
@@ -868,7 +864,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
                 }
 
                 // 检查下载和写入是否完成
-                if (finished) {
+                if (finished && chunkQueue.isEmpty()) {
                     closeFile();
                     break;
                 }

@@ -15,7 +15,7 @@ import com.ellevan.saver.bean.logic.RecordItem
 import com.ellevan.saver.db.entity.Account
 import logging.LogLevel
 import app.media.FileUtils
-import network.AppHolder
+import app.AppHolder
 import network.NetworkConfig
 import app.strings.StringDecoder
 import app.util.AccountSwitcher

@@ -77,7 +77,7 @@ import java.net.SocketTimeoutException
 import kotlinx.android.synthetic.main.a4.*
 import listener.AccountActionListener
 import listener.AddAccountCallback as OnAddAccountListener
-import manager.AppHolder
+import app.AppHolder
 import app.media.FileUtils
 import app.network.api.ApiClient
 import org.greenrobot.eventbus.EventBus
