@@ -30,7 +30,7 @@ object InsHtmlParser {
                     profileUrl = owner.profileUrl
                     this.index = index
                     createTime = passTime
-                    updateTime = updateTime
+                    updateTime = passTime
                     this.shortCode = if (shortCode.isNotEmpty()) shortCode else ""
                 }
                 // 提取 thumbUrl 和 itemUrl
@@ -131,7 +131,7 @@ object InsHtmlParser {
                 val insItem = InsItem().apply {
                     this.index = index
                     createTime = passTime
-                    updateTime = updateTime
+                    updateTime = passTime
                 }
                 // 提取 thumbUrl 和 itemUrl
                 val childCount1 = element.childNodes().size

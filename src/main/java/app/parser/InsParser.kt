@@ -2,7 +2,7 @@ package app.parser
 
 import android.text.TextUtils
 import app.strings.StringDecoder
-import com.blankj.utilcode.util.VvwwWWWvVv_2
+import com.blankj.utilcode.util.RegexUtils
 import com.ellevan.saver.bean.InsOwner
 import com.ellevan.saver.db.entity.InsItem
 import java.net.URLDecoder
@@ -99,7 +99,7 @@ object InsParser {
                         insItem.insUrl = insUrl
                         insItem.userName = insOwner.fullName
                         insItem.profileUrl = insOwner.profileUrl
-                        insItem.itemUrl = if (VvwwWWWvVv_2.WWwVwvwWWV(content.attr(StringDecoder.decode("", "")))) {
+                        insItem.itemUrl = if (RegexUtils.isURL(content.attr(StringDecoder.decode("", "")))) {
                             content.attr(StringDecoder.decode("", ""))
                         } else {
                             content.attr(StringDecoder.decode("", ""))

@@ -1,6 +1,6 @@
 package app.parser
 
-import com.blankj.utilcode.util.VWWwWvVwVV_2
+import com.blankj.utilcode.util.GsonUtils
 import com.ellevan.saver.bean.InsOwner
 import com.ellevan.saver.bean.supersave.SuperSaveBean
 import com.ellevan.saver.db.entity.InsItem
@@ -17,7 +17,7 @@ object SuperSaveParser {
     ): List<InsItem> {
         val result = mutableListOf<InsItem>()
         try {
-            val status = VWWwWvVwVV_2.WvwVVvWVVW(jsonText, SuperSaveBean::class.java)
+            val status = GsonUtils.fromJson(jsonText, SuperSaveBean::class.java)
             val passTime = System.currentTimeMillis()
             if (status.result != null && status.result.size > 0) {
                 for (index in 0 until status.result.size) {

@@ -1,6 +1,6 @@
 package app.parser
 
-import WwvWVVwVWw.vWWVvWvwvW_2
+import com.alibaba.fastjson.JSON
 import com.blankj.utilcode.util.GsonUtils
 import com.ellevan.saver.bean.instagram.WebViewNoItemsBean
 import com.ellevan.saver.bean.instagram.WebViewPostBean
@@ -18,8 +18,8 @@ object WebViewItemParser {
     fun parseNoItemsJson(json: String, insUrl: String): List<InsItem> {
         val insItem: MutableList<InsItem> = ArrayList<InsItem>()
         try {
-            val array = vWWVvWvwvW_2.parseArray(json)
-            if (array.size() > 1) {
+            val array = JSON.parseArray(json)
+            if (array.size > 1) {
                 val bean = GsonUtils.fromJson(array.get(0).toString(), WebViewNoItemsBean::class.java)
                 val currentTimeMillis = System.currentTimeMillis()
                 if (bean.getImage() != null && !bean.getImage().isEmpty()) {
@@ -49,7 +49,7 @@ object WebViewItemParser {
                         item.updateTime = currentTimeMillis
                         item.insUrl = insUrl
                         item.strongParse = 0
-                        item.index = insItem.size + index
+                        item.index = insItem.size
                         item.userName = bean.getAuthor().getAlternateName()
                         item.profileUrl = bean.getAuthor().getUrl()
                         item.itemUrl = videoBean.getContentUrl()

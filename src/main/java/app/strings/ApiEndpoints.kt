@@ -8,7 +8,7 @@ import app.text.TextFormatter
 
 object ApiEndpoints {
     private var className = ApiEndpoints::class.java.simpleName
-    fun getClassName(): String? {
+    fun getClassName(): String {
         return className
     }
 
@@ -37,7 +37,7 @@ object ApiEndpoints {
             headers[StringDecoder.decode("", "")] = StringDecoder.decode("", "")
             headers[StringDecoder.decode("", "")] = StringDecoder.decode("", "")
         }
-        InSaver.Companion.settings().account()?.cookie?.let {
+        InSaver.instance.account?.cookie?.let {
             headers[StringDecoder.decode("", "")] = it
         }
         return headers
@@ -52,7 +52,7 @@ object ApiEndpoints {
             headers[StringDecoder.decode("", "")] = webBase
             headers[StringDecoder.decode("", "")] = mobileBase
         }
-        InSaver.Companion.settings().account()?.cookie?.let {
+        InSaver.instance.account?.cookie?.let {
             headers[StringDecoder.decode("", "")] = it
         }
         return headers

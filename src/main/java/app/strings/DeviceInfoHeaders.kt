@@ -2,9 +2,9 @@ package app.strings
 
 import android.os.Build
 
-import com.blankj.utilcode.util.wvwWWWwvVW_2
-import com.blankj.utilcode.util.WvwVVvWVVW_2
-import com.blankj.utilcode.util.wvwvVwWvwV_2
+import com.blankj.utilcode.util.LanguageUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DeviceUtils
 
 import java.util.HashMap
 
@@ -23,16 +23,16 @@ object DeviceInfoHeaders {
 
     fun getHeaders(): HashMap<String, String> {
         val headers = HashMap<String, String>()
-        headers[StringDecoder.decode("", "")] = WvwVVvWVVW_2.WvwVVvWVVW()
+        headers[StringDecoder.decode("", "")] = AppUtils.getAppVersionName()
         headers[StringDecoder.decode("", "")] = String.format(
             StringDecoder.decode("", ""),
             StringDecoder.decode("", ""),
             Build.VERSION.RELEASE
         )
-        headers[StringDecoder.decode("", "")] = wvwWWWwvVW_2.vwwVVWWwwW().getLanguage()
+        headers[StringDecoder.decode("", "")] = LanguageUtils.getSystemLanguage().getLanguage()
         headers[StringDecoder.decode("", "")] = Build.ID
         headers[StringDecoder.decode("", "")] = StringDecoder.decode("", "")
-        headers[StringDecoder.decode("", "")] = wvwvVwWvwV_2.vwwVVWWwwW()
+        headers[StringDecoder.decode("", "")] = DeviceUtils.getAndroidID()
         headers[StringDecoder.decode("", "")] = userAgentKey
         return headers
     }

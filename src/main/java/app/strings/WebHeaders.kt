@@ -6,7 +6,7 @@ import app.text.TextFormatter
 
 object WebHeaders {
     private var className = WebHeaders::class.java.simpleName
-    fun getClassName(): String? {
+    fun getClassName(): String {
         return className
     }
 

@@ -3,8 +3,8 @@ package app.util
 import android.os.Build
 import app.strings.DeviceInfoHeaders
 import app.strings.StringDecoder
-import com.blankj.utilcode.util.wvwWWWwvVW_2
-import com.blankj.utilcode.util.wvwvVwWvwV_2
+import com.blankj.utilcode.util.LanguageUtils
+import com.blankj.utilcode.util.DeviceUtils
 import com.ellevan.saver.InSaver
 import okhttp3.Call
 import okhttp3.Response
@@ -31,8 +31,8 @@ object DeviceInfoReporter {
         val params = HashMap<String, String>()
         params[StringDecoder.decode("", "")] = taskId
         params[StringDecoder.decode("", "")] = referrer
-        params[StringDecoder.decode("", "")] = wvwvVwWvwV_2.vwwVVWWwwW()
-        params[StringDecoder.decode("", "")] = wvwWWWwvVW_2.vwwVVWWwwW().displayName
+        params[StringDecoder.decode("", "")] = DeviceUtils.getAndroidID()
+        params[StringDecoder.decode("", "")] = LanguageUtils.getSystemLanguage().displayName
         params[StringDecoder.decode("", "")] = String.format(
             StringDecoder.decode("", ""),
             StringDecoder.decode("", ""),
@@ -44,8 +44,8 @@ object DeviceInfoReporter {
     fun report(androidId :String) {
         val params = HashMap<String, String>()
         params[StringDecoder.decode("", "")] = androidId
-        params[StringDecoder.decode("", "")] = wvwvVwWvwV_2.vwwVVWWwwW()
-        params[StringDecoder.decode("", "")] = wvwWWWwvVW_2.vwwVVWWwwW().displayName
+        params[StringDecoder.decode("", "")] = DeviceUtils.getAndroidID()
+        params[StringDecoder.decode("", "")] = LanguageUtils.getSystemLanguage().displayName
         params[StringDecoder.decode("", "")] = String.format(
             StringDecoder.decode("", ""),
             StringDecoder.decode("", ""),
@@ -54,9 +54,9 @@ object DeviceInfoReporter {
         params[StringDecoder.decode("", "")] = Build.MANUFACTURER
 
         val iinternetUrl = StringDecoder.decode("", "")
-        LoginEvent.instance.sendReport(
-            buildQuery(iinternetUrl, params), DeviceInfoHeaders.headers, object :
-                LoginEvent.ReportListener {
+        HttpClient.getInstance().getAsync(
+            buildQuery(iinternetUrl, params), DeviceInfoHeaders.getHeaders(), object :
+                HttpClient.ResponseCallback {
                 override fun onFailure2(call: Call?, e: Exception?, error: Response?) {
                     e?.printStackTrace()
                 }

@@ -20,7 +20,7 @@ class WebViewHolder{
     @SuppressLint("SetJavaScriptEnabled")
     fun createConfiguredWebView(): WebView{
         if (!::webView.isInitialized){
-            val newWebView = WebView(InSaver.context)
+            val newWebView = WebView(InSaver.appContext)
             webView = newWebView
             newWebView.settings.javaScriptEnabled = true
             newWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);

@@ -12,7 +12,7 @@ class ApiClient private constructor(baseUrl: String) {
         .client(OkHttpClient.Builder().build())
         .addConverterFactory(ScalarsConverterFactory.create())
         .addConverterFactory(GsonConverterFactory.create())
-        .addCallAdapterFactory(RxJava3CallAdapterFactory.createAsync())
+        .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
         .build()
         .create(AdApiService::class.java)
 

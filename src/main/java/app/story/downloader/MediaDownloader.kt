@@ -90,8 +90,8 @@ object MediaDownloader {
 
     fun downloadByUrl(owner: InsOwner, url: String, referer: String) {
         HttpClient.getInstance().getAsync(
-            ApiEndpoints.instance.appendSearchPath(url),
-            ApiEndpoints.instance.getCookieHeaders(true),
+            ApiEndpoints.appendSearchPath(url),
+            ApiEndpoints.getCookieHeaders(true),
             object : HttpClient.ResultListener {
                 override fun onSuccess(call: Call?, response: Response?, htmlBody: String?) {
                     var mediaList: List<InsItem>? = null
@@ -100,8 +100,8 @@ object MediaDownloader {
                     }
                     if (mediaList != null && mediaList.size > 0) {
                         StringDecoder.decode("", "")
-                        listener?.onItems(mediaList, referer, ApiEndpoints.instance.className)
-                        InSaver.getInstance().isPremium = false
+                        listener?.onItems(mediaList, referer, ApiEndpoints.getClassName())
+                        InSaver.getInstance().premium = false
                     } else {
                         StringDecoder.decode("", "")
                         downloadAll(url, referer)
@@ -122,9 +122,9 @@ object MediaDownloader {
         } else {
             feedRunning = true
             HttpClient.getInstance().postAsync(
-                RequestParams.instance.modeOneKey,
-                RequestParams.instance.buildOptionalParams(feature, session.token, 1),
-                RequestParams.instance.buildParams(session.baseUrl, 1),
+                RequestParams.modeOneKey,
+                RequestParams.buildOptionalParams(feature, session.token, 1),
+                RequestParams.buildParams(session.baseUrl, 1),
                 object : HttpClient.ResultListener {
                     override fun onSuccess(call: Call?, response: Response?, htmlBody: String?) {
                         var mediaList: List<InsItem>? = null
@@ -133,7 +133,7 @@ object MediaDownloader {
                         }
                         if (mediaList != null && mediaList.size > 0) {
                             StringDecoder.decode("", "")
-                            currentUsername = RequestParams.instance.className
+                            currentUsername = RequestParams.className
                             items = mediaList
                             feedRunning = false
                         } else {
@@ -153,8 +153,8 @@ object MediaDownloader {
     private fun downloadFeed(owner: InsOwner, url: String, referer: String) {
         feedRunning = true
         HttpClient.getInstance().getAsync(
-            RequestParams.instance.modeTwoKey,
-            RequestParams.instance.buildParams("", 0),
+            RequestParams.modeTwoKey,
+            RequestParams.buildParams("", 0),
             object : HttpClient.ResultListener {
                 override fun onSuccess(call: Call?, response: Response?, htmlBody: String?) {
                     if (response != null) {
@@ -202,7 +202,7 @@ object MediaDownloader {
                     }
                     if (mediaList != null && mediaList.size > 0) {
                         StringDecoder.decode("", "")
-                        currentUsername = KeyConfig.getClassName()
+                        currentUsername = KeyConfig.className
                         items = mediaList
                         highlightsRunning = false
                     } else {
@@ -221,8 +221,8 @@ object MediaDownloader {
     private fun downloadPosts(owner: InsOwner, url: String, referer: String) {
         postsRunning = true
         HttpClient.getInstance().getAsync(
-            ServiceEndpoints.instance.primaryUrl(url),
-            ServiceEndpoints.instance.buildUrlMap(owner.userName),
+            ServiceEndpoints.primaryUrl(url),
+            ServiceEndpoints.buildUrlMap(owner.userName),
             object : HttpClient.ResultListener {
                 override fun onSuccess(call: Call?, response: Response?, htmlBody: String?) {
                     var mediaList: List<InsItem>? = null
@@ -231,7 +231,7 @@ object MediaDownloader {
                     }
                     if (mediaList != null && mediaList.size > 0) {
                         StringDecoder.decode("", "")
-                        currentUsername = ServiceEndpoints.instance.className
+                        currentUsername = ServiceEndpoints.className
                         items = mediaList
                         postsRunning = false
                     } else {
@@ -254,13 +254,13 @@ object MediaDownloader {
             LocaleConfig.getExtendedHeaders(),
             object : HttpClient.ResultListener {
                 override fun onSuccess(call: Call?, response: Response?, htmlBody: String?) {
-                    val mediaList = htmlBody?.let { StoryParser.instance.parseStories(it, owner, referer) }
+                    val mediaList = htmlBody?.let { StoryParser.parseStories(it, owner, referer) }
                     if (mediaList.isNullOrEmpty()) {
                         StringDecoder.decode("", "")
                         reelsRunning = false
                     } else {
                         StringDecoder.decode("", "")
-                        currentUsername = LocaleConfig.getClassName()
+                        currentUsername = LocaleConfig.className
                         items = mediaList
                         reelsRunning = false
                     }
@@ -276,9 +276,9 @@ object MediaDownloader {
     private fun downloadStories(owner: InsOwner, shortcode: String) {
         storiesRunning = true
         HttpClient.getInstance().postAsync(
-            WebHeaders.instance.mobilePath,
-            WebHeaders.instance.getPageHeaders(shortcode),
-            WebHeaders.instance.headers,
+            WebHeaders.mobilePath,
+            WebHeaders.getPageHeaders(shortcode),
+            WebHeaders.headers,
             object : HttpClient.ResultListener {
                 override fun onSuccess(call: Call?, response: Response?, htmlBody: String?) {
                     val mediaList = htmlBody?.let { IgDownloaderParser.parseItems(it, shortcode) }
@@ -287,7 +287,7 @@ object MediaDownloader {
                         storiesRunning = false
                     } else {
                         StringDecoder.decode("", "")
-                        currentUsername = WebHeaders.instance.className
+                        currentUsername = WebHeaders.getClassName()
                         if (!TextUtils.isEmpty(owner.profileUrl)) {
                             for (item in mediaList) {
                                 item.profileUrl = owner.profileUrl
@@ -338,7 +338,7 @@ object MediaDownloader {
                 } else {
                     try {
                         if (items != null) {
-                            InSaver.getInstance().isPremium = false
+                            InSaver.getInstance().premium = false
                             listener?.onItems(SerialCopy.deepCopy(items), key, currentUsername)
                             finished = true
                         }
@@ -365,19 +365,19 @@ object MediaDownloader {
             super.run()
             while (!finished) {
                 if (!storiesRunning) {
-                    InSaver.getInstance().isPremium = false
-                    listener?.onItems(key)
+                    InSaver.getInstance().premium = false
+                    listener?.onError(key)
                     finished = true
                 } else {
                     try {
                         if (items != null) {
-                            InSaver.getInstance().isPremium = false
+                            InSaver.getInstance().premium = false
                             listener?.onItems(SerialCopy.deepCopy(items), key, currentUsername)
                             finished = true
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        InSaver.getInstance().isPremium = false
+                        InSaver.getInstance().premium = false
                     }
                 }
             }

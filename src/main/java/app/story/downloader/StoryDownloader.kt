@@ -2,7 +2,7 @@ package app.story.downloader
 
 import android.text.TextUtils
 import android.webkit.JavascriptInterface
-import com.blankj.utilcode.util.WvvwwwwvwV_2
+import com.blankj.utilcode.util.ThreadUtils
 import com.ellevan.saver.InSaver
 import com.ellevan.saver.bean.InsOwner
 import com.ellevan.saver.db.entity.InsItem
@@ -66,7 +66,7 @@ object StoryDownloader {
                 val items = body?.let { InstaParser.parseHighlightItems(it, target) }
                 if (items != null && items.size > 0) {
                     StringDecoder.decode("", "")
-                    callback?.onItems(items, target, ApiEndpoints.className)
+                    callback?.onItems(items, target, ApiEndpoints.getClassName())
                     InSaver.instance.premium = false
                 } else {
                     StringDecoder.decode("", "")
@@ -215,7 +215,7 @@ object StoryDownloader {
                 val items = body?.let { IgDownloaderParser.parseItems(it, target) }
                 if (items != null && items.size > 0) {
                     StringDecoder.decode("", "")
-                    savedPath = WebHeaders.className
+                    savedPath = WebHeaders.getClassName()
                     if (!TextUtils.isEmpty(item.profileUrl)) {
                         for (insItem in items) {
                             insItem.profileUrl = item.profileUrl
@@ -295,7 +295,7 @@ object StoryDownloader {
                 val items = body?.let { StoryParser.parseStories(it, item, target) }
                 if (items != null && items.size > 0) {
                     StringDecoder.decode("", "")
-                    savedPath = LocaleConfig.getClassName()
+                    savedPath = LocaleConfig.className
                     fetchedItems = items
                     loading = false
                 } else {
@@ -368,7 +368,7 @@ object StoryDownloader {
                     }
                 } else {
                     InSaver.instance.premium = false
-                    callback?.onNoResult(target)
+                    callback?.onError(target)
                     done = true
                 }
             }
@@ -383,7 +383,7 @@ object StoryDownloader {
 
         @JavascriptInterface
         fun processHTML(html: String?, sourceUrl: String) {
-            WvvwwwwvwV_2.WWWvVwvWvv { handleHtml(html) }
+            ThreadUtils.runOnUiThread { handleHtml(html) }
         }
     }
 }

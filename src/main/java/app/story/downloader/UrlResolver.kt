@@ -6,18 +6,19 @@ import app.strings.ApiEndpoints
 import app.strings.ConfigEndpoints
 import app.strings.StringDecoder as StringLookup
 import app.util.HttpClient
-import com.blankj.utilcode.util.VvwwWWWvVv_2
+import com.blankj.utilcode.util.RegexUtils
 import com.ellevan.saver.InSaver
 import com.ellevan.saver.bean.InsOwner
 import java.net.URLDecoder
 import java.util.regex.Pattern
 import okhttp3.Call
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
  * Normalizes an input URL and starts the matching request flow. Failures are
- * reported through [ResultListener.onItems].
+ * reported through [ResultListener.onError].
  */
 class UrlResolver(val callback: ResultListener) {
 
@@ -25,14 +26,14 @@ class UrlResolver(val callback: ResultListener) {
         val url = normalizeUrl(rawUrl)
         if (url == null) {
             InSaver.instance.premium = false
-            callback.onItems("")
+            callback.onError(rawUrl)
             return
         }
         InSaver.instance.premium = true
         when {
             UrlPatterns.isHighlightUrl(url) -> requestHighlight(rawUrl)
             UrlPatterns.isProfileUrl(url) -> requestProfile(url)
-            else -> WebStoryLoader.loadStory(url, callback)
+            else -> WebStoryLoader.startStory(url, callback)
         }
     }
 
@@ -46,7 +47,7 @@ class UrlResolver(val callback: ResultListener) {
         ) {
             return null
         }
-        if (!VvwwWWWvVv_2.vWWVvWvwvW(StringLookup.decode("", ""), url)) {
+        if (!RegexUtils.isMatch(StringLookup.decode("", ""), url)) {
             return null
         }
         return if (url.contains(StringLookup.decode("", ""))) {
@@ -80,8 +81,8 @@ class UrlResolver(val callback: ResultListener) {
                     if (m.find()) {
                         // Full user JSON found: id, username, full name, profile pic.
                         val userJson = m.group().substring(StringLookup.decode("", "").length).replace(StringLookup.decode("", ""), "")
-                        val json = JSONObject(userJson)
                         try {
+                            val json = JSONObject(userJson)
                             val obj = json.getJSONObject(StringLookup.decode("", ""))
                                 .getJSONArray(StringLookup.decode("", "")).getJSONObject(0)
                                 .getJSONObject(StringLookup.decode("", ""))
@@ -93,14 +94,14 @@ class UrlResolver(val callback: ResultListener) {
                             MediaDownloader.startOwnerSession(owner, user, feedUrl, resolver.callback)
                         } catch (e: Exception) {
                             e.printStackTrace()
-                            if (InSaver.instance.bannerIntervalValue == 1) {
+                            if (InSaver.instance.bannerInterval == 1) {
                                 MediaDownloader.startSession(user, feedUrl, resolver.callback)
-                            } else { InSaver.instance.premium = false; resolver.callback.onItems(feedUrl) }
+                            } else { InSaver.instance.premium = false; resolver.callback.onError(feedUrl) }
                         }
                     } else {
                         val d = Pattern.compile(StringLookup.decode("", "")).matcher(result)
                         when {
-                            d.find() -> {
+                            d.find() -> try {
                                 // Fallback pattern: same fields from a flat JSON object.
                                 val userJson2 = d.group().replace(StringLookup.decode("", ""), "")
                                 val obj2 = JSONObject(userJson2)
@@ -110,23 +111,23 @@ class UrlResolver(val callback: ResultListener) {
                                 owner2.fullName = owner2.userName
                                 owner2.profileUrl = obj2.getString(StringLookup.decode("", ""))
                                 MediaDownloader.startOwnerSession(owner2, user, feedUrl, resolver.callback)
-                            }
+                            } catch (e: JSONException) { InSaver.instance.premium = false; resolver.callback.onError(feedUrl) }
                             !feedUrl.contains(StringLookup.decode("", "")) -> {
                                 // Request again with a profile URL built from the user name.
                                 resolver.requestProfile(StringLookup.decode("", "") + user + "/")
                             }
-                            InSaver.instance.bannerIntervalValue == 1 -> MediaDownloader.startSession(user, feedUrl, resolver.callback)
-                            else -> { InSaver.instance.premium = false; resolver.callback.onItems(feedUrl) }
+                            InSaver.instance.bannerInterval == 1 -> MediaDownloader.startSession(user, feedUrl, resolver.callback)
+                            else -> { InSaver.instance.premium = false; resolver.callback.onError(feedUrl) }
                         }
                     }
-                }
-            }
+                } else { InSaver.instance.premium = false; resolver.callback.onError(feedUrl) }
+            } else { InSaver.instance.premium = false; resolver.callback.onError(feedUrl) }
         }
 
         override fun onFailure2(call: Call, e: Exception?, response: Response?) {
             val finalUrl = response?.request()?.url()?.url()?.toString()
             if (finalUrl != null && !TextUtils.isEmpty(finalUrl)) {
-                if (InSaver.instance.bannerIntervalValue == 1) {
+                if (InSaver.instance.bannerInterval == 1) {
                     if (finalUrl.startsWith(StringLookup.decode("", ""))) {
                         val user = finalUrl.replace(StringLookup.decode("", ""), "").replace(StringLookup.decode("", ""), "")
                         MediaDownloader.startSession(user, feedUrl, resolver.callback)
@@ -135,22 +136,22 @@ class UrlResolver(val callback: ResultListener) {
                         MediaDownloader.startSession(user, feedUrl, resolver.callback)
                     } else {
                         InSaver.instance.premium = false
-                        resolver.callback.onItems(feedUrl)
+                        resolver.callback.onError(feedUrl)
                     }
                 } else {
                     InSaver.instance.premium = false
-                    resolver.callback.onItems(feedUrl)
+                    resolver.callback.onError(feedUrl)
                 }
-            } else { InSaver.instance.premium = false; resolver.callback.onItems(feedUrl) }
+            } else { InSaver.instance.premium = false; resolver.callback.onError(feedUrl) }
         }
     }
 
     internal class HtmlCallback(private val userName: String, private val url: String, private val resolver: UrlResolver) : HttpClient.ResponseCallback {
         // Used when no owner id could be found in the page.
         private fun downloadFallback(owner: InsOwner) {
-            if (InSaver.instance.bannerIntervalValue == 1) {
-                StoryDownloader.downloadStory(owner, url, resolver.callback)
-            } else { InSaver.instance.premium = false; resolver.callback.onItems(url) }
+            if (InSaver.instance.bannerInterval == 1) {
+                StoryDownloader.startSession(owner, url, resolver.callback)
+            } else { InSaver.instance.premium = false; resolver.callback.onError(url) }
         }
 
         override fun onSuccess(call: Call, response: Response?, result: String?) {
@@ -163,7 +164,7 @@ class UrlResolver(val callback: ResultListener) {
                     val m2 = Pattern.compile(StringLookup.decode("", "")).matcher(result)
                     if (m2.find()) owner.profileUrl = m2.group().split(StringLookup.decode("", ""))[0].replace(Regex(StringLookup.decode("", "")), "").replace(Regex(StringLookup.decode("", "")), "").replace(Regex(StringLookup.decode("", "")), "").replace(StringLookup.decode("", ""), "")
                     owner.userName = userName
-                    if (!TextUtils.isEmpty(owner.id)) { handled = true; StoryDownloader.downloadStory(owner, url, resolver.callback) }
+                    if (!TextUtils.isEmpty(owner.id)) { handled = true; StoryDownloader.startSession(owner, url, resolver.callback) }
                 }
             } catch (e: Exception) { e.printStackTrace() }
             if (!handled) downloadFallback(owner)
@@ -177,7 +178,7 @@ class UrlResolver(val callback: ResultListener) {
             var handled = false
             if (result != null) {
                 val owner = InsParser.parseOwner(result)
-                if (!TextUtils.isEmpty(owner.id)) { handled = true; StoryDownloader.downloadStory(owner, url, resolver.callback) }
+                if (!TextUtils.isEmpty(owner.id)) { handled = true; StoryDownloader.startSession(owner, url, resolver.callback) }
             }
             if (!handled) resolver.requestStory(url)
         }
