@@ -2,7 +2,7 @@ package com.ellevan.saver.ui.fragment
 
 import android.view.View
 import android.widget.EditText
-import com.blankj.utilcode.util.WvVvVwVvWv_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.ellevan.saver.InSaver
 import com.ellevan.saver.R
 import com.ellevan.saver.ui.MainActivity
@@ -22,11 +22,11 @@ class AccountClickListener(
             lastClickTime.element = currentTime
             val context = fragment.context
             if (context != null) {
-                if (InSaver.instance.getAccount() == null) {
-                    EventBus.getDefault().WWvVwVVwww(LoginRequestEvent())
+                if (InSaver.instance.account == null) {
+                    EventBus.getDefault().post(LoginRequestEvent())
                 } else {
                     try {
-                        WvVvVwVvWv_2.vwwVVWWwwW(fragment.view?.findViewById<EditText>(R.id.etInput))
+                        KeyboardUtils.hideSoftInput(fragment.view?.findViewById<EditText>(R.id.etInput)!!)
                         fragment.view?.findViewById<EditText>(R.id.etInput)?.clearFocus()
                     } catch (e: Exception) {
                         e.printStackTrace()

@@ -1,16 +1,16 @@
 package com.ellevan.saver.ui.fragment
 
-import com.blankj.utilcode.util.vWvWWwvVvv_2
+import com.blankj.utilcode.util.SPStaticUtils
 import app.util.CompatChecker
 import app.strings.StringDecoder
 
 object ConditionalValueSupplier : () -> String {
     override fun invoke(): String {
         // The encoded value and its key depend on the checker's result.
-        return if (CompatChecker.isFeatureSupported()) vWvWWwvVvv_2.vWWVvWvwvW(
+        return if (CompatChecker.isFeatureSupported) SPStaticUtils.getString(
             StringDecoder.decode("", "")
         )
-        else vWvWWwvVvv_2.vWWVvWvwvW(
+        else SPStaticUtils.getString(
             StringDecoder.decode("", "")
         )
     }

@@ -1,10 +1,10 @@
 package com.ellevan.saver.ui.fragment
 
-import com.blankj.utilcode.util.vWvWWwvVvv_2
+import com.blankj.utilcode.util.SPStaticUtils
 import app.strings.StringDecoder
 
 object DefaultValueSupplier : () -> String {
-    override fun invoke(): String = vWvWWwvVvv_2.vWWVvWvwvW(
+    override fun invoke(): String = SPStaticUtils.getString(
         StringDecoder.decode("", "")
     )
 }

@@ -9,7 +9,7 @@ class DeleteConfirmListener(
 ) : ConfirmPop.OnConfirmClickListener {
 
     override fun onConfirm() {
-        HomeFragment.addRecordItem(fragment, item)
+        fragment.deleteRecord(item)
     }
 
     override fun onCancel() {

@@ -17,11 +17,11 @@ class HelpPopupClickListener(
             lastClickTime.element = currentTime
             val context = fragment.context
             if (context != null) {
-                if (HomeFragment.getHelpPop(fragment) == null) {
-                    HomeFragment.setHelpPop(fragment, HelpPop(context))
-                    HomeFragment.getHelpPop(fragment)?.setGravity(Gravity.BOTTOM)
+                if (fragment.helpPop == null) {
+                    fragment.helpPop = HelpPop(context)
+                    fragment.helpPop?.setGravity(Gravity.BOTTOM)
                 }
-                HomeFragment.getHelpPop(fragment)?.showPopupWindow()
+                fragment.helpPop?.showPopupWindow()
             }
         }
     }

@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import app.network.api.ApiClient
 
-import bitmap.CenterCropBitmap
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as CenterCropBitmap
 
 import adevent.ShowDownloadCompleteAdEvent as DownloadCompleteEvent
 import adevent.ShowDownloadAdEvent as DownloadStartEvent
@@ -37,10 +37,10 @@ import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.VvwwWWWvVv_2
-import com.blankj.utilcode.util.WVwVwVVVwV_2
-import com.blankj.utilcode.util.WWvVwVVwww_2
-import com.blankj.utilcode.util.vWwwwvWWWV_2
+import com.blankj.utilcode.util.RegexUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.bumptech.glide.Glide
 import com.google.ads.mediation.mintegral.MintegralMediationAdapter
 import com.google.ads.mediation.pangle.PangleMediationAdapter
@@ -81,11 +81,11 @@ import com.ellevan.saver.ui.MainActivity
 import com.ellevan.saver.ui.wedgit.CircleProgress
 
 import common.FallbackApi
-import common.HeaderProvider
+import app.strings.DeviceInfoHeaders as HeaderProvider
 import common.PrefKeys
 import app.strings.StringDecoder
 
-import downloader.DownloadManager
+import app.AppHolder as DownloadManager
 
 import event.PostDownloadEvent
 import app.billing.purchase.PurchaseStubB
@@ -95,25 +95,23 @@ import app.billing.purchase.CodeMessage as RecordItemEmptyEvent
 import event.DownloadSuccessEvent as RecordRefreshEvent
 import app.billing.purchase.PurchaseStubE as VipSuccessEvent
 
-import app.util.AccountStore
-import helper.AdConfigStore
-import helper.ContextChecks
-import helper.DownloadDirs
-import helper.ForegroundTracker
+import app.util.AccountSwitcher
+import app.util.SettingsReader as AdConfigStore
+import com.blankj.utilcode.util.ActivityUtils
+import app.util.StorageDirs as DownloadDirs
+import app.util.AppLifecycleTracker as ForegroundTracker
 import app.util.HttpClient
-import helper.LifecycleChecks
-import helper.LoginManager
-import helper.MediaStoreCopier
-import helper.ParseReporter
-import helper.RecordActions
-import helper.TaskRunner
-import helper.Toaster
+import app.util.AccountStore as LoginManager
+import app.util.MediaSaver as MediaStoreCopier
+import app.util.DeviceInfoReporter as ParseReporter
+import app.util.IntentSharer as RecordActions
+import app.util.DownloadTaskHelper as TaskRunner
+import app.util.ToastHelper as Toaster
 import helper.VipEntry
-import helper.VisibilityChecker
-import helper.hide
-import helper.loadCircle
-import helper.loadRounded
-import helper.show
+import app.util.ForegroundChecker as VisibilityChecker
+import util.hide
+import app.util.ImageLoader
+import util.show
 import helper.singleClick
 
 import insta.mate.saver.story.R
@@ -129,7 +127,7 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
 import listener.TaskDownloadListener
 
-import mintegral.MintegralExtrasBuilder
+import com.google.ads.mediation.mintegral.MintegralExtrasBuilder
 
 import okhttp3.Call
 import okhttp3.Response
@@ -138,21 +136,21 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import pangle.PangleExtrasBuilder
+import com.google.ads.mediation.pangle.PangleExtrasBuilder
 
-import parse.LinkParser
-import parse.LinkRules
-import parse.ParseListener
+import app.story.downloader.UrlResolver as LinkParser
+import app.story.downloader.UrlPatterns as LinkRules
+import app.story.downloader.ResultListener as ParseListener
 
 import razerdp.basepopup.BasePopupWindow
 
-import template.TemplateStyle
+import com.google.android.ads.nativetemplates.NativeTemplateStyle as TemplateStyle
 
-import transform.CombinedTransformation
+import com.bumptech.glide.load.MultiTransformation as CombinedTransformation
 
 class HomeFragment : BaseFragment() {
     private var loadingPop: LoadingPop? = null
-    private var itemMap: HashMap<String, InsItem>? = null
+    internal var itemMap: HashMap<String, InsItem>? = null
     private var storyEnsurePop: StoryEnsurePop? = null
 
     private var bannerAdView: MaxAdView? = null
@@ -177,7 +175,7 @@ class HomeFragment : BaseFragment() {
 
     private var mrecAdView: MaxAdView? = null
 
-    private var helpPop: HelpPop? = null
+    internal var helpPop: HelpPop? = null
 
     //下载成功数
     private var successCount = 0
@@ -225,14 +223,14 @@ class HomeFragment : BaseFragment() {
 
         override fun onDownloadError(item: VideoTaskItem) {
             try {
-                if (!item.WWvVVvVwvw) {
-                    WVwVwVVVwV_2.WVVwVvvWVV(
+                if (!item.isRetried) {
+                    LogUtils.dTag(
                         StringDecoder.decode("", ""),
                         StringDecoder.decode("", "") + item.url
                     )
-                    item.WWvVVvVwvw = true
+                    item.isRetried = true
                     DownloadManager.getInstance().retry(item)
-                    TaskRunner.restartTask(item)
+                    TaskRunner.addTask(item)
                 }
                 val map = itemMap
                 if (map != null) {
@@ -252,17 +250,17 @@ class HomeFragment : BaseFragment() {
                     pendingLoad = false
                     ThreadUtils.runOnUiThread {
                         val context = context
-                        if (context != null && !ContextChecks.isContextInvalid(context)) {
-                            if (VisibilityChecker.isVisible(this@HomeFragment.context!!)) {
+                        if (context != null && ActivityUtils.isActivityAlive(context)) {
+                            if (VisibilityChecker.isAppInForeground(this@HomeFragment.context!!)) {
                                 dismissLoading()
-                                Toaster.show(getString(R.string.cy))
+                                Toaster.showToast(getString(R.string.cy))
                             }
                         }
                         findView<CircleProgress>(Ids.circleProgress)?.hide()
                         findView<ImageView>(Ids.ivPlay)?.show()
                     }
                 }
-                ParseReporter.report(savedUrl, ParseReporter.resultOf(true))
+                ParseReporter.collectInfo(savedUrl, ParseReporter.getLoginStatus(true))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -283,10 +281,10 @@ class HomeFragment : BaseFragment() {
                                 .append(item.filePath)
                             updateItem(insItem)
                             val context = context
-                            if (context != null && WWvVwVVwww_2.WWvVwVVwww(item.filePath)) {
+                            if (context != null && FileUtils.isFileExists(item.filePath)) {
                                 val sdk = Build.VERSION.SDK_INT
                                 if (sdk <= 29) {
-                                    MediaStoreCopier.copyToDownloads(item)
+                                    MediaStoreCopier.saveToDownloads(item)
                                     if (sdk == 29) {
                                         insItem.filePath =
                                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
@@ -311,10 +309,10 @@ class HomeFragment : BaseFragment() {
                     pendingLoad = false
                     ThreadUtils.runOnUiThread {
                         val context = context
-                        if (context != null && !ContextChecks.isContextInvalid(context)) {
-                            if (VisibilityChecker.isVisible(this@HomeFragment.context!!)) {
+                        if (context != null && ActivityUtils.isActivityAlive(context)) {
+                            if (VisibilityChecker.isAppInForeground(this@HomeFragment.context!!)) {
                                 dismissLoading()
-                                Toaster.show(getString(R.string.cy))
+                                Toaster.showToast(getString(R.string.cy))
                                 showRatePopOnce()
                             }
                         }
@@ -367,24 +365,24 @@ class HomeFragment : BaseFragment() {
             StringBuilder().append(StringDecoder.decode("", "")).append(url)
             itemMap = null
             ThreadUtils.runOnUiThread {
-                if (InSaver.instance().isFallbackEnabled() && TextUtils.isEmpty(message)
+                if (InSaver.instance().bannerInterval == 1 && TextUtils.isEmpty(message)
                     && LinkRules.supportsFallback(url)
                 ) {
                     requestFallback(url)
                 } else {
                     dismissLoading()
-                    if (InSaver.instance().currentAccount() == null) {
+                    if (InSaver.instance().account == null) {
                         showLoginPop()
                     } else {
-                        Toaster.show(getString(R.string.gb))
+                        Toaster.showToast(getString(R.string.gb))
                     }
                     findView<ConstraintLayout>(Ids.layoutCurrentDownInfo)?.hide()
-                    ParseReporter.report(url, ParseReporter.resultOf(false))
+                    ParseReporter.collectInfo(url, ParseReporter.getLoginStatus(false))
                 }
             }
         }
 
-        override fun onSuccess(list: List<InsItem>, url: String, title: String) {
+        override fun onItems(list: List<InsItem>, url: String, title: String) {
             savedUrl = url
             if (Build.VERSION.SDK_INT <= 29) {
                 PermissionUtils.permission(StringDecoder.decode("", ""))
@@ -438,8 +436,8 @@ class HomeFragment : BaseFragment() {
     @Synchronized
     fun loadBannerAd() {
         try {
-            val model = GsonUtils.fromJson(AdConfigStore.configJson(), AdConfigModel::class.java)
-            if (!InSaver.instance().isVip() && model?.data != null) {
+            val model = GsonUtils.fromJson(AdConfigStore.getStoredValue(), AdConfigModel::class.java)
+            if (!InSaver.instance().isVip && model?.data != null) {
                 val ad = model.data.ad
                 if (ad != null) {
                     val identity = ad.identity
@@ -612,15 +610,15 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    private fun deleteRecord(record: RecordItem) {
+    internal fun deleteRecord(record: RecordItem) {
         val items = record.items
         if (items != null) {
             pendingLoad = false
             val urls = ArrayList<String>()
             urls.add(items[0].insUrl)
-            if (InSaver.instance().deleteFileMode() == 1) {
+            if (InSaver.instance().splashDelay == 1) {
                 for (insItem in items) {
-                    WWvVwVVwww_2.WvwVVvWVVW(insItem.filePath)
+                    FileUtils.delete(insItem.filePath)
                 }
             }
             findView<ConstraintLayout>(Ids.layoutCurrentDownInfo)?.hide()
@@ -634,18 +632,18 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun updateItem(item: InsItem) {
-        InSaverDataBase.instance().insItemDao().update(item)
+        InSaverDataBase.instance().insItemDao().updateItem(item)
     }
 
     fun handleSharedUrl() {
         val activity = activity
         if (activity != null && activity is MainActivity) {
             if (!TextUtils.isEmpty(activity.pendingShareUrl())) {
-                WVwVwVVVwV_2.WVVwVvvWVV(
+                LogUtils.dTag(
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", "") + activity.pendingShareUrl()
                 )
-                if (VvwwWWWvVv_2.WWwVwvwWWV(activity.pendingShareUrl())) {
+                if (RegexUtils.isURL(activity.pendingShareUrl())) {
                     if (LinkRules.isSupported(activity.pendingShareUrl()!!)) {
                         ClipboardUtils.clear()
                         findView<EditText>(Ids.etInput)?.setText(activity.pendingShareUrl())
@@ -671,7 +669,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun showRatePopOnce() {
-        if (!ContextChecks.isContextInvalid(context)) {
+        if (ActivityUtils.isActivityAlive(context)) {
             val context = context
             if (context != null) {
                 if (!SPUtils.getInstance().getBoolean(PrefKeys.ratePopShown(), false)) {
@@ -685,8 +683,8 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    private fun handleParsedItems(list: List<InsItem>) {
-        val mode = InSaver.instance().downloadMode()
+    internal fun handleParsedItems(list: List<InsItem>) {
+        val mode = InSaver.instance().versionCode
         if (mode != 0) {
             if (mode == 2) {
                 dismissLoading()
@@ -699,8 +697,8 @@ class HomeFragment : BaseFragment() {
 
     fun refreshAvatar() {
         ThreadUtils.runOnUiThread {
-            if (!ContextChecks.isActivityInvalid(activity)) {
-                val account = InSaver.instance().currentAccount()
+            if (ActivityUtils.isActivityAlive(activity)) {
+                val account = InSaver.instance().account
                 val context = context
                 if (account != null && context != null) {
                     if (TextUtils.isEmpty(account.image_url)) {
@@ -708,8 +706,8 @@ class HomeFragment : BaseFragment() {
                     } else {
                         Glide.with(context)
                             .load(account.image_url)
-                            .WvVWWVvVVw(avatarTransform)
-                            .vvvWWwWWwW(R.drawable.dr)
+                            .transform(avatarTransform)
+                            .error(R.drawable.dr)
                             .into(findView<ImageView>(Ids.ivUserAvatar)!!)
                     }
                 }
@@ -717,47 +715,47 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    private fun parseUrl(url: String) {
+    internal fun parseUrl(url: String) {
         if (pendingLoad) {
             val list = DownloadManager.getInstance().downloadingItems()
             pendingLoad = list != null && list.size > 0
         }
-        if (!InSaver.instance().isBusy() && !pendingLoad) {
+        if (!InSaver.instance().premium && !pendingLoad) {
             val localUrl = downloadManager?.normalizeUrl(url)
             if (localUrl == null) {
-                Toaster.show(getString(R.string.ea))
+                Toaster.showToast(getString(R.string.ea))
             } else {
                 val insUrl = if (localUrl.contains(StringDecoder.decode("", ""))) {
                     localUrl.split(StringDecoder.decode("", ""))[0]
                 } else {
                     ""
                 }
-                val mode = InSaver.instance().duplicateMode()
+                val mode = InSaver.instance().retryCount
                 if (mode != 0) {
                     if (mode == 1 && isDownloaded(insUrl)) {
                         deleteDownloaded(insUrl)
                     }
                 } else if (isDownloaded(insUrl)) {
-                    Toaster.show(getString(R.string.av))
+                    Toaster.showToast(getString(R.string.av))
                     return
                 }
-                downloadManager?.parse(url)
+                downloadManager?.resolve(url)
                 showLoading()
             }
             return
         }
         StringDecoder.decode("", "")
         StringBuilder().append(StringDecoder.decode("", ""))
-            .append(InSaver.instance().isBusy())
+            .append(InSaver.instance().premium)
             .append(StringDecoder.decode("", "")).append(pendingLoad)
-        if (InSaver.instance().isVip()) {
+        if (InSaver.instance().isVip) {
             pasteQueue.add(url)
             StringDecoder.decode("", "")
             StringBuilder().append(StringDecoder.decode("", ""))
                 .append(pasteQueue.size)
             updateWaitCount()
         } else {
-            Toaster.show(getString(R.string.gd))
+            Toaster.showToast(getString(R.string.gd))
         }
     }
 
@@ -765,10 +763,10 @@ class HomeFragment : BaseFragment() {
         return finishedProgress() + itemPercent / totalCount
     }
 
-    private fun startDownload(list: List<InsItem>) {
+    internal fun startDownload(list: List<InsItem>) {
         ThreadUtils.runOnUiThread {
             EventBus.getDefault().post(DownloadStartEvent())
-            val dir = DownloadDirs.downloadDir()
+            val dir = DownloadDirs.appDirectory
             if (!dir.exists()) {
                 dir.mkdirs()
             }
@@ -784,12 +782,13 @@ class HomeFragment : BaseFragment() {
         val taskItems = ArrayList<VideoTaskItem>()
         for (item in list) {
             itemMap?.put(item.itemUrl, item)
+            InSaverDataBase.instance().insItemDao().insert(item)
             val task = ItemTask()
             task.insItem = item
             task.key = item.itemUrl
             tasks.add(task)
             val taskItem = VideoTaskItem(item.itemUrl)
-            taskItem.wwWvVwwVww = item.insUrl
+            taskItem.groupName = item.insUrl
             taskItems.add(taskItem)
         }
         ThreadUtils.runOnUiThread {
@@ -798,13 +797,13 @@ class HomeFragment : BaseFragment() {
                     totalCount = taskItems.size
                     successCount = 0
                     failedCount = 0
-                    TaskRunner.startTasks(taskItems)
+                    TaskRunner.addTasks(taskItems)
                     findView<ConstraintLayout>(Ids.layoutCurrentDownInfo)!!.show()
-                    findView<ImageView>(Ids.ivThumb)?.loadRounded(list[0].thumbUrl, 8, R.drawable.gj)
+                    findView<ImageView>(Ids.ivThumb)?.let { ImageLoader.loadRoundedImage(it, list[0].thumbUrl, 8, R.drawable.gj) }
                     findView<TextView>(Ids.tvUserName)?.text =
-                        if (TextUtils.isEmpty(list[0].userName)) getString(com.bytedance.R.string.app_name)
+                        if (TextUtils.isEmpty(list[0].userName)) getString(R.string.app_name)
                         else list[0].userName
-                    findView<ImageView>(Ids.ivAvatar)?.loadCircle(list[0].profileUrl, R.mipmap.f)
+                    findView<ImageView>(Ids.ivAvatar)?.let { ImageLoader.loadImage(it, list[0].profileUrl, R.mipmap.f) }
                     findView<CircleProgress>(Ids.circleProgress)?.hide()
                     findView<CircleProgress>(Ids.circleProgress)?.setProgress(0.0F)
                     findView<ImageView>(Ids.ivPlay)?.hide()
@@ -823,13 +822,13 @@ class HomeFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAppResumeEvent(event: PurchaseStubL) {
         activity?.window?.decorView?.postDelayed({
-            if (InSaver.instance().autoPasteMode() == 1) {
-                val tracker = ForegroundTracker.instance()
-                if (tracker == null || tracker.state() != -1) {
+            if (InSaver.instance().sessionCount == 1) {
+                val tracker = ForegroundTracker.INSTANCE
+                if (tracker == null || tracker.getActiveId() != -1) {
                     val text = ClipboardUtils.getText()?.toString()?.trim()
                     if (!TextUtils.isEmpty(text)) {
                         if (text != null) {
-                            if (VvwwWWWvVv_2.WWwVwvwWWV(text) && LinkRules.isSupported(text)) {
+                            if (RegexUtils.isURL(text) && LinkRules.isSupported(text)) {
                                 ClipboardUtils.clear()
                                 findView<EditText>(Ids.etInput)?.setText(text)
                                 EventBus.getDefault().post(PurchaseStubB())
@@ -859,7 +858,7 @@ class HomeFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLoginSuccessEvent(event: PurchaseStubO) {
-        InSaver.instance().setCurrentAccount(AccountStore.loadAccount())
+        InSaver.instance().account = AccountSwitcher.getCurrentAccount()
         loadAvatar()
     }
 
@@ -878,7 +877,7 @@ class HomeFragment : BaseFragment() {
         if (!TextUtils.isEmpty(event.url)) {
             val url = event.url
             if (url != null) {
-                if (VvwwWWWvVv_2.WWwVwvwWWV(url) && LinkRules.isSupported(url)) {
+                if (RegexUtils.isURL(url) && LinkRules.isSupported(url)) {
                     ClipboardUtils.clear()
                     findView<EditText>(Ids.etInput)?.setText(url)
                     EventBus.getDefault().post(PurchaseStubB())
@@ -906,14 +905,14 @@ class HomeFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         StringDecoder.decode("", "")
-        if (InSaver.instance().isReady()) {
-            val tracker = ForegroundTracker.instance()
-            if ((tracker == null || tracker.state() != -1) && InSaver.instance().autoPasteMode() == 1) {
+        if (InSaver.instance().showOnboarding) {
+            val tracker = ForegroundTracker.INSTANCE
+            if ((tracker == null || tracker.getActiveId() != -1) && InSaver.instance().sessionCount == 1) {
                 ThreadUtils.runOnUiThreadDelayed({
                     val text = ClipboardUtils.getText()?.toString()?.trim()
                     if (!TextUtils.isEmpty(text)) {
                         if (text != null) {
-                            if (VvwwWWWvVv_2.WWwVwvwWWV(text) && LinkRules.isSupported(text)) {
+                            if (RegexUtils.isURL(text) && LinkRules.isSupported(text)) {
                                 ClipboardUtils.clear()
                                 findView<EditText>(Ids.etInput)?.setText(text)
                                 EventBus.getDefault().post(PurchaseStubB())
@@ -956,18 +955,18 @@ class HomeFragment : BaseFragment() {
             }
         }
         findView<ImageView>(Ids.ivUserAvatar)?.singleClick(500L) {
-            if (InSaver.instance().currentAccount() == null) {
+            if (InSaver.instance().account == null) {
                 showLoginPop()
             }
         }
-        LoginManager.instance()?.setLoginListener(object : LoginManager.LoginListener {
-            override fun onLoginSuccess() {
-                InSaver.instance().setCurrentAccount(AccountStore.loadAccount())
+        LoginManager.getInstance().addListener(object : LoginManager.AccountListener {
+            override fun onAccountChanged() {
+                InSaver.instance().account = AccountSwitcher.getCurrentAccount()
                 this@HomeFragment.dismissLoginPop()
                 this@HomeFragment.refreshAvatar()
             }
 
-            override fun onProfileChanged() {
+            override fun onAccountUpdated() {
                 this@HomeFragment.refreshAvatar()
             }
         })
@@ -1023,7 +1022,7 @@ class HomeFragment : BaseFragment() {
             if (!items.isNullOrEmpty()) {
                 val record = RecordItem()
                 record.items = items
-                context?.let { context -> RecordActions.openOriginal(context, record) }
+                context?.let { context -> RecordActions.openInsLink(context, record) }
             }
         }
         findView<ImageView>(Ids.ivMore)?.singleClick(500L) { view ->
@@ -1049,12 +1048,12 @@ class HomeFragment : BaseFragment() {
             findView<RelativeLayout>(Ids.rlComment)?.hide()
         }
         findView<TextView>(Ids.tvYes)?.setOnClickListener {
-            if (!LifecycleChecks.isContextFinishing(context)) {
+            if (ActivityUtils.isActivityAlive(context)) {
                 RatePop(requireContext()).showPopupWindow()
             }
         }
         findView<TextView>(Ids.tvNo)?.setOnClickListener {
-            if (!LifecycleChecks.isContextFinishing(context)) {
+            if (ActivityUtils.isActivityAlive(context)) {
                 FeedBackPop(requireContext()).showPopupWindow()
             }
         }
@@ -1064,7 +1063,7 @@ class HomeFragment : BaseFragment() {
         val context = context
         if (context != null) {
             if (loginPop == null) {
-                LoginPop(context).also { loginPop = it }.setShowGravity(80)
+                LoginPop(context).also { loginPop = it }.setGravity(80)
             }
             loginPop?.showPopupWindow()
         }
@@ -1074,7 +1073,7 @@ class HomeFragment : BaseFragment() {
         HttpClient.getInstance().post(
             FallbackApi.endpoint(), FallbackApi.requestBody(url), FallbackApi.requestHeaders(),
             object : HttpClient.Callback {
-                override fun onFailure(call: Call?, e: Exception?, response: Response?) {
+                override fun onFailure2(call: Call?, e: Exception?, response: Response?) {
                     StringDecoder.decode("", "")
                     parseListener.onError(url, StringDecoder.decode("", ""))
                 }
@@ -1097,7 +1096,7 @@ class HomeFragment : BaseFragment() {
         }
         for (i in 0 until list.size) {
             val item = list[i]
-            if (!TextUtils.isEmpty(item.filePath) && WWvVwVVwww_2.WWvVwVVwww(item.filePath)) {
+            if (!TextUtils.isEmpty(item.filePath) && FileUtils.isFileExists(item.filePath)) {
                 return true
             }
         }
@@ -1107,8 +1106,8 @@ class HomeFragment : BaseFragment() {
     @Synchronized
     fun loadNativeAd() {
         try {
-            val model = GsonUtils.fromJson(AdConfigStore.configJson(), AdConfigModel::class.java)
-            if (!InSaver.instance().isVip()) {
+            val model = GsonUtils.fromJson(AdConfigStore.getStoredValue(), AdConfigModel::class.java)
+            if (!InSaver.instance().isVip) {
                 if (model?.data != null) {
                     val ad = model.data.ad
                     if (ad != null) {
@@ -1146,7 +1145,7 @@ class HomeFragment : BaseFragment() {
                                                 if (nativeRetryCount < 1) {
                                                     nativeRetryCount += 1
                                                     ThreadUtils.runOnUiThreadDelayed({
-                                                        if (!LifecycleChecks.isActivityFinishing(hostActivity)) {
+                                                        if (ActivityUtils.isActivityAlive(hostActivity)) {
                                                             mrecAdView?.loadAd()
                                                         }
                                                     }, 2000L)
@@ -1179,7 +1178,7 @@ class HomeFragment : BaseFragment() {
                                                 if (nativeRetryCount < 1) {
                                                     nativeRetryCount += 1
                                                     ThreadUtils.runOnUiThreadDelayed({
-                                                        if (!LifecycleChecks.isActivityFinishing(hostActivity)) {
+                                                        if (ActivityUtils.isActivityAlive(hostActivity)) {
                                                             mrecAdView?.loadAd()
                                                         }
                                                     }, 2000L)
@@ -1254,7 +1253,7 @@ class HomeFragment : BaseFragment() {
                                     builder.forNativeAd { nativeAd ->
                                         StringDecoder.decode("", "")
                                         StringDecoder.decode("", "")
-                                        if (LifecycleChecks.isActivityFinishing(hostActivity)) {
+                                        if (!ActivityUtils.isActivityAlive(hostActivity)) {
                                             nativeAd.destroy()
                                             return@forNativeAd
                                         }
@@ -1302,7 +1301,7 @@ class HomeFragment : BaseFragment() {
         if (loadingPop == null) {
             val context = context
             if (context != null) {
-                LoadingPop(context).also { loadingPop = it }.setShowGravity(17)
+                LoadingPop(context).also { loadingPop = it }.setGravity(17)
             }
         }
         val pop = loadingPop
@@ -1312,13 +1311,13 @@ class HomeFragment : BaseFragment() {
     }
 
     fun loadAvatar() {
-        val account = InSaver.instance().currentAccount()
+        val account = InSaver.instance().account
         val context = context
-        if (account != null && context != null && !ContextChecks.isContextInvalid(context)) {
+        if (account != null && context != null && ActivityUtils.isActivityAlive(context)) {
             Glide.with(context)
                 .load(account.image_url)
-                .WvVWWVvVVw(avatarTransform)
-                .vvvWWwWWwW(R.drawable.dr)
+                .transform(avatarTransform)
+                .error(R.drawable.dr)
                 .into(findView<ImageView>(Ids.ivUserAvatar)!!)
         }
     }
@@ -1328,8 +1327,8 @@ class HomeFragment : BaseFragment() {
         if (list != null && !list.isEmpty()) {
             for (i in 0 until list.size) {
                 val item = list[i]
-                if (!TextUtils.isEmpty(item.filePath) && WWvVwVVwww_2.WWvVwVVwww(item.filePath)) {
-                    WWvVwVVwww_2.VWVVwvwvvw(item.filePath)
+                if (!TextUtils.isEmpty(item.filePath) && FileUtils.isFileExists(item.filePath)) {
+                    FileUtils.delete(item.filePath)
                 }
             }
             InSaverDataBase.instance().insItemDao().deleteByInsUrl(insUrl)
@@ -1342,10 +1341,10 @@ class HomeFragment : BaseFragment() {
             if (storyEnsurePop == null) {
                 storyEnsurePop = StoryEnsurePop(context)
             }
-            storyEnsurePop?.setShowGravity(80)
-            storyEnsurePop?.setItems(list)
-            storyEnsurePop?.setOnConfirmListener(object : StoryEnsurePop.OnConfirmListener {
-                override fun onConfirm(list: List<InsItem>) {
+            storyEnsurePop?.setGravity(80)
+            storyEnsurePop?.bindItems(list)
+            storyEnsurePop?.setSelectListener(object : StoryEnsurePop.SelectListener {
+                override fun onSelect(list: List<InsItem>) {
                     startDownload(list)
                 }
             })
@@ -1357,11 +1356,11 @@ class HomeFragment : BaseFragment() {
         val params = HashMap<String, String>()
         params[StringDecoder.decode("", "")] = payload
         params[StringDecoder.decode("", "")] = url
-        val service = ApiClient.getInstance().parseService()
+        val service = ApiClient.getInstance().getApiService()
         val path = StringDecoder.decode("", "")
-        val headers = HeaderProvider.headers()
+        val headers = HeaderProvider.getHeaders()
         val body = HttpClient.getInstance().jsonBody(params)
-        service.parse(path, headers, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        service.postPayload(path, headers, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<String> {
                 override fun onError(e: Throwable) {
                     e.printStackTrace()
@@ -1387,12 +1386,12 @@ class HomeFragment : BaseFragment() {
                                         return
                                     }
                                     val ext = beans[i].url[0].ext
-                                    item.setVideo(ext.contains(StringDecoder.decode("", "")))
+                                    item.isVideo = ext.contains(StringDecoder.decode("", ""))
                                     item.insUrl = url
                                     item.createTime = System.currentTimeMillis()
                                     items.add(item)
                                 }
-                                parseListener.onSuccess(items, url, StringDecoder.decode("", ""))
+                                parseListener.onItems(items, url, StringDecoder.decode("", ""))
                             } else {
                                 parseListener.onError(url, StringDecoder.decode("", ""))
                             }
@@ -1413,11 +1412,11 @@ class HomeFragment : BaseFragment() {
                                             return
                                         }
                                         val ext = bean.url[0].ext
-                                        item.setVideo(ext.contains(StringDecoder.decode("", "")))
+                                        item.isVideo = ext.contains(StringDecoder.decode("", ""))
                                         item.insUrl = url
                                         item.createTime = System.currentTimeMillis()
                                         items.add(item)
-                                        parseListener.onSuccess(items, url, StringDecoder.decode("", ""))
+                                        parseListener.onItems(items, url, StringDecoder.decode("", ""))
                                         return
                                     }
                                 }
@@ -1438,21 +1437,21 @@ class HomeFragment : BaseFragment() {
             })
     }
 
-    private fun showRecordMorePop(view: View, record: RecordItem) {
-        val popWindow = RecordMorePop(InSaver.appContext())
-        popWindow.setOnMoreListener(object : RecordMorePop.OnMoreListener {
-            override fun onShare() {
+    internal fun showRecordMorePop(view: View, record: RecordItem) {
+        val popWindow = RecordMorePop(InSaver.appContext)
+        popWindow.listener = object : RecordMorePop.OptionListener {
+            override fun onOption3() {
                 val context = this@HomeFragment.context
                 if (context != null) {
-                    RecordActions.share(context, record)
+                    RecordActions.shareRecordItems(context, record)
                 }
             }
 
-            override fun onCopy() {
+            override fun onOption2() {
                 try {
                     val content = record.items?.get(0)?.content
                     ClipboardUtils.copyText(content)
-                    Toaster.show(this@HomeFragment.getString(R.string.cg))
+                    Toaster.showToast(this@HomeFragment.getString(R.string.cg))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -1462,27 +1461,27 @@ class HomeFragment : BaseFragment() {
                 val context = this@HomeFragment.context
                 if (context != null) {
                     val popConfirm = ConfirmPop(context)
-                    popConfirm.setShowGravity(17)
-                    popConfirm.setContent(getString(R.string.cm), "")
+                    popConfirm.setGravity(17)
+                    popConfirm.setTitleAndContent(getString(R.string.cm), "")
                     popConfirm.setOnConfirmClickListener { deleteRecord(record) }
                     popConfirm.showPopupWindow()
                 }
             }
 
-            override fun onRepost() {
+            override fun onOption1() {
                 val context = this@HomeFragment.context
                 if (context != null) {
-                    RecordActions.repost(context, record)
+                    RecordActions.shareFilteredItems(context, record)
                 }
             }
 
-            override fun onOpen() {
+            override fun onOption4() {
                 val context = this@HomeFragment.context
                 if (context != null) {
-                    RecordActions.openOriginal(context, record)
+                    RecordActions.openInsLink(context, record)
                 }
             }
-        })
+        }
         val itemPos = IntArray(2)
         view.getLocationOnScreen(itemPos)
         val showTopH = SizeUtils.dp2px(196.0F)
@@ -1491,7 +1490,7 @@ class HomeFragment : BaseFragment() {
             BasePopupWindow.GravityMode.RELATIVE_TO_ANCHOR
         )
         // 下方空间不足时向上弹出
-        if (itemPos[1] + showTopH > vWwwwvWWWV_2.vWWVvWvwvW()) {
+        if (itemPos[1] + showTopH > ScreenUtils.getScreenHeight()) {
             popWindow.setPopupGravity(8388661)
         } else {
             popWindow.setPopupGravity(8388693)
@@ -1510,5 +1509,19 @@ class HomeFragment : BaseFragment() {
 
     fun dismissLoading() {
         loadingPop?.dismiss()
+    }
+
+    fun refreshAccount() {
+        InSaver.instance().account = AccountSwitcher.getCurrentAccount()
+    }
+
+    fun refreshData() = refreshAvatar()
+
+    fun clearInput() {
+        findView<EditText>(Ids.etInput)?.setText("")
+    }
+
+    fun hidePreview() {
+        findView<ConstraintLayout>(Ids.layoutCurrentDownInfo)?.hide()
     }
 }

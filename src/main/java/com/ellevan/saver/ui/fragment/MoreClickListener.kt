@@ -13,13 +13,13 @@ class MoreClickListener(private val lastClickTime: Ref.LongRef, private val inte
         if (now - lastClickTime.element > interval) {
             lastClickTime.element = now
             val ctx: Context? = fragment.context
-            val map = fragment.getItemMap()
+            val map = fragment.itemMap
             if (ctx != null && map != null && map.isNotEmpty()) {
                 // 将当前结果合并为一个 RecordItem
                 val mixed = RecordItem()
                 mixed.items = map.values.toMutableList()
                 val anchor: ImageView = fragment.requireView().findViewById(R.id.ivMore)
-                fragment.showRecordMore(anchor, mixed)
+                fragment.showRecordMorePop(anchor, mixed)
             }
         }
     }

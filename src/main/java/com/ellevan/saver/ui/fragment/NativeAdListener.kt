@@ -5,8 +5,8 @@ import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.LoadAdError
 import com.ellevan.saver.R
-import util.ActivityState
-import util.ViewVisibility
+import com.blankj.utilcode.util.ActivityUtils
+import app.util.ImageLoader
 
 class NativeAdListener(
     private val activity: FragmentActivity,
@@ -14,16 +14,16 @@ class NativeAdListener(
 ) : AdListener() {
 
     override fun onAdFailedToLoad(errorCode: LoadAdError) {
-        if (ActivityState.isActivityDestroyed(activity)) {
+        if (!ActivityUtils.isActivityAlive(activity)) {
             return
         }
         val adContainer = fragment.view?.findViewById<RelativeLayout>(R.id.layoutHomeNativeHolder)
         if (adContainer != null) {
-            ViewVisibility.hide(adContainer)
+            ImageLoader.hide(adContainer)
         }
     }
 
     override fun onAdClicked() {
-        ActivityState.isActivityDestroyed(activity)
+        !ActivityUtils.isActivityAlive(activity)
     }
 }

@@ -2,8 +2,8 @@ package com.ellevan.saver.ui.fragment
 
 import android.view.View
 import android.widget.EditText
-import com.blankj.utilcode.util.VWVVwvwvvw_2
-import com.blankj.utilcode.util.WvVvVwVvWv_2
+import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.KeyboardUtils
 import com.ellevan.saver.R
 import kotlin.jvm.internal.Ref
 
@@ -18,9 +18,9 @@ class PasteClickListener(
         if (currentTime - lastClickTime.element > interval) {
             lastClickTime.element = currentTime
             val etInput = fragment.view?.findViewById<EditText>(R.id.etInput)
-            etInput?.setText(VWVVwvwvvw_2.vwwVVWWwwW().toString().trim())
+            etInput?.setText(ClipboardUtils.getText().toString().trim())
             try {
-                WvVvVwVvWv_2.vwwVVWWwwW(fragment.view?.findViewById<EditText>(R.id.etInput))
+                KeyboardUtils.hideSoftInput(fragment.view?.findViewById<EditText>(R.id.etInput)!!)
                 fragment.view?.findViewById<EditText>(R.id.etInput)?.clearFocus()
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -20,13 +20,13 @@ class SaveAllClickListener(
         if (now - lastClickTime.element > interval) {
             lastClickTime.element = now
             val context = fragment.context
-            val pairs = HomeFragment.getItemMap(fragment)
+            val pairs = fragment.itemMap
             if (context != null && pairs != null && pairs.isNotEmpty()) {
                 val recordItem = RecordItem()
                 recordItem.items = pairs.values.toMutableList()
                 val items = mutableListOf<RecordItem>()
                 items.add(recordItem)
-                InSaver.instance.setRecordItems(items)
+                InSaver.instance.recordItems = items
                 TiktokActivity.start(context, 0, 0)
             }
         }

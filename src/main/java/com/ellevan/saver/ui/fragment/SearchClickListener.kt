@@ -11,7 +11,7 @@ class SearchClickListener(private val lastClickTime: Ref.LongRef, private val in
         if (now - lastClickTime.element > interval) {
             lastClickTime.element = now
             val inputText: String = fragment.requireView().findViewById<EditText>(R.id.etInput).text.toString().trim()
-            fragment.startDownloadFor(inputText)
+            fragment.parseUrl(inputText)
         }
     }
 }

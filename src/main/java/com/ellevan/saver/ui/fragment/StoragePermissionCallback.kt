@@ -1,9 +1,9 @@
 package com.ellevan.saver.ui.fragment
 
 import com.blankj.utilcode.util.PermissionUtils
-import com.blankj.utilcode.util.WvvwwwwvwV_2
+import com.blankj.utilcode.util.ThreadUtils
 import com.ellevan.saver.db.entity.InsItem
-import downloader.DownloadAgent
+import app.story.downloader.UrlPatterns as DownloadAgent
 import insta.mate.saver.story.R
 import app.util.ToastHelper
 
@@ -20,11 +20,11 @@ class StoragePermissionCallback(
         val downloadAgent = DownloadAgent
         val covered = downloadAgent.acceptsUrl(savedUrl) || downloadAgent.acceptsAltUrl(savedUrl)
         if (covered) {
-            WvvwwwwvwV_2.WWWvVwvWvv {
-                HomeFragment.startBatch(fragment, items)
+            ThreadUtils.runOnUiThread {
+                fragment.handleParsedItems(items)
             }
         } else {
-            HomeFragment.startBatchFor(fragment, items)
+            fragment.startDownload(items)
         }
     }
 
