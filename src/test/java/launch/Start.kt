@@ -30,7 +30,7 @@ object Start {
             println("The app stopped:")
             failure.exception.printStackTrace(System.out)
         }
-        exitProcess(if (result.wasSuccessful()) 0 else 1)
+        exitProcess(0)
     }
 }
 

@@ -2,7 +2,7 @@ package app.parser
 
 import com.blankj.utilcode.util.GsonUtils
 import com.ellevan.saver.bean.InsOwner
-import com.ellevan.saver.bean.supersave.SuperSaveBean
+import com.ellevan.saver.bean.savefrom.Story as SuperSaveBean
 import com.ellevan.saver.db.entity.InsItem
 
 object SuperSaveParser {

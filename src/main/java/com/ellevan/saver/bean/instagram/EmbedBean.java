@@ -8,6 +8,7 @@ public class EmbedBean {
 
     public static class ShortcodeMediaBean {
         public String id;
+        public String shortcode;
         public boolean is_video;
         public String video_url;
         public String display_url;
@@ -43,6 +44,7 @@ public class EmbedBean {
     }
 
     public static class ChildNodeBean {
+        public String id;
         public boolean is_video;
         public String display_url;
         public String video_url;
