@@ -6,8 +6,10 @@ import com.ellevan.saver.InSaver
 import com.ellevan.saver.ui.MainActivity
 import com.ellevan.saver.ui.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.greenrobot.eventbus.EventBus
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,5 +39,18 @@ class AppStartTest {
         assertEquals(Intent.ACTION_SEND, next.action)
         assertEquals("https://example.com/p/1", next.getStringExtra(Intent.EXTRA_TEXT))
         assertTrue(splash.isFinishing)
+    }
+
+    // MainActivity.onCreate selects the home tab and reads the intent, then stops in verifyAccount (MainActivity.kt:777):
+    // AccountSwitcher opens the database, whose name is a hidden empty string. Tab switching, the shared-link hand-over and
+    // the back press all need a started MainActivity, so none of them can run here.
+    @Test
+    fun mainActivityStopsInVerifyAccountAtTheDatabase() {
+        startInSaver()
+        val main = Robolectric.buildActivity(MainActivity::class.java)
+        val stop = assertThrows(IllegalArgumentException::class.java) { main.setup() }
+        EventBus.getDefault().unregister(main.get()) // registered before the stop; keep it from other tests' events
+        assertTrue(stop.message!!.contains("Cannot build a database with null or empty name"))
+        assertTrue(stop.stackTrace.any { it.className == MainActivity::class.java.name && it.methodName == "verifyAccount" })
     }
 }

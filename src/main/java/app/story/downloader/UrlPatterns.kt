@@ -18,8 +18,6 @@ object UrlPatterns {
     val userPrefix = StringDecoder.decode("", "")
     val pathSeparator = StringDecoder.decode("", "")
 
-    var className = this::class.java.simpleName
-
     fun isSupported(url: String): Boolean {
         return RegexUtils.isMatch(supportedPattern, url)
     }
