@@ -1,7 +1,6 @@
 /* Stand-in for the Play Billing Library's BillingClient. There is no Play Store here: it connects (onBillingSetupFinished with OK),
- * knows no products and no purchases, and so answers unpaid (empty lists); a purchase flow for an unknown product returns an error
- * result, and one for a known product ends with USER_CANCELED, since nobody can pay here. Callbacks run on the main looper, as the
- * library's do. Only a test's own call (BillingClient.ForTests) can make a product or a purchase known. */
+ * knows no products and no purchases, and so answers unpaid (empty lists); a purchase flow returns an error result and an
+ * acknowledgement finds no purchase. Callbacks run on the main looper, as the library's do. */
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -9,22 +8,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 
 public class BillingClient {
-    /** What this stand-in knows: products by id, purchases by token. Empty unless a test fills it through ForTests. */
-    private static final Map<String, ProductDetails> knownProducts = new LinkedHashMap<>();
-    private static final Map<String, Purchase> knownPurchases = new LinkedHashMap<>();
-
-    private final PurchasesUpdatedListener purchasesUpdatedListener;
     private volatile boolean ready;
 
-    private BillingClient(Builder builder) {
-        purchasesUpdatedListener = builder.listener;
-    }
+    private BillingClient() {}
 
     public static Builder newBuilder(Context context) {
         return new Builder();
@@ -47,51 +35,30 @@ public class BillingClient {
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
         post(() -> {
-            List<ProductDetails> found = new ArrayList<>();
             BillingResult result = check();
             if (result == null) {
                 for (QueryProductDetailsParams.Product product : params.productList) {
                     if (!isProductType(product.productType)) {
                         result = result(BillingResponseCode.DEVELOPER_ERROR, "Invalid product type: " + product.productType);
-                        found.clear();
                         break;
-                    }
-                    synchronized (BillingClient.class) {
-                        ProductDetails details = knownProducts.get(product.productId);
-                        if (details != null && details.productType.equals(product.productType)) {
-                            found.add(details);
-                        }
                     }
                 }
             }
-            listener.onProductDetailsResponse(result != null ? result : result(BillingResponseCode.OK, ""), found);
+            listener.onProductDetailsResponse(result != null ? result : result(BillingResponseCode.OK, ""), new ArrayList<>());
         });
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
         post(() -> {
-            List<Purchase> found = new ArrayList<>();
             BillingResult result = check();
             if (result == null && !isProductType(params.productType)) {
                 result = result(BillingResponseCode.DEVELOPER_ERROR, "Invalid product type: " + params.productType);
             }
-            if (result == null) {
-                synchronized (BillingClient.class) {
-                    for (Purchase purchase : knownPurchases.values()) {
-                        if (purchase.productType.equals(params.productType)) {
-                            found.add(purchase);
-                        }
-                    }
-                }
-            }
-            listener.onQueryPurchasesResponse(result != null ? result : result(BillingResponseCode.OK, ""), found);
+            listener.onQueryPurchasesResponse(result != null ? result : result(BillingResponseCode.OK, ""), new ArrayList<>());
         });
     }
 
-    /**
-     * An unknown product or offer gives ITEM_UNAVAILABLE, an owned one ITEM_ALREADY_OWNED. For a known product the flow "opens" (OK)
-     * and ends, on the main looper, in the PurchasesUpdatedListener with USER_CANCELED: nobody can pay here.
-     */
+    /** No product is known here, so a flow never opens: ITEM_UNAVAILABLE. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         BillingResult failure = check();
         if (failure != null) {
@@ -100,42 +67,14 @@ public class BillingClient {
         if (params.productDetailsParamsList.isEmpty()) {
             return result(BillingResponseCode.DEVELOPER_ERROR, "No product to buy");
         }
-        BillingFlowParams.ProductDetailsParams wanted = params.productDetailsParamsList.get(0);
-        String productId = wanted.productDetails == null ? null : wanted.productDetails.getProductId();
-        synchronized (BillingClient.class) {
-            ProductDetails known = knownProducts.get(productId);
-            if (known == null || !hasOffer(known, wanted.offerToken)) {
-                return result(BillingResponseCode.ITEM_UNAVAILABLE, "Unknown product: " + productId);
-            }
-            for (Purchase purchase : knownPurchases.values()) {
-                if (purchase.getProducts().contains(productId)) {
-                    return result(BillingResponseCode.ITEM_ALREADY_OWNED, "Already owned: " + productId);
-                }
-            }
-        }
-        post(() -> {
-            if (purchasesUpdatedListener != null) {
-                purchasesUpdatedListener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "Nobody can pay here"), null);
-            }
-        });
-        return result(BillingResponseCode.OK, "");
+        ProductDetails wanted = params.productDetailsParamsList.get(0).productDetails;
+        return result(BillingResponseCode.ITEM_UNAVAILABLE, "Unknown product: " + (wanted == null ? null : wanted.getProductId()));
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
         post(() -> {
             BillingResult result = check();
-            if (result == null) {
-                synchronized (BillingClient.class) {
-                    Purchase purchase = knownPurchases.get(params.getPurchaseToken());
-                    if (purchase == null) {
-                        result = result(BillingResponseCode.ITEM_NOT_OWNED, "Unknown purchase token");
-                    } else {
-                        knownPurchases.put(purchase.getPurchaseToken(), purchase.acknowledge());
-                        result = result(BillingResponseCode.OK, "");
-                    }
-                }
-            }
-            listener.onAcknowledgePurchaseResponse(result);
+            listener.onAcknowledgePurchaseResponse(result != null ? result : result(BillingResponseCode.ITEM_NOT_OWNED, "Unknown purchase token"));
         });
     }
 
@@ -148,19 +87,6 @@ public class BillingClient {
         return ProductType.SUBS.equals(type) || ProductType.INAPP.equals(type);
     }
 
-    private static boolean hasOffer(ProductDetails details, String offerToken) {
-        List<ProductDetails.SubscriptionOfferDetails> offers = details.getSubscriptionOfferDetails();
-        if (offers == null) {
-            return true;
-        }
-        for (ProductDetails.SubscriptionOfferDetails offer : offers) {
-            if (offer.getOfferToken().equals(offerToken)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static BillingResult result(int code, String message) {
         return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
     }
@@ -170,12 +96,10 @@ public class BillingClient {
     }
 
     public static final class Builder {
-        private PurchasesUpdatedListener listener;
-
         private Builder() {}
 
+        /** No purchase ever updates here, so the listener is never called. */
         public Builder setListener(PurchasesUpdatedListener listener) {
-            this.listener = listener;
             return this;
         }
 
@@ -184,7 +108,7 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            return new BillingClient(this);
+            return new BillingClient();
         }
     }
 
@@ -194,54 +118,11 @@ public class BillingClient {
         int USER_CANCELED = 1;
         int ITEM_UNAVAILABLE = 4;
         int DEVELOPER_ERROR = 5;
-        int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
     }
 
     public @interface ProductType {
         String INAPP = "inapp";
         String SUBS = "subs";
-    }
-
-    /**
-     * For tests only: nothing in src/main calls this. The one way to make a product or a purchase known to every BillingClient in
-     * this process; {@link #clear()} forgets them again.
-     */
-    public static final class ForTests {
-        private ForTests() {}
-
-        /** Makes a product known. A subscription ({@link ProductType#SUBS}) gets one offer with one pricing phase. */
-        public static ProductDetails addProduct(String productId, String productType, String title, String formattedPrice,
-                String offerToken) {
-            List<ProductDetails.SubscriptionOfferDetails> offers = null;
-            if (ProductType.SUBS.equals(productType)) {
-                ProductDetails.PricingPhases phases = new ProductDetails.PricingPhases(
-                        Collections.singletonList(new ProductDetails.PricingPhase(formattedPrice)));
-                offers = Collections.singletonList(new ProductDetails.SubscriptionOfferDetails(offerToken, phases));
-            }
-            ProductDetails details = new ProductDetails(productId, productType, title, offers);
-            synchronized (BillingClient.class) {
-                knownProducts.put(productId, details);
-            }
-            return details;
-        }
-
-        /** Makes a purchase of one product known; purchaseState is a {@link Purchase.PurchaseState} value. */
-        public static Purchase addPurchase(String productId, String productType, String purchaseToken, int purchaseState,
-                boolean acknowledged) {
-            Purchase purchase = new Purchase(Collections.singletonList(productId), productType, purchaseToken, purchaseState,
-                    acknowledged);
-            synchronized (BillingClient.class) {
-                knownPurchases.put(purchaseToken, purchase);
-            }
-            return purchase;
-        }
-
-        public static void clear() {
-            synchronized (BillingClient.class) {
-                knownProducts.clear();
-                knownPurchases.clear();
-            }
-        }
     }
 }

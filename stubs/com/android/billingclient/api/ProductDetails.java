@@ -1,22 +1,15 @@
-/* Stand-in for the Play Billing Library's ProductDetails: id, type, title and, for a subscription, its offers with their pricing
- * phases. Only a test's own call (BillingClient.ForTests) makes one. */
+/* Stand-in for the Play Billing Library's ProductDetails: id, title and, for a subscription, its offers with their pricing
+ * phases. The billing stand-in knows no products, so none is ever made here. */
 package com.android.billingclient.api;
 
-import java.util.Collections;
 import java.util.List;
 
 public final class ProductDetails {
-    private final String productId;
-    final String productType;
-    private final String title;
-    private final List<SubscriptionOfferDetails> subscriptionOfferDetails;
+    private String productId;
+    private String title;
+    private List<SubscriptionOfferDetails> subscriptionOfferDetails;
 
-    ProductDetails(String productId, String productType, String title, List<SubscriptionOfferDetails> subscriptionOfferDetails) {
-        this.productId = productId;
-        this.productType = productType;
-        this.title = title;
-        this.subscriptionOfferDetails = subscriptionOfferDetails;
-    }
+    private ProductDetails() {}
 
     public String getProductId() {
         return productId;
@@ -31,19 +24,11 @@ public final class ProductDetails {
         return subscriptionOfferDetails;
     }
 
-    @Override
-    public String toString() {
-        return "ProductDetails{productId=" + productId + ", productType=" + productType + ", title=" + title + "}";
-    }
-
     public static final class SubscriptionOfferDetails {
-        private final String offerToken;
-        private final PricingPhases pricingPhases;
+        private String offerToken;
+        private PricingPhases pricingPhases;
 
-        SubscriptionOfferDetails(String offerToken, PricingPhases pricingPhases) {
-            this.offerToken = offerToken;
-            this.pricingPhases = pricingPhases;
-        }
+        private SubscriptionOfferDetails() {}
 
         public String getOfferToken() {
             return offerToken;
@@ -55,11 +40,9 @@ public final class ProductDetails {
     }
 
     public static final class PricingPhases {
-        private final List<PricingPhase> pricingPhaseList;
+        private List<PricingPhase> pricingPhaseList;
 
-        PricingPhases(List<PricingPhase> pricingPhaseList) {
-            this.pricingPhaseList = Collections.unmodifiableList(pricingPhaseList);
-        }
+        private PricingPhases() {}
 
         public List<PricingPhase> getPricingPhaseList() {
             return pricingPhaseList;
@@ -67,11 +50,9 @@ public final class ProductDetails {
     }
 
     public static final class PricingPhase {
-        private final String formattedPrice;
+        private String formattedPrice;
 
-        PricingPhase(String formattedPrice) {
-            this.formattedPrice = formattedPrice;
-        }
+        private PricingPhase() {}
 
         public String getFormattedPrice() {
             return formattedPrice;
