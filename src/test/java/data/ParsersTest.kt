@@ -74,6 +74,12 @@ class ParsersTest {
             "owner":{"id":"7","username":"bob","profile_pic_url":"bobpic"},"edge_media_to_caption":{"edges":[{"node":{"text":"t"}}]}}"""
         assertEquals(listOf(Triple("v.mp4", "v.jpg", true)), media(InstaParser.parseEmbedItems("""{"shortcode_media":$video}""", "u")))
         assertEquals(listOf(Triple("v.mp4", "v.jpg", true)), media(InstaParser.parseGqlItems("""{"gql_data":{"shortcode_media":$video}}""", "u")))
+        // A post without a caption keeps its media, with no text.
+        val uncaptioned = InstaParser.parseEmbedItems("""{"shortcode_media":${video.replace("""[{"node":{"text":"t"}}]""", "[]")}}""", "u")
+        assertEquals(listOf(Triple("v.mp4", "v.jpg", true)), media(uncaptioned))
+        assertEquals("", uncaptioned.single().content)
+        assertEquals(listOf("img1", "vid2"), InstaParser.parseEmbedItems(
+            """{"shortcode_media":${media.replace("""[{"node":{"text":"hello"}}]""", "[]")}}""", "u").map { it.itemUrl })
         // A single image: gql gives it, the embed parser has no branch for it.
         val image = """{"id":"6","shortcode":"I","is_video":false,"display_url":"i.jpg"}"""
         assertEquals(listOf(Triple("i.jpg", "i.jpg", false)), media(InstaParser.parseGqlItems("""{"gql_data":{"shortcode_media":$image}}""", "u")))
@@ -105,6 +111,10 @@ class ParsersTest {
         assertEquals(listOf(Triple("sv", "st", true)), media(InstaParser.parseInfoItems(single, "u")))
         assertEquals(listOf(Triple("st", "st", false)),
             media(InstaParser.parseInfoItems(single.replace(""""video_versions":[{"url":"sv"}],""", ""), "u")))
+        // A post without a caption keeps its media, with no text.
+        val uncaptioned = InstaParser.parseInfoItems(carousel.replace(""","caption":{"text":"cap"}""", ""), "u")
+        assertEquals(media(info), media(uncaptioned))
+        assertEquals(listOf("", ""), uncaptioned.map { it.content })
         assertTrue(InstaParser.parseInfoItems("""{"items":[]}""", "u").isEmpty())
         assertTrue(InstaParser.parseInfoItems("[", "u").isEmpty())
     }
@@ -112,10 +122,12 @@ class ParsersTest {
     @Test
     fun webViewPostAndNoItemsJson() {
         val user = """"pk":"p1","user":{"pk":"8","username":"ed","profile_pic_url":"edpic"},"caption":{"text":"c"}"""
+        // Each slide takes its thumb from its own image versions.
         val post = """{$user,"image_versions2":{"candidates":[{"url":"cover"}]},"carousel_media":[
-            {"video_versions":[{"url":"cv0"}]},{"image_versions2":{"candidates":[{"url":"ci1"}]}}]}"""
+            {"video_versions":[{"url":"cv0"}],"image_versions2":{"candidates":[{"url":"ct0"}]}},
+            {"image_versions2":{"candidates":[{"url":"ci1"}]}}]}"""
         val items = WebViewItemParser.parsePostJson(post, "https://h/p/E/")
-        assertEquals(listOf(Triple("cv0", "cover", true), Triple("ci1", "cover", false)), media(items))
+        assertEquals(listOf(Triple("cv0", "ct0", true), Triple("ci1", "ci1", false)), media(items))
         assertEquals(listOf(0, 1), items.map { it.index })
         items.forEach {
             assertEquals(listOf("8", "ed", "edpic", "p1", "c", "https://h/p/E/"),

@@ -160,7 +160,7 @@ object InstaParser {
                 item.thumbUrl = result.shortcode_media.display_url
                 item.itemUrl = result.shortcode_media.video_url
                 item.insUrl = embedUrl
-                item.content = result.shortcode_media.edge_media_to_caption.edges[0].node.text
+                item.content = result.shortcode_media.edge_media_to_caption?.edges?.firstOrNull()?.node?.text ?: ""
                 items.add(item)
             } else {
                 if (result.shortcode_media.edge_sidecar_to_children != null && result.shortcode_media.edge_sidecar_to_children.edges.isNotEmpty()) {
@@ -184,12 +184,13 @@ object InstaParser {
                             item.itemUrl = dto.node.display_url
                         }
                         item.insUrl = embedUrl
-                        item.content = result.shortcode_media.edge_media_to_caption.edges[0].node.text
+                        item.content = result.shortcode_media.edge_media_to_caption?.edges?.firstOrNull()?.node?.text ?: ""
                         items.add(item)
                     }
                 }
             }
         } catch (e: Exception) {
+            e.printStackTrace()
         }
         return items
     }
@@ -224,6 +225,7 @@ object InstaParser {
                 items.add(item)
             }
         } catch (e: Exception) {
+            e.printStackTrace()
         }
         return items
     }
@@ -348,7 +350,7 @@ object InstaParser {
                 item.thumbUrl = result.items[0].image_versions2.candidates[0].url
                 item.itemUrl = result.items[0].video_versions[0].url
                 item.insUrl = embedUrl
-                item.content = result.items[0].caption.text
+                item.content = result.items[0].caption?.text ?: ""
                 items.add(item)
             }  //main jpg
             else if (result.items[0].video_versions == null &&
@@ -367,7 +369,7 @@ object InstaParser {
                 item.thumbUrl = result.items[0].image_versions2.candidates[0].url
                 item.itemUrl = result.items[0].image_versions2.candidates[0].url
                 item.insUrl = embedUrl
-                item.content = result.items[0].caption.text
+                item.content = result.items[0].caption?.text ?: ""
                 items.add(item)
             } else if (result.items[0].carousel_media != null && result.items[0].carousel_media.size > 0) {
                 for (i in 0 until result.items[0].carousel_media.size) {
@@ -390,11 +392,12 @@ object InstaParser {
                         item.itemUrl = media.image_versions2.candidates[0].url
                     }
                     item.insUrl = embedUrl
-                    item.content = result.items[0].caption.text
+                    item.content = result.items[0].caption?.text ?: ""
                     items.add(item)
                 }
             }
         } catch (e: Exception) {
+            e.printStackTrace()
         }
         return items
     }

@@ -95,8 +95,8 @@ object WebViewItemParser {
                         item.itemUrl = carouselBean.image_versions2.candidates.get(0).url
                         item.isVideo = false
                     }
-                    if (bean.image_versions2 != null && bean.image_versions2.candidates != null && !bean.image_versions2.candidates.isEmpty()) {
-                        item.thumbUrl = bean.image_versions2.candidates.get(0).url
+                    if (carouselBean.image_versions2 != null && carouselBean.image_versions2.candidates != null && !carouselBean.image_versions2.candidates.isEmpty()) {
+                        item.thumbUrl = carouselBean.image_versions2.candidates.get(0).url
                     }
                     if (bean.caption != null && !TextUtils.isEmpty(bean.caption.text)) {
                         item.content = bean.caption.text

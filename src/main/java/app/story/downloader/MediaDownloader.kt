@@ -25,17 +25,17 @@ import okhttp3.Response
 object MediaDownloader {
     private val TAG: String = MediaDownloader::class.java.simpleName
 
-    var items: List<InsItem>? = null
+    @Volatile var items: List<InsItem>? = null
     var listener: ResultListener? = null
         private set
     private var currentOwner: InsOwner = InsOwner("", "", "", "", "")
 
-    var storiesRunning = false
-    var highlightsRunning = false
-    var postsRunning = false
-    var reelsRunning = false
-    var feedRunning = false
-    var currentUsername = ""
+    @Volatile var storiesRunning = false
+    @Volatile var highlightsRunning = false
+    @Volatile var postsRunning = false
+    @Volatile var reelsRunning = false
+    @Volatile var feedRunning = false
+    @Volatile var currentUsername = ""
 
     fun startSession(url: String, feature: String, listener: ResultListener) {
         this.listener = listener
@@ -295,6 +295,7 @@ object MediaDownloader {
                             }
                         }
                         items = mediaList
+                        storiesRunning = false
                     }
                 }
 
@@ -332,7 +333,8 @@ object MediaDownloader {
         override fun run() {
             super.run()
             while (!finished) {
-                if (!(reelsRunning || feedRunning || highlightsRunning || postsRunning)) {
+                // The flags are read before items: a source stores its items before it clears its flag.
+                if (!(reelsRunning || feedRunning || highlightsRunning || postsRunning) && items == null) {
                     startTask(key)
                     finished = true
                 } else {
@@ -364,7 +366,7 @@ object MediaDownloader {
         override fun run() {
             super.run()
             while (!finished) {
-                if (!storiesRunning) {
+                if (!storiesRunning && items == null) {
                     InSaver.getInstance().premium = false
                     listener?.onError(key)
                     finished = true
@@ -378,6 +380,8 @@ object MediaDownloader {
                     } catch (e: Exception) {
                         e.printStackTrace()
                         InSaver.getInstance().premium = false
+                        listener?.onError(key)
+                        finished = true
                     }
                 }
             }

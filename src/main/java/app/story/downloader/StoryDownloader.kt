@@ -30,15 +30,15 @@ object StoryDownloader {
     private val TAG: String? = javaClass.simpleName
     var callback: ResultListener? = null
         private set
-    var storiesBusy = false
-    var highlightBusy = false
-    var feedBusy = false
-    var userBusy = false
-    var tagBusy = false
-    var loading = false
+    @Volatile var storiesBusy = false
+    @Volatile var highlightBusy = false
+    @Volatile var feedBusy = false
+    @Volatile var userBusy = false
+    @Volatile var tagBusy = false
+    @Volatile var loading = false
     private val jsBridgeLazy = lazy { JsBridge() }
-    var savedPath = ""
-    var fetchedItems: List<InsItem>? = null
+    @Volatile var savedPath = ""
+    @Volatile var fetchedItems: List<InsItem>? = null
     private var currentOwner = InsOwner("", "", "", "", "")
 
     fun startSession(owner: InsOwner, target: String, listener: ResultListener) {
@@ -103,7 +103,9 @@ object StoryDownloader {
     private fun startTagTask(target: String) {
         val thread = RetryThread()
         thread.target = target
+        val owner = currentOwner
         resetFlags()
+        currentOwner = owner
         val saver = InSaver.instance
         if (saver.isOfflineMode) {
             downloadFeed(currentOwner, target)
@@ -328,7 +330,8 @@ object StoryDownloader {
         override fun run() {
             super.run()
             while (!done) {
-                if (loading || storiesBusy || tagBusy || highlightBusy) {
+                // The flags are read before the items: a source stores its items before it clears its flag.
+                if (loading || storiesBusy || tagBusy || highlightBusy || fetchedItems != null) {
                     try {
                         if (fetchedItems != null) {
                             InSaver.instance.premium = false
@@ -355,7 +358,7 @@ object StoryDownloader {
         override fun run() {
             super.run()
             while (!done) {
-                if (feedBusy || userBusy) {
+                if (feedBusy || userBusy || fetchedItems != null) {
                     try {
                         if (fetchedItems != null) {
                             InSaver.instance.premium = false
@@ -365,6 +368,8 @@ object StoryDownloader {
                     } catch (e: Exception) {
                         e.printStackTrace()
                         InSaver.instance.premium = false
+                        callback?.onError(target)
+                        done = true
                     }
                 } else {
                     InSaver.instance.premium = false
