@@ -17,6 +17,7 @@ import kotlin.random.Random
 import listener.TaskDownloadListener
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.SocketPolicy
 import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -118,6 +119,36 @@ class DownloadManagerTest {
     }
 
     @Test
+    fun aSecondRequestThatCannotConnectEndsInTheErrorPath() {
+        server.enqueue(MockResponse().setHeader("Content-Type", "image/jpeg").setChunkedBody("abc", 8))
+        repeat(2) { server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)) }
+        download("/media/d.jpg")
+        assertEquals(listOf("error"), heard.filter { it == "success" || it == "error" })
+    }
+
+    @Test
+    fun aTaskResetAfterItsDownloadDownloadsAgainWhole() {
+        val item = VideoTaskItem(server.url("/media/r.mp4").toString())
+        val task = SegmentedDownloadTask(item, null)
+        var finished = CountDownLatch(1)
+        task.progressListener = object : BaseDownloadTask.ProgressListener {
+            override fun onStart(url: String) {}
+            override fun onProgress(percent: Float, cachedSize: Long, totalSize: Long, speed: Float) {}
+            override fun onPaused() {}
+            override fun onFinished(totalSize: Long) = finished.countDown()
+            override fun onFailed(e: Exception) {}
+        }
+        for (seed in 3..4) {
+            val bytes = Random(seed).nextBytes(3 * 1024 * 1024 + 5)
+            repeat(2) { server.enqueue(MockResponse().setHeader("Content-Type", "video/mp4").setBody(Buffer().write(bytes))) }
+            finished = CountDownLatch(1)
+            if (seed == 3) task.startDownload() else task.reset()
+            assertTrue(finished.await(20, TimeUnit.SECONDS))
+            assertArrayEquals(bytes, savedFile(item.url, ".mp4").readBytes())
+        }
+    }
+
+    @Test
     fun cancelRemovesThePartialFile() {
         val size = 4L * 1024 * 1024
         server.enqueue(MockResponse().setHeader("Content-Type", "video/mp4").setBody(Buffer().write(ByteArray(size.toInt()))))
@@ -126,6 +157,7 @@ class DownloadManagerTest {
         val item = VideoTaskItem(server.url("/media/c.mp4").toString())
         val task = SegmentedDownloadTask(item, null)
         val firstProgress = CountDownLatch(1)
+        val pastFirstChunk = CountDownLatch(1)
         var firstBytes = -1L
         var finished = false
         task.progressListener = object : BaseDownloadTask.ProgressListener {
@@ -133,6 +165,7 @@ class DownloadManagerTest {
             override fun onProgress(percent: Float, cachedSize: Long, totalSize: Long, speed: Float) {
                 if (firstBytes < 0) firstBytes = cachedSize
                 firstProgress.countDown()
+                if (cachedSize > 1024 * 1024) pastFirstChunk.countDown()
             }
             override fun onPaused() {}
             override fun onFinished(totalSize: Long) { finished = true }
@@ -143,6 +176,8 @@ class DownloadManagerTest {
         assertTrue(firstBytes in 1 until 1024 * 1024)
         val tmp = task.tempFile
         assertTrue(tmp.exists())
+        // Cancelled once the writer thread has its first chunk.
+        assertTrue(pastFirstChunk.await(10, TimeUnit.SECONDS))
         task.cancel()
         // The read loop sees the cancel at its next read and clears the task's flags.
         val deadline = System.currentTimeMillis() + 10_000
@@ -151,5 +186,7 @@ class DownloadManagerTest {
         assertFalse(tmp.exists())
         assertFalse(savedFile(item.url, ".mp4").exists())
         assertFalse(finished)
+        task.writerThread.join(10_000) // told to finish, the writer closes the file and ends
+        assertFalse(task.writerThread.isAlive)
     }
 }

@@ -16,7 +16,7 @@ import okhttp3.Request;
  */
 public class HttpClient {
     public OkHttpClient client;
-    public static HttpClient instance;
+    public static volatile HttpClient instance;
 
     public HttpClient() {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()

@@ -63,21 +63,25 @@ object MediaSaver {
                         null
                     }
                     if (fos != null && fis != null) {
+                        val buffer = ByteArray(1024)
+                        var bytesRead: Int
+                        try {
+                            do {
+                                bytesRead = fis.read(buffer)
+                                if (bytesRead != -1) {
+                                    fos.write(buffer, 0, bytesRead)
+                                    fos.flush()
+                                }
+                            } while (bytesRead != -1)
+                        } finally {
+                            fis.close()
+                            fos.close()
+                        }
+                        // The source goes only once its copy is whole.
                         SegmentedDownloadTask.deleteDownloadedFile(
                             InSaver.appContext,
                             task.filePath
                         )
-                        val buffer = ByteArray(1024)
-                        var bytesRead: Int
-                        do {
-                            bytesRead = fis.read(buffer)
-                            if (bytesRead != -1) {
-                                fos.write(buffer, 0, bytesRead)
-                                fos.flush()
-                            }
-                        } while (bytesRead != -1)
-                        fis.close()
-                        fos.close()
                         if (!TextUtils.isEmpty(task.url)) {
                             val db = InSaverDataBase.getInstance()
                             val itemDao = db.insItemDao()
@@ -88,6 +92,9 @@ object MediaSaver {
                             val itemDao2 = db2.insItemDao()
                             itemDao2.updateItem(item)
                         }
+                    } else {
+                        fis?.close()
+                        fos?.close()
                     }
                 }
             } else {
@@ -106,7 +113,8 @@ object MediaSaver {
     }
 
     fun getMediaUri(context: Context, filePath: String): String {
-        var contentUri = filePath
+        // A file that no media table indexes is read through its file URI.
+        var contentUri = Uri.fromFile(File(filePath)).toString()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             var cursor: Cursor? = null
             try {

@@ -209,6 +209,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             // On Q and later, saveToMediaStore makes a second request and reads
                             // the body from that one.
+                            closeQuietly(response.body());
                             saveToMediaStore(item.getUrl());
                         } else {
                             // A positive length (other than 2) goes through the preallocated file
@@ -220,6 +221,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
                                 closeQuietly(response.body());
                                 prepareFile();
                             } else {
+                                closeQuietly(response.body());
                                 tempFile = new File(downloadDir, fileName + ".tmp");
                                 try {
                                     downloadToFile(tempFile, item.getUrl());
@@ -409,7 +411,8 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
                 handleError(new Exception()); // 处理错误
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            handleError(e);
+            downloading = false;
         } finally {
             HttpUtils.disconnect(connection);
             DownloadUtils.closeStream(inputStream);
@@ -443,7 +446,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                    final int[] current = {0};
+                    final long[] current = {0};
 
                     if (response.code() != 200) {
                         if (retryCount < maxRetryCount) {
@@ -681,7 +684,13 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                int cur = 0; // 当前分片进度
+                if (!response.isSuccessful()) {
+                    // An error reply goes the failed request's way rather than into the file.
+                    closeQuietly(response.body());
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
+                long cur = 0; // 当前分片进度
                 InputStream in = response.body().byteStream();
                 byte[] buffer = new byte[8192]; // 创建缓冲区
                 try {
@@ -699,6 +708,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
                             if (cancelled) {
                                 resetFlags();
                                 segmentProgress = new long[5];
+                                writerThread.finished = true; // the writer closes the file and ends
                                 return;
                             } else if (paused) {
                                 resetFlags();
@@ -800,6 +810,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
         this.paused = false; // 重置暂停标志
         this.cancelled = false; // 重置取消标志
         this.downloading = false; // 重置下载标志
+        this.writerThread = new WriterThread(); // an ended writer thread cannot start again
         this.progressListener.onStart(item.getUrl());
         startDownload(); // 开始下载
     }
@@ -837,8 +848,8 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
     }
 
     /**
-     * Polls the queue until finished is set by updateProgress on completion or by handleError and
-     * the queue is drained, then closes accessFile.
+     * Polls the queue until finished is set (by updateProgress on completion, by handleError, or by
+     * a read that sees the cancel) and the queue is drained, then closes accessFile.
      */
     public class WriterThread extends Thread {
         public boolean started = false;
