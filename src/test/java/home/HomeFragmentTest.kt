@@ -1,6 +1,10 @@
 package home
 
 import adevent.ShowDownloadAdEvent
+import android.os.Looper
+import app.AppHolder
+import app.util.DownloadTaskHelper
+import com.jeffmony.downloader.model.VideoTaskItem
 import android.app.Application
 import android.os.Build
 import android.view.View
@@ -12,6 +16,7 @@ import com.ellevan.saver.InSaver
 import com.ellevan.saver.db.entity.InsItem
 import com.ellevan.saver.ui.fragment.HomeFragment
 import insta.mate.saver.story.R
+import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -101,6 +106,30 @@ class HomeFragmentTest {
             assertTrue(events.single() is ShowDownloadAdEvent)
             assertEquals(View.GONE, view<View>(R.id.layoutCurrentDownInfo).visibility) // the card is never shown
             assertEquals(0, server.requestCount) // nothing downloaded
+        } finally {
+            server.shutdown()
+        }
+    }
+
+    @Test
+    fun aFailedItemIsCountedOnceAfterHomeRetriesIt() {
+        val server = MockWebServer()
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        try {
+            AppHolder.getInstance().initialize() // as MainActivity does
+            // A batch of one item, whose record can't be written (the database name is hidden).
+            ReflectionHelpers.setField(home, "totalCount", 1)
+            repeat(4) { server.enqueue(MockResponse().setResponseCode(404)) } // each task tries twice; Home retries once
+            DownloadTaskHelper.addTask(VideoTaskItem(server.url("/v.mp4").toString()))
+            val deadline = System.currentTimeMillis() + 20_000
+            while (System.currentTimeMillis() < deadline &&
+                !(server.requestCount == 4 && AppHolder.getInstance().downloadingItems().isEmpty())) {
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            Thread.sleep(200)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(4, server.requestCount)
+            assertEquals(1, ReflectionHelpers.getField<Int>(home, "failedCount"))
         } finally {
             server.shutdown()
         }

@@ -45,6 +45,10 @@ class AccountStore {
         listeners.add(listener)
     }
 
+    fun removeListener(listener: AccountListener) {
+        listeners.remove(listener)
+    }
+
     interface AccountListener {
         fun onAccountChanged()
         fun onAccountUpdated()

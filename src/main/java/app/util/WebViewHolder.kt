@@ -36,7 +36,7 @@ class WebViewHolder{
             newWebView.settings.pluginState = WebSettings.PluginState.ON
             newWebView.settings.setSupportMultipleWindows(true)
             newWebView.settings.setSupportZoom(true)
-            newWebView.settings.mixedContentMode = 0
+            newWebView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             val cookieManager = CookieManager.getInstance()
 
             // 启用第三方Cookie

@@ -38,6 +38,11 @@ public class MaxAdView extends FrameLayout {
         });
     }
 
+    /** Drops the listener: no load reports to it any more. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** Nothing is ever shown, so there is nothing to refresh; the flag is only kept. */
     public void startAutoRefresh() {
         autoRefresh = true;

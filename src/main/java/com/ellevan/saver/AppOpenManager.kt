@@ -217,7 +217,7 @@ class AppOpenManager(context: Context?) : LifecycleObserver {
                     )
                 ) {
                     if (isAdAvailable() && !isAdsEnabled) {
-                        appOpenAd?.show(ActivityUtils.getTopActivity())
+                        ActivityUtils.getTopActivity()?.let { showAppOpenAd(it) }
                     }
                 }
             } else {
@@ -343,10 +343,12 @@ class AppOpenManager(context: Context?) : LifecycleObserver {
     fun onResume() {
         StringDecoder.decode("", "")
         StringDecoder.decode("", "")
+        // Read now: on a cold start the start runnable, posted first, clears the flag before this one runs.
+        val launch = firstLaunch
         ThreadUtils.runOnUiThreadDelayed(Runnable {
             StringDecoder.decode("", "")
             StringDecoder.decode("", "")
-            if (!firstLaunch) {
+            if (!launch) {
                 tryShowOrLoadAd()
             }
             firstLaunch = false

@@ -71,7 +71,7 @@ public class LollipopFixedWebView extends WebView {
                         public boolean onMenuItemClick(MenuItem menuItem) {
                             // The item's title is passed to selectText(), which is defined by
                             // injectSelectTextScript().
-                            invokeSelectTextOf(LollipopFixedWebView.this, (String) menuItem.getTitle());
+                            invokeSelectTextOf(LollipopFixedWebView.this, menuItem.getTitle().toString());
                             finishActionModeOf(LollipopFixedWebView.this);
                             return true;
                         }

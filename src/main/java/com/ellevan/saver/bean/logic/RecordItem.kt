@@ -10,10 +10,12 @@ class RecordItem() : Parcelable {
 
     constructor(parcel: Parcel) : this() {
         checked = parcel.readByte() != 0.toByte()
+        items = parcel.createTypedArrayList(InsItem.CREATOR)
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeByte(if (checked) 1 else 0)
+        parcel.writeTypedList(items)
     }
 
     override fun describeContents(): Int {

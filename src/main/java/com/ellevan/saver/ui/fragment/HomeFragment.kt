@@ -173,6 +173,8 @@ class HomeFragment : BaseFragment() {
 
     private var loginPop: LoginPop? = null
 
+    private var accountListener: LoginManager.AccountListener? = null
+
     private var mrecAdView: MaxAdView? = null
 
     internal var helpPop: HelpPop? = null
@@ -231,6 +233,7 @@ class HomeFragment : BaseFragment() {
                     item.isRetried = true
                     DownloadManager.getInstance().retry(item)
                     TaskRunner.addTask(item)
+                    return // the retry's own end is counted
                 }
                 val map = itemMap
                 if (map != null) {
@@ -258,6 +261,14 @@ class HomeFragment : BaseFragment() {
                         }
                         findView<CircleProgress>(Ids.circleProgress)?.hide()
                         findView<ImageView>(Ids.ivPlay)?.show()
+                        // 继续处理等待队列中的链接
+                        if (pasteQueue.size > 0) {
+                            val url = pasteQueue.take()
+                            updateWaitCount()
+                            if (!TextUtils.isEmpty(url) && url != savedUrl) {
+                                parseUrl(url)
+                            }
+                        }
                     }
                 }
                 ParseReporter.collectInfo(savedUrl, ParseReporter.getLoginStatus(true))
@@ -289,6 +300,7 @@ class HomeFragment : BaseFragment() {
                                         insItem.filePath =
                                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                                                 .absolutePath + StringDecoder.decode("", "") + item.fileName
+                                        updateItem(insItem)
                                         ThreadUtils.runOnUiThreadDelayed({
                                             EventBus.getDefault().post(RecordRefreshEvent())
                                         }, 1000L)
@@ -854,6 +866,8 @@ class HomeFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
+        DownloadManager.getInstance().setGlobalListener(null)
+        accountListener?.let { LoginManager.getInstance().removeListener(it) }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -969,7 +983,7 @@ class HomeFragment : BaseFragment() {
             override fun onAccountUpdated() {
                 this@HomeFragment.refreshAvatar()
             }
-        })
+        }.also { accountListener = it })
         findView<ImageView>(Ids.ivHelp)!!.singleClick(500L) {
             val context = context
             if (context != null) {

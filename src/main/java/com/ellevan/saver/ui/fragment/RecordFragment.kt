@@ -60,6 +60,7 @@ import app.billing.purchase.PurchaseStubE as VipSuccessEvent
 import insta.mate.saver.story.R
 
 import io.reactivex.rxjava3.core.SingleObserver
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 
 import org.greenrobot.eventbus.EventBus
@@ -87,6 +88,8 @@ class RecordFragment : BaseFragment() {
     var adapter: RecordItemAdapter? = null
     var recordItems: MutableList<RecordItem>? = null
     var editMode = false
+    // The record queries in flight, dropped with the view their callbacks fill
+    private val disposables = CompositeDisposable()
     override fun getLayoutId(): Int {
         return R.layout.b1
     }
@@ -129,6 +132,9 @@ class RecordFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
+        disposables.clear()
+        maxAdView?.destroy()
+        maxAdView = null
     }
 
     fun initClickListeners() {
@@ -269,6 +275,7 @@ class RecordFragment : BaseFragment() {
         InSaverDataBase.getInstance().insItemDao().getItemsByInsUrls(insUrls)
             .subscribe(object : SingleObserver<List<InsItem>> {
                 override fun onSubscribe(d: Disposable) {
+                    disposables.add(d)
                 }
 
                 override fun onSuccess(items: List<InsItem>) {
@@ -527,6 +534,7 @@ class RecordFragment : BaseFragment() {
                 .getInsUrlPage(pageSize, (if (pageIndex == 0) 0 else recordItems?.size ?: 0))
                 .subscribe(object : SingleObserver<List<String>> {
                     override fun onSubscribe(d: Disposable) {
+                        disposables.add(d)
                     }
 
                     override fun onSuccess(insUrls: List<String>) {
@@ -551,10 +559,12 @@ class RecordFragment : BaseFragment() {
             InSaverDataBase.getInstance().insItemDao().getItemsByUsername(
                 currentItem!!.userName,
                 pageSize,
-                (if (pageIndex == 0) 0 else recordItems?.size ?: 0)
+                // The query pages item rows, so the offset counts the rows shown, not their posts
+                (if (pageIndex == 0) 0 else recordItems?.sumOf { it.items?.size ?: 0 } ?: 0)
             )
                 .subscribe(object : SingleObserver<List<InsItem>> {
                     override fun onSubscribe(d: Disposable) {
+                        disposables.add(d)
                     }
 
                     override fun onSuccess(subRecords: List<InsItem>) {

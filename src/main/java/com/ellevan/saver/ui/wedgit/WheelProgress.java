@@ -19,8 +19,8 @@ import com.ellevan.saver.R;
 import app.strings.StringDecoder;
 
 public class WheelProgress extends View {
-    public static final RectF arcBounds = new RectF();
-    public static int density;
+    public final RectF arcBounds = new RectF();
+    public static float density;
     public ObjectAnimator animator;
     public int color;
     public int currentIndex;
@@ -54,7 +54,7 @@ public class WheelProgress extends View {
         Resources localResources = context.getResources();
         DisplayMetrics localDisplayMetrics = localResources.getDisplayMetrics();
 
-        density = (int) localDisplayMetrics.density;
+        density = localDisplayMetrics.density;
         defaultHeight *= density;
         defaultWidth *= density;
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.WheelProgress, defStyle, 0);
@@ -76,6 +76,7 @@ public class WheelProgress extends View {
 
     public void startAnimation() {
         if (rotating) {
+            stopAnimation(); // one animator at a time
             animator =
                     ObjectAnimator.ofFloat(this, StringDecoder.decode("", ""), 0, 359)
                             .setDuration(30 * 12 * speed);
