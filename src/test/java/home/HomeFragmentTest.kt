@@ -3,6 +3,7 @@ package home
 import adevent.ShowDownloadAdEvent
 import android.os.Looper
 import app.AppHolder
+import app.util.AccountStore
 import app.util.DownloadTaskHelper
 import com.jeffmony.downloader.model.VideoTaskItem
 import android.app.Application
@@ -133,6 +134,16 @@ class HomeFragmentTest {
         } finally {
             server.shutdown()
         }
+    }
+
+    @Test
+    fun aClosedHomeNoLongerListensForDownloadsOrAccounts() {
+        val accountListeners = { ReflectionHelpers.getField<List<*>>(AccountStore.getInstance(), "listeners").size }
+        val listening = accountListeners()
+        assertTrue(ReflectionHelpers.getField<Any?>(AppHolder.getInstance(), "globalListener") != null)
+        host.pause().stop().destroy()
+        assertEquals(listening - 1, accountListeners())
+        assertNull(ReflectionHelpers.getField<Any?>(AppHolder.getInstance(), "globalListener"))
     }
 
     @Test
