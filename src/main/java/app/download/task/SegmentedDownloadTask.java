@@ -206,22 +206,20 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
                         if (totalLength[0] <= 0) totalLength[0] = item.getTotalSize();
                         contentLength = totalLength[0];
                         totalSize = contentLength;
+                        // The body is closed here because every branch below issues its own
+                        // request for the same URL.
+                        closeQuietly(response.body());
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             // On Q and later, saveToMediaStore makes a second request and reads
                             // the body from that one.
-                            closeQuietly(response.body());
                             saveToMediaStore(item.getUrl());
                         } else {
                             // A positive length (other than 2) goes through the preallocated file
                             // and writer thread. Otherwise the whole body is written to the .tmp
                             // file in one pass.
                             if (contentLength > 0 && contentLength != 2) {
-                                // The body is closed here because downloadSegment issues its own
-                                // request for the same URL.
-                                closeQuietly(response.body());
                                 prepareFile();
                             } else {
-                                closeQuietly(response.body());
                                 tempFile = new File(downloadDir, fileName + ".tmp");
                                 try {
                                     downloadToFile(tempFile, item.getUrl());
