@@ -136,7 +136,7 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
                                                 if (Build.VERSION.SDK_INT <= 29) {
                                                     MediaSaver.saveToDownloads(videoTask)
                                                     item.filePath = videoTask.filePath
-                                                    notifyItemChanged(position)
+                                                    items?.indexOf(item)?.let { if (it >= 0) notifyItemChanged(it) }
                                                 } else {
                                                     val db = InSaverDataBase.getDatabase()
                                                     val dao = db.insItemDao()
@@ -147,7 +147,7 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
                                                     InSaverDataBase.getDatabase().insItemDao()
                                                         .updateItem(itemDb)
                                                     item.filePath = videoTask.filePath
-                                                    notifyItemChanged(position)
+                                                    items?.indexOf(item)?.let { if (it >= 0) notifyItemChanged(it) }
                                                 }
                                             }
                                         }
@@ -245,7 +245,7 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
                                                 if (Build.VERSION.SDK_INT <= 29) {
                                                     MediaSaver.saveToDownloads(videoTask)
                                                     item.filePath = videoTask.filePath
-                                                    notifyItemChanged(position)
+                                                    items?.indexOf(item)?.let { if (it >= 0) notifyItemChanged(it) }
                                                 } else {
                                                     val db = InSaverDataBase.getDatabase()
                                                     val dao = db.insItemDao()
@@ -256,7 +256,7 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
                                                     InSaverDataBase.getDatabase().insItemDao()
                                                         .updateItem(itemDb)
                                                     item.filePath = videoTask.filePath
-                                                    notifyItemChanged(position)
+                                                    items?.indexOf(item)?.let { if (it >= 0) notifyItemChanged(it) }
                                                 }
                                             }
                                         }

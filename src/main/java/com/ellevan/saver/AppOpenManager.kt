@@ -329,6 +329,7 @@ class AppOpenManager(context: Context?) : LifecycleObserver {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLoadAppOpenEvent(event: LoadAppOpenEvent) {
+        retryCount = 2
         handler.sendEmptyMessage(0)
     }
 

@@ -45,7 +45,7 @@ class UpdatePop(context: Context) : BasePop(context) {
                 if (currentTime - lastClickTime > 500) {
                     lastClickTime = currentTime
                     val intent = Intent(StringDecoder.decode("", ""), Uri.parse(bean.info.downloadurl))
-                    if (intent.resolveActivity(context.packageManager) != null) {
+                    if (intent.resolveActivity(context.packageManager) == null) {
                         context.startActivity(Intent.createChooser(intent, StringUtils.getString(R.string.hk)))
                     } else {
                         context.startActivity(intent)

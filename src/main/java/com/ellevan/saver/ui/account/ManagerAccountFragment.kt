@@ -41,6 +41,8 @@ class ManagerAccountFragment : BottomSheetDialogFragment, AccountActionListener 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(DialogFragment.STYLE_NORMAL, R.style.ge)
+        // A sheet the system recreates has lost its listener and callback.
+        if (listener == null) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(
