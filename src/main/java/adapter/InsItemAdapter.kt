@@ -52,6 +52,11 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
         return items!![position].hashCode().toLong()
     }
 
+    // Refreshes the item's row where it stands now, not where it was bound.
+    private fun refreshRow(item: InsItem) {
+        items?.indexOf(item)?.let { if (it >= 0) notifyItemChanged(it) }
+    }
+
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         val item = items?.get(position)
         if (item == null) {
@@ -136,7 +141,7 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
                                                 if (Build.VERSION.SDK_INT <= 29) {
                                                     MediaSaver.saveToDownloads(videoTask)
                                                     item.filePath = videoTask.filePath
-                                                    items?.indexOf(item)?.let { if (it >= 0) notifyItemChanged(it) }
+                                                    refreshRow(item)
                                                 } else {
                                                     val db = InSaverDataBase.getDatabase()
                                                     val dao = db.insItemDao()
@@ -147,7 +152,7 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
                                                     InSaverDataBase.getDatabase().insItemDao()
                                                         .updateItem(itemDb)
                                                     item.filePath = videoTask.filePath
-                                                    items?.indexOf(item)?.let { if (it >= 0) notifyItemChanged(it) }
+                                                    refreshRow(item)
                                                 }
                                             }
                                         }
@@ -245,7 +250,7 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
                                                 if (Build.VERSION.SDK_INT <= 29) {
                                                     MediaSaver.saveToDownloads(videoTask)
                                                     item.filePath = videoTask.filePath
-                                                    items?.indexOf(item)?.let { if (it >= 0) notifyItemChanged(it) }
+                                                    refreshRow(item)
                                                 } else {
                                                     val db = InSaverDataBase.getDatabase()
                                                     val dao = db.insItemDao()
@@ -256,7 +261,7 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
                                                     InSaverDataBase.getDatabase().insItemDao()
                                                         .updateItem(itemDb)
                                                     item.filePath = videoTask.filePath
-                                                    items?.indexOf(item)?.let { if (it >= 0) notifyItemChanged(it) }
+                                                    refreshRow(item)
                                                 }
                                             }
                                         }
