@@ -12,7 +12,7 @@ import android.widget.ProgressBar
 
 import androidx.recyclerview.widget.RecyclerView
 
-import app.AppHolder
+import app.DownloadManager
 
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.NetworkUtils
@@ -106,7 +106,7 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
                             } else {
                                 return
                             }
-                            AppHolder.getDownloadManager().parseVideo(
+                            DownloadManager.getInstance().parseVideo(
                                 item.itemUrl,
                                 object : DownloadCallback() {
                                     override fun onDownloadStart(videoTask: VideoTaskItem) {
@@ -162,7 +162,7 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
 
                             val videoTask = VideoTaskItem(item.itemUrl)
                             videoTask.groupName = item.insUrl
-                            AppHolder.getDownloadManager().download(videoTask)
+                            DownloadManager.getInstance().download(videoTask)
                             DownloadTaskHelper.addTask(videoTask)
                             ImageLoader.hide(holder.imageView)
                             ImageLoader.show(holder.progressBar)
@@ -215,7 +215,7 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
                             } else {
                                 return
                             }
-                            AppHolder.getDownloadManager().parseVideo(
+                            DownloadManager.getInstance().parseVideo(
                                 item.itemUrl,
                                 object : DownloadCallback() {
                                     override fun onDownloadStart(videoTask: VideoTaskItem) {
@@ -271,7 +271,7 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
 
                             val videoTask = VideoTaskItem(item.itemUrl)
                             videoTask.groupName = item.insUrl
-                            AppHolder.getDownloadManager().download(videoTask)
+                            DownloadManager.getInstance().download(videoTask)
                             DownloadTaskHelper.addTask(videoTask)
                             ImageLoader.hide(holder.imageView)
                             ImageLoader.show(holder.progressBar)

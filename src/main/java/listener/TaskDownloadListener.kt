@@ -3,7 +3,7 @@ package listener
 import com.jeffmony.downloader.model.VideoTaskItem
 
 /**
- * The download manager's listener (app.AppHolder.setGlobalListener, parseVideo). Every method does nothing unless
+ * The download manager's listener (app.DownloadManager.setGlobalListener, parseVideo). Every method does nothing unless
  * overridden. The manager calls them on the main thread.
  */
 abstract class TaskDownloadListener {

@@ -5,7 +5,7 @@ import android.content.Context;
 import logging.LogLevel;
 
 /**
- * The download engine's settings, built once by InSaver and held by app.AppHolder. downloadPath (set by cacheDir) is
+ * The download engine's settings, built once by InSaver and held by app.DownloadManager. downloadPath (set by cacheDir) is
  * the folder the download tasks save into; the timeouts (milliseconds) apply to the HttpURLConnection path.
  */
 public class NetworkConfig {

@@ -3,7 +3,7 @@ package utils;
 import java.io.Closeable;
 import java.io.IOException;
 
-import app.AppHolder;
+import app.DownloadManager;
 import network.NetworkConfig;
 
 public class DownloadUtils {
@@ -12,7 +12,7 @@ public class DownloadUtils {
      * The configuration InSaver gave the download manager.
      */
     public static NetworkConfig getConfig() {
-        return AppHolder.getInstance().app;
+        return DownloadManager.getInstance().config;
     }
 
     /**

@@ -3,7 +3,7 @@ package download
 import android.app.Application
 import android.os.Build
 import android.os.Looper
-import app.AppHolder
+import app.DownloadManager
 import app.download.task.BaseDownloadTask
 import app.download.task.SegmentedDownloadTask
 import app.util.DownloadTaskHelper
@@ -51,8 +51,8 @@ class DownloadManagerTest {
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         startInSaver()
-        AppHolder.getInstance().initialize()
-        AppHolder.getInstance().setGlobalListener(object : TaskDownloadListener() {
+        DownloadManager.getInstance().initialize()
+        DownloadManager.getInstance().setGlobalListener(object : TaskDownloadListener() {
             override fun onDownloadStart(item: VideoTaskItem) { heard += "start" }
             override fun onDownloadProgress(item: VideoTaskItem) { heard += "progress" }
             override fun onDownloadError(item: VideoTaskItem) { heard += "error"; ended += item }
@@ -76,7 +76,7 @@ class DownloadManagerTest {
     }
 
     /** Where the task saves before Q: the config's folder, the MD5 of the URL, the extension of the content type. */
-    private fun savedFile(url: String, extension: String) = File(AppHolder.getInstance().config.downloadPath,
+    private fun savedFile(url: String, extension: String) = File(DownloadManager.getInstance().config.downloadPath,
         MessageDigest.getInstance("MD5").digest(url.toByteArray()).joinToString("") { "%02X".format(it) } + extension)
 
     @Test

@@ -2,7 +2,7 @@ package home
 
 import adevent.ShowDownloadAdEvent
 import android.os.Looper
-import app.AppHolder
+import app.DownloadManager
 import app.util.AccountStore
 import app.util.DownloadTaskHelper
 import com.jeffmony.downloader.model.VideoTaskItem
@@ -117,14 +117,14 @@ class HomeFragmentTest {
         val server = MockWebServer()
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         try {
-            AppHolder.getInstance().initialize() // as MainActivity does
+            DownloadManager.getInstance().initialize() // as MainActivity does
             // A batch of one item, whose record can't be written (the database name is hidden).
             ReflectionHelpers.setField(home, "totalCount", 1)
             repeat(4) { server.enqueue(MockResponse().setResponseCode(404)) } // each task tries twice; Home retries once
             DownloadTaskHelper.addTask(VideoTaskItem(server.url("/v.mp4").toString()))
             val deadline = System.currentTimeMillis() + 20_000
             while (System.currentTimeMillis() < deadline &&
-                !(server.requestCount == 4 && AppHolder.getInstance().downloadingItems().isEmpty())) {
+                !(server.requestCount == 4 && DownloadManager.getInstance().downloadingItems().isEmpty())) {
                 shadowOf(Looper.getMainLooper()).idle()
             }
             Thread.sleep(200)
@@ -140,10 +140,10 @@ class HomeFragmentTest {
     fun aClosedHomeNoLongerListensForDownloadsOrAccounts() {
         val accountListeners = { ReflectionHelpers.getField<List<*>>(AccountStore.getInstance(), "listeners").size }
         val listening = accountListeners()
-        assertTrue(ReflectionHelpers.getField<Any?>(AppHolder.getInstance(), "globalListener") != null)
+        assertTrue(ReflectionHelpers.getField<Any?>(DownloadManager.getInstance(), "globalListener") != null)
         host.pause().stop().destroy()
         assertEquals(listening - 1, accountListeners())
-        assertNull(ReflectionHelpers.getField<Any?>(AppHolder.getInstance(), "globalListener"))
+        assertNull(ReflectionHelpers.getField<Any?>(DownloadManager.getInstance(), "globalListener"))
     }
 
     @Test

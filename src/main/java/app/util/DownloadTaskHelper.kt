@@ -1,14 +1,14 @@
 package app.util
 
 import com.jeffmony.downloader.model.VideoTaskItem
-import app.AppHolder
+import app.DownloadManager
 
 object DownloadTaskHelper {
     //批量任务
    fun addTasks(list: ArrayList<VideoTaskItem>?){
-       AppHolder.getInstance().startDownloads(list)
+       DownloadManager.getInstance().startDownloads(list)
     }
      fun addTask(item: VideoTaskItem){
-         AppHolder.getInstance().startDownload(item,null)
+         DownloadManager.getInstance().startDownload(item,null)
     }
 }

@@ -1,6 +1,6 @@
 package app.download.task;
 
-import app.AppHolder;
+import app.DownloadManager;
 
 import utils.DownloadUtils;
 import app.media.HttpClient;
@@ -105,12 +105,12 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
                 String[] selectionArgs = new String[]{filePath};
 
                 String[] projection = new String[]{MediaStore.MediaColumns._ID};
-                cursor = AppHolder.getInstance().app.context.getContentResolver().query(collection, projection, selection, selectionArgs, null);
+                cursor = DownloadManager.getInstance().config.context.getContentResolver().query(collection, projection, selection, selectionArgs, null);
 
                 if (cursor != null && cursor.moveToFirst()) {
                     long id = cursor.getLong(0);
                     Uri deleteUri = ContentUris.withAppendedId(collection, id);
-                    AppHolder.getInstance().app.context.getContentResolver().delete(deleteUri, null, null);
+                    DownloadManager.getInstance().config.context.getContentResolver().delete(deleteUri, null, null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -124,7 +124,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
                 File file = new File(filePath);
                 if (file.exists() && file.delete()) {
                     // A null context falls back to the application context.
-                    MediaScannerConnection.scanFile(context!=null?context:AppHolder.getInstance().app.context, new String[]{filePath}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
+                    MediaScannerConnection.scanFile(context!=null?context:DownloadManager.getInstance().config.context, new String[]{filePath}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
                         @Override
                         public void onMediaScannerConnected() {
 
@@ -282,7 +282,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
         String mNewName = TextUtils.isEmpty(item.fileExtension) ? fileName + ".video" : fileName + item.fileExtension;
         String path = item.getSaveDir() + File.separator + mNewName;
 
-        deleteDownloadedFile(AppHolder.getInstance().app.context, path);
+        deleteDownloadedFile(DownloadManager.getInstance().config.context, path);
 
         e.printStackTrace();
         this.onError(e);
@@ -495,12 +495,12 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
                             try {
 
                                 String[] mimaps = new String[]{MediaStore.MediaColumns._ID};
-                                cur = AppHolder.getInstance().app.context.getContentResolver().query(collection, mimaps, selection, selectionArgs, null);
+                                cur = DownloadManager.getInstance().config.context.getContentResolver().query(collection, mimaps, selection, selectionArgs, null);
 
                                 if (cur != null && cur.moveToFirst()) {
                                     long id = cur.getLong(0);
                                     Uri deleteUri = ContentUris.withAppendedId(collection, id);
-                                    AppHolder.getInstance().app.context.getContentResolver().delete(deleteUri, null, null);
+                                    DownloadManager.getInstance().config.context.getContentResolver().delete(deleteUri, null, null);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -510,7 +510,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
                                 }
                             }
 
-                            Uri uri = AppHolder.getInstance().app.context.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
+                            Uri uri = DownloadManager.getInstance().config.context.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
                             // If the insert returned nothing, delete the same-named row once more
                             // and retry the insert. If no row matches, insert again with the same
                             // name.
@@ -524,16 +524,16 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
                                 try {
 
                                     String[] mimap = new String[]{MediaStore.MediaColumns._ID};
-                                    ce = AppHolder.getInstance().app.context.getContentResolver().query(cu, mimap, selectio, selectionArg, null);
+                                    ce = DownloadManager.getInstance().config.context.getContentResolver().query(cu, mimap, selectio, selectionArg, null);
 
                                     if (ce != null && ce.moveToFirst()) {
                                         long id = ce.getLong(0);
                                         Uri deleteUri = ContentUris.withAppendedId(cu, id);
-                                        AppHolder.getInstance().app.context.getContentResolver().delete(deleteUri, null, null);
-                                        uri = AppHolder.getInstance().app.context.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
+                                        DownloadManager.getInstance().config.context.getContentResolver().delete(deleteUri, null, null);
+                                        uri = DownloadManager.getInstance().config.context.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
                                     } else {
                                         values.put(MediaStore.MediaColumns.DISPLAY_NAME, TextUtils.isEmpty(item.fileExtension) ? fileName + ".video" : fileName + item.fileExtension);
-                                        uri = AppHolder.getInstance().app.context.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
+                                        uri = DownloadManager.getInstance().config.context.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -551,7 +551,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
                             }else {
                                 bin = new BufferedInputStream(in);
 
-                                ops = AppHolder.getInstance().app.context.getContentResolver().openOutputStream(uri);
+                                ops = DownloadManager.getInstance().config.context.getContentResolver().openOutputStream(uri);
                                 bops = new BufferedOutputStream(ops);
 
                                 byte[] buffer = new byte[1024];

@@ -15,7 +15,7 @@ import com.ellevan.saver.bean.logic.RecordItem
 import com.ellevan.saver.db.entity.Account
 import logging.LogLevel
 import app.media.FileUtils
-import app.AppHolder
+import app.DownloadManager
 import network.NetworkConfig
 import app.strings.StringDecoder
 import app.util.AccountSwitcher
@@ -85,7 +85,7 @@ class InSaver : Application() {
             .enableGzip(false)
             .context(this)
             .build()
-        AppHolder.getInstance().config = imageOptions
+        DownloadManager.getInstance().config = imageOptions
 
         try {
             val adConfig = GsonUtils.fromJson(

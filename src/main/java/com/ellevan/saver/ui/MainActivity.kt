@@ -77,7 +77,7 @@ import java.net.SocketTimeoutException
 import kotlinx.android.synthetic.main.a4.*
 import listener.AccountActionListener
 import listener.AddAccountCallback as OnAddAccountListener
-import app.AppHolder
+import app.DownloadManager
 import app.media.FileUtils
 import app.network.api.ApiClient
 import org.greenrobot.eventbus.EventBus
@@ -259,7 +259,7 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        AppHolder.getInstance().initialize()
+        DownloadManager.getInstance().initialize()
 
         selectTab(selectedTab)
 

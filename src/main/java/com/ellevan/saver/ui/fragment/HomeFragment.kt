@@ -85,7 +85,7 @@ import app.strings.DeviceInfoHeaders as HeaderProvider
 import common.PrefKeys
 import app.strings.StringDecoder
 
-import app.AppHolder as DownloadManager
+import app.DownloadManager
 
 import event.PostDownloadEvent
 import app.billing.purchase.PurchaseStubB

@@ -22,13 +22,13 @@ import network.NetworkConfig;
 
 /**
  * The download manager: one SegmentedDownloadTask per item (by URL), started at once, and the listeners told on the
- * main thread as the task reports. `app` (also reached as `config`) is the configuration InSaver builds; initialize()
- * hands its context to app.media, whose HTTP client reads it.
+ * main thread as the task reports. `config` is the configuration InSaver builds; initialize() hands its context
+ * to app.media, whose HTTP client reads it.
  */
-public class AppHolder {
-    private static AppHolder instance;
+public class DownloadManager {
+    private static DownloadManager instance;
 
-    public NetworkConfig app;
+    public NetworkConfig config;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** Items whose task has started and not yet succeeded, failed or paused, by URL. */
@@ -37,27 +37,15 @@ public class AppHolder {
     private final Map<String, TaskDownloadListener> itemListeners = new LinkedHashMap<>();
     private TaskDownloadListener globalListener;
 
-    public static synchronized AppHolder getInstance() {
+    public static synchronized DownloadManager getInstance() {
         if (instance == null) {
-            instance = new AppHolder();
+            instance = new DownloadManager();
         }
         return instance;
     }
 
-    public static AppHolder getDownloadManager() {
-        return getInstance();
-    }
-
-    public NetworkConfig getConfig() {
-        return app;
-    }
-
-    public void setConfig(NetworkConfig config) {
-        this.app = config;
-    }
-
     public void initialize() {
-        AppContext.setContext(app.context);
+        AppContext.setContext(config.context);
     }
 
     public void setGlobalListener(TaskDownloadListener listener) {
