@@ -2,7 +2,7 @@ package app.parser
 
 import com.blankj.utilcode.util.GsonUtils
 import com.ellevan.saver.bean.InsOwner
-import com.ellevan.saver.bean.savefrom.Story as SuperSaveBean
+import com.ellevan.saver.bean.savefrom.Story
 import com.ellevan.saver.db.entity.InsItem
 
 object SuperSaveParser {
@@ -17,7 +17,7 @@ object SuperSaveParser {
     ): List<InsItem> {
         val result = mutableListOf<InsItem>()
         try {
-            val status = GsonUtils.fromJson(jsonText, SuperSaveBean::class.java)
+            val status = GsonUtils.fromJson(jsonText, Story::class.java)
             val passTime = System.currentTimeMillis()
             if (status.result != null && status.result.size > 0) {
                 for (index in 0 until status.result.size) {

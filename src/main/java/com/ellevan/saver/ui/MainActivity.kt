@@ -84,7 +84,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import retrofit2.HttpException
-import app.util.AccountStore as AccountHelper
+import app.util.AccountStore
 import app.util.AccountSwitcher
 import app.util.SettingsReader
 import app.util.ToastHelper
@@ -809,7 +809,7 @@ class MainActivity : BaseActivity() {
 
                         EventBus.getDefault().post(AccountInvalidEvent())
 
-                        AccountHelper.getInstance()?.deleteAccount(account)
+                        AccountStore.getInstance()?.deleteAccount(account)
 
                     }
 

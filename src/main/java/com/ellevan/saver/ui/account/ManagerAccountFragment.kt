@@ -6,7 +6,7 @@ import listener.AccountActionListener
 import listener.AddAccountCallback
 import app.ui.adapter.AccountAdapter
 import app.util.AccountStore
-import app.util.ImageLoader as ViewUtils
+import app.util.ImageLoader
 import com.blankj.utilcode.util.ActivityUtils
 import android.os.Bundle
 import android.view.Gravity
@@ -82,11 +82,11 @@ class ManagerAccountFragment : BottomSheetDialogFragment, AccountActionListener 
                     adapter.notifyDataSetChanged()
                     if (!adapter.accounts?.isEmpty()!!) {
                         view?.findViewById<ConstraintLayout>(com.ellevan.saver.R.id.layoutAdd)?.let { layoutAdd ->
-                            ViewUtils.hide(layoutAdd)
+                            ImageLoader.hide(layoutAdd)
                         }
                     } else {
                         view?.findViewById<ConstraintLayout>(com.ellevan.saver.R.id.layoutAdd)?.let { layoutAdd ->
-                            ViewUtils.show(layoutAdd)
+                            ImageLoader.show(layoutAdd)
                         }
                     }
                     dismiss()
@@ -127,11 +127,11 @@ class ManagerAccountFragment : BottomSheetDialogFragment, AccountActionListener 
         recyclerView.adapter = adapter
         if (!adapter.accounts?.isEmpty()!!) {
             requireView().findViewById<ConstraintLayout>(com.ellevan.saver.R.id.layoutAdd)?.let { layoutAdd ->
-                ViewUtils.hide(layoutAdd)
+                ImageLoader.hide(layoutAdd)
             }
         } else {
             requireView().findViewById<ConstraintLayout>(com.ellevan.saver.R.id.layoutAdd)?.let { layoutAdd ->
-                ViewUtils.show(layoutAdd)
+                ImageLoader.show(layoutAdd)
             }
         }
     }
@@ -145,11 +145,11 @@ class ManagerAccountFragment : BottomSheetDialogFragment, AccountActionListener 
         adapter.notifyDataSetChanged()
         if (!adapter.accounts?.isEmpty()!!) {
             view?.findViewById<ConstraintLayout>(com.ellevan.saver.R.id.layoutAdd)?.let { layoutAdd ->
-                ViewUtils.hide(layoutAdd)
+                ImageLoader.hide(layoutAdd)
             }
         } else {
             view?.findViewById<ConstraintLayout>(com.ellevan.saver.R.id.layoutAdd)?.let { layoutAdd ->
-                ViewUtils.show(layoutAdd)
+                ImageLoader.show(layoutAdd)
             }
         }
         InSaverDataBase.getDatabase().accountDao().clear()

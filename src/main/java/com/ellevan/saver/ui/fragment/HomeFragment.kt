@@ -96,19 +96,19 @@ import event.DownloadSuccessEvent as RecordRefreshEvent
 import app.billing.purchase.PurchaseStubE as VipSuccessEvent
 
 import app.util.AccountSwitcher
-import app.util.SettingsReader as AdConfigStore
+import app.util.SettingsReader
 import com.blankj.utilcode.util.ActivityUtils
-import app.util.StorageDirs as DownloadDirs
-import app.util.AppLifecycleTracker as ForegroundTracker
+import app.util.StorageDirs
+import app.util.AppLifecycleTracker
 import app.util.HttpClient
-import app.util.AccountStore as LoginManager
-import app.util.MediaSaver as MediaStoreCopier
-import app.util.DeviceInfoReporter as ParseReporter
-import app.util.IntentSharer as RecordActions
-import app.util.DownloadTaskHelper as TaskRunner
-import app.util.ToastHelper as Toaster
+import app.util.AccountStore
+import app.util.MediaSaver
+import app.util.DeviceInfoReporter
+import app.util.IntentSharer
+import app.util.DownloadTaskHelper
+import app.util.ToastHelper
 import helper.VipEntry
-import app.util.ForegroundChecker as VisibilityChecker
+import app.util.ForegroundChecker
 import util.hide
 import app.util.ImageLoader
 import util.show
@@ -173,7 +173,7 @@ class HomeFragment : BaseFragment() {
 
     private var loginPop: LoginPop? = null
 
-    private var accountListener: LoginManager.AccountListener? = null
+    private var accountListener: AccountStore.AccountListener? = null
 
     private var mrecAdView: MaxAdView? = null
 
@@ -232,7 +232,7 @@ class HomeFragment : BaseFragment() {
                     )
                     item.isRetried = true
                     DownloadManager.getInstance().retry(item)
-                    TaskRunner.addTask(item)
+                    DownloadTaskHelper.addTask(item)
                     return // the retry's own end is counted
                 }
                 val map = itemMap
@@ -254,9 +254,9 @@ class HomeFragment : BaseFragment() {
                     ThreadUtils.runOnUiThread {
                         val context = context
                         if (context != null && ActivityUtils.isActivityAlive(context)) {
-                            if (VisibilityChecker.isAppInForeground(this@HomeFragment.context!!)) {
+                            if (ForegroundChecker.isAppInForeground(this@HomeFragment.context!!)) {
                                 dismissLoading()
-                                Toaster.showToast(getString(R.string.cy))
+                                ToastHelper.showToast(getString(R.string.cy))
                             }
                         }
                         findView<CircleProgress>(Ids.circleProgress)?.hide()
@@ -271,7 +271,7 @@ class HomeFragment : BaseFragment() {
                         }
                     }
                 }
-                ParseReporter.collectInfo(savedUrl, ParseReporter.getLoginStatus(true))
+                DeviceInfoReporter.collectInfo(savedUrl, DeviceInfoReporter.getLoginStatus(true))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -295,7 +295,7 @@ class HomeFragment : BaseFragment() {
                             if (context != null && FileUtils.isFileExists(item.filePath)) {
                                 val sdk = Build.VERSION.SDK_INT
                                 if (sdk <= 29) {
-                                    MediaStoreCopier.saveToDownloads(item)
+                                    MediaSaver.saveToDownloads(item)
                                     if (sdk == 29) {
                                         insItem.filePath =
                                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
@@ -322,9 +322,9 @@ class HomeFragment : BaseFragment() {
                     ThreadUtils.runOnUiThread {
                         val context = context
                         if (context != null && ActivityUtils.isActivityAlive(context)) {
-                            if (VisibilityChecker.isAppInForeground(this@HomeFragment.context!!)) {
+                            if (ForegroundChecker.isAppInForeground(this@HomeFragment.context!!)) {
                                 dismissLoading()
-                                Toaster.showToast(getString(R.string.cy))
+                                ToastHelper.showToast(getString(R.string.cy))
                                 showRatePopOnce()
                             }
                         }
@@ -386,10 +386,10 @@ class HomeFragment : BaseFragment() {
                     if (InSaver.instance().account == null) {
                         showLoginPop()
                     } else {
-                        Toaster.showToast(getString(R.string.gb))
+                        ToastHelper.showToast(getString(R.string.gb))
                     }
                     findView<ConstraintLayout>(Ids.layoutCurrentDownInfo)?.hide()
-                    ParseReporter.collectInfo(url, ParseReporter.getLoginStatus(false))
+                    DeviceInfoReporter.collectInfo(url, DeviceInfoReporter.getLoginStatus(false))
                 }
             }
         }
@@ -448,7 +448,7 @@ class HomeFragment : BaseFragment() {
     @Synchronized
     fun loadBannerAd() {
         try {
-            val model = GsonUtils.fromJson(AdConfigStore.getStoredValue(), AdConfigModel::class.java)
+            val model = GsonUtils.fromJson(SettingsReader.getStoredValue(), AdConfigModel::class.java)
             if (!InSaver.instance().isVip && model?.data != null) {
                 val ad = model.data.ad
                 if (ad != null) {
@@ -735,7 +735,7 @@ class HomeFragment : BaseFragment() {
         if (!InSaver.instance().premium && !pendingLoad) {
             val localUrl = downloadManager?.normalizeUrl(url)
             if (localUrl == null) {
-                Toaster.showToast(getString(R.string.ea))
+                ToastHelper.showToast(getString(R.string.ea))
             } else {
                 val insUrl = if (localUrl.contains(StringDecoder.decode("", ""))) {
                     localUrl.split(StringDecoder.decode("", ""))[0]
@@ -748,7 +748,7 @@ class HomeFragment : BaseFragment() {
                         deleteDownloaded(insUrl)
                     }
                 } else if (isDownloaded(insUrl)) {
-                    Toaster.showToast(getString(R.string.av))
+                    ToastHelper.showToast(getString(R.string.av))
                     return
                 }
                 downloadManager?.resolve(url)
@@ -767,7 +767,7 @@ class HomeFragment : BaseFragment() {
                 .append(pasteQueue.size)
             updateWaitCount()
         } else {
-            Toaster.showToast(getString(R.string.gd))
+            ToastHelper.showToast(getString(R.string.gd))
         }
     }
 
@@ -778,7 +778,7 @@ class HomeFragment : BaseFragment() {
     internal fun startDownload(list: List<InsItem>) {
         ThreadUtils.runOnUiThread {
             EventBus.getDefault().post(DownloadStartEvent())
-            val dir = DownloadDirs.appDirectory
+            val dir = StorageDirs.appDirectory
             if (!dir.exists()) {
                 dir.mkdirs()
             }
@@ -809,7 +809,7 @@ class HomeFragment : BaseFragment() {
                     totalCount = taskItems.size
                     successCount = 0
                     failedCount = 0
-                    TaskRunner.addTasks(taskItems)
+                    DownloadTaskHelper.addTasks(taskItems)
                     findView<ConstraintLayout>(Ids.layoutCurrentDownInfo)!!.show()
                     findView<ImageView>(Ids.ivThumb)?.let { ImageLoader.loadRoundedImage(it, list[0].thumbUrl, 8, R.drawable.gj) }
                     findView<TextView>(Ids.tvUserName)?.text =
@@ -835,7 +835,7 @@ class HomeFragment : BaseFragment() {
     fun onAppResumeEvent(event: PurchaseStubL) {
         activity?.window?.decorView?.postDelayed({
             if (InSaver.instance().sessionCount == 1) {
-                val tracker = ForegroundTracker.INSTANCE
+                val tracker = AppLifecycleTracker.INSTANCE
                 if (tracker == null || tracker.getActiveId() != -1) {
                     val text = ClipboardUtils.getText()?.toString()?.trim()
                     if (!TextUtils.isEmpty(text)) {
@@ -867,7 +867,7 @@ class HomeFragment : BaseFragment() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
         DownloadManager.getInstance().setGlobalListener(null)
-        accountListener?.let { LoginManager.getInstance().removeListener(it) }
+        accountListener?.let { AccountStore.getInstance().removeListener(it) }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -920,7 +920,7 @@ class HomeFragment : BaseFragment() {
         super.onResume()
         StringDecoder.decode("", "")
         if (InSaver.instance().showOnboarding) {
-            val tracker = ForegroundTracker.INSTANCE
+            val tracker = AppLifecycleTracker.INSTANCE
             if ((tracker == null || tracker.getActiveId() != -1) && InSaver.instance().sessionCount == 1) {
                 ThreadUtils.runOnUiThreadDelayed({
                     val text = ClipboardUtils.getText()?.toString()?.trim()
@@ -973,7 +973,7 @@ class HomeFragment : BaseFragment() {
                 showLoginPop()
             }
         }
-        LoginManager.getInstance().addListener(object : LoginManager.AccountListener {
+        AccountStore.getInstance().addListener(object : AccountStore.AccountListener {
             override fun onAccountChanged() {
                 InSaver.instance().account = AccountSwitcher.getCurrentAccount()
                 this@HomeFragment.dismissLoginPop()
@@ -1036,7 +1036,7 @@ class HomeFragment : BaseFragment() {
             if (!items.isNullOrEmpty()) {
                 val record = RecordItem()
                 record.items = items
-                context?.let { context -> RecordActions.openInsLink(context, record) }
+                context?.let { context -> IntentSharer.openInsLink(context, record) }
             }
         }
         findView<ImageView>(Ids.ivMore)?.singleClick(500L) { view ->
@@ -1120,7 +1120,7 @@ class HomeFragment : BaseFragment() {
     @Synchronized
     fun loadNativeAd() {
         try {
-            val model = GsonUtils.fromJson(AdConfigStore.getStoredValue(), AdConfigModel::class.java)
+            val model = GsonUtils.fromJson(SettingsReader.getStoredValue(), AdConfigModel::class.java)
             if (!InSaver.instance().isVip) {
                 if (model?.data != null) {
                     val ad = model.data.ad
@@ -1457,7 +1457,7 @@ class HomeFragment : BaseFragment() {
             override fun onOption3() {
                 val context = this@HomeFragment.context
                 if (context != null) {
-                    RecordActions.shareRecordItems(context, record)
+                    IntentSharer.shareRecordItems(context, record)
                 }
             }
 
@@ -1465,7 +1465,7 @@ class HomeFragment : BaseFragment() {
                 try {
                     val content = record.items?.get(0)?.content
                     ClipboardUtils.copyText(content)
-                    Toaster.showToast(this@HomeFragment.getString(R.string.cg))
+                    ToastHelper.showToast(this@HomeFragment.getString(R.string.cg))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -1485,14 +1485,14 @@ class HomeFragment : BaseFragment() {
             override fun onOption1() {
                 val context = this@HomeFragment.context
                 if (context != null) {
-                    RecordActions.shareFilteredItems(context, record)
+                    IntentSharer.shareFilteredItems(context, record)
                 }
             }
 
             override fun onOption4() {
                 val context = this@HomeFragment.context
                 if (context != null) {
-                    RecordActions.openInsLink(context, record)
+                    IntentSharer.openInsLink(context, record)
                 }
             }
         }
