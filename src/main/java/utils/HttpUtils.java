@@ -14,7 +14,7 @@ public class HttpUtils {
 
     /**
      * Opens (does not connect) a GET connection with the given request headers, the configured timeouts and redirects
-     * followed. With useSslConfig, an https connection takes the same TLS setup as app.media.HttpClient.
+     * followed. With useSslConfig, an https connection takes the same TLS setup as app.media.MediaHttpClient.
      */
     public static HttpURLConnection openConnection(String url, Map<String, String> headers, boolean useSslConfig) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

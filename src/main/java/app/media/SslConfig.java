@@ -12,7 +12,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * The TLS setup HttpClient and utils.HttpUtils share: a TLS context over the platform's trusted certificates and the
+ * The TLS setup MediaHttpClient and utils.HttpUtils share: a TLS context over the platform's trusted certificates and the
  * platform's host name check. One instance, built on first use.
  */
 public class SslConfig {

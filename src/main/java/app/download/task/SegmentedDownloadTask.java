@@ -3,7 +3,7 @@ package app.download.task;
 import app.DownloadManager;
 
 import utils.DownloadUtils;
-import app.media.HttpClient;
+import app.media.MediaHttpClient;
 import utils.HttpUtils;
 import app.media.MimeTypes;
 
@@ -45,7 +45,7 @@ import okhttp3.MediaType;
 import okhttp3.Response;
 
 public class SegmentedDownloadTask extends BaseDownloadTask {
-    public HttpClient networkClient; // HTTP客户端
+    public MediaHttpClient networkClient; // HTTP客户端
     public int retryCount; // 重试计数器
     public int maxRetryCount = 1; // 最大重试次数
     public long totalSize; // 文件总大小
@@ -83,7 +83,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
         // slots stay 0.
         this.segmentProgress = new long[5]; // 初始化分片进度数组
         this.segmentFiles = new File[5]; // 初始化分片文件数组
-        this.networkClient = HttpClient.getInstance(); // 获取HTTP客户端实例
+        this.networkClient = MediaHttpClient.getInstance(); // 获取HTTP客户端实例
         this.chunkQueue = new ConcurrentLinkedQueue<>(); // 初始化分块队列
         this.writerThread = new WriterThread(); // 创建写入线程
     }

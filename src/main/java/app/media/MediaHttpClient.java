@@ -14,11 +14,11 @@ import okhttp3.Request;
 /**
  * Wraps one shared OkHttpClient with 15-second timeouts for every request.
  */
-public class HttpClient {
+public class MediaHttpClient {
     public OkHttpClient client;
-    public static volatile HttpClient instance;
+    public static volatile MediaHttpClient instance;
 
-    public HttpClient() {
+    public MediaHttpClient() {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .writeTimeout(15, TimeUnit.SECONDS)
@@ -35,11 +35,11 @@ public class HttpClient {
      * The inner null check stops two threads that both passed the first check from building two
      * instances.
      */
-    public static HttpClient getInstance() {
+    public static MediaHttpClient getInstance() {
         if (instance == null) {
             synchronized (OkHttpClient.class) {
                 if (instance == null) {
-                    instance = new HttpClient();
+                    instance = new MediaHttpClient();
                 }
             }
         }
