@@ -3,7 +3,7 @@ package app.media;
 /**
  * Both methods discard their input, so logging calls have no effect.
  */
-public class Logger2 {
+public class Logger {
     public static void log(String tag, String data) {
     }
 
