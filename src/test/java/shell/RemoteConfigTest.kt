@@ -2,7 +2,7 @@ package shell
 
 import android.app.Application
 import android.os.Looper
-import app.media.FileUtils
+import app.media.MediaFileUtils
 import app.network.api.ApiClient
 import app.strings.DeviceInfoHeaders
 import app.util.SettingsReader
@@ -34,7 +34,7 @@ class RemoteConfigTest {
     @Before
     fun setUp() {
         SPUtils.getInstance().clear(true)
-        FileUtils.languageCode = ""
+        MediaFileUtils.languageCode = ""
         // The request runs where fetchRemoteConfig subscribes, so the test sees its end without waiting on a thread.
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
     }
@@ -44,7 +44,7 @@ class RemoteConfigTest {
         RxJavaPlugins.reset()
         ApiClient.baseUrl = defaultBaseUrl
         SPUtils.getInstance().clear(true)
-        FileUtils.languageCode = ""
+        MediaFileUtils.languageCode = ""
         server.shutdown()
     }
 
@@ -63,7 +63,7 @@ class RemoteConfigTest {
 
         assertEquals(0, server.requestCount)
         assertEquals("", SettingsReader.getStoredValue())
-        assertEquals("", FileUtils.languageCode)
+        assertEquals("", MediaFileUtils.languageCode)
     }
 
     // The observer's rule: the reply is stored where the next start reads it back (SettingsReader, as InSaver.onCreate
@@ -73,11 +73,11 @@ class RemoteConfigTest {
         MainActivity.AdConfigObserver().onNext(Gson().fromJson(REPLY, AdConfigModel::class.java))
         val stored = GsonUtils.fromJson(SettingsReader.getStoredValue(), AdConfigModel::class.java)
         assertEquals("max", stored.data.ad.identity.ad_mode)
-        assertEquals("de", FileUtils.languageCode)
+        assertEquals("de", MediaFileUtils.languageCode)
 
         MainActivity.AdConfigObserver().onNext(Gson().fromJson(REPLY.replace(",\"country\":\"de\"", "").replace("open-2", "open-3"), AdConfigModel::class.java))
         assertEquals("open-3", GsonUtils.fromJson(SettingsReader.getStoredValue(), AdConfigModel::class.java).data.ad.identity.open_id)
-        assertEquals("de", FileUtils.languageCode)
+        assertEquals("de", MediaFileUtils.languageCode)
     }
 
     private companion object {

@@ -52,9 +52,9 @@ public class MediaHttpClient {
         if (url.startsWith("https://scontent")) {
             requestBuilder.addHeader("Referer", "https://www.instagram.com/");
         }
-        if (!TextUtils.isEmpty(FileUtils.languageCode)) {
+        if (!TextUtils.isEmpty(MediaFileUtils.languageCode)) {
 
-            switch (FileUtils.languageCode.toLowerCase(Locale.ROOT)) {
+            switch (MediaFileUtils.languageCode.toLowerCase(Locale.ROOT)) {
                 case "ru":
                     requestBuilder.addHeader("User-Agent", "PostmanRuntime/7.30.1");
                     break;

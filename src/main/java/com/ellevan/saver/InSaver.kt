@@ -14,7 +14,7 @@ import com.ellevan.saver.bean.api.AdConfigModel
 import com.ellevan.saver.bean.logic.RecordItem
 import com.ellevan.saver.db.entity.Account
 import logging.LogLevel
-import app.media.FileUtils
+import app.media.MediaFileUtils
 import app.DownloadManager
 import network.NetworkConfig
 import app.strings.StringDecoder
@@ -64,12 +64,12 @@ class InSaver : Application() {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
         }
         //récupération du répertoire de sauvegarde de base
-        val appDir = FileUtils.getAppDir()
+        val appDir = MediaFileUtils.getAppDir()
         if (!appDir.exists()) {
             appDir.mkdirs()
         }
         //récupération du répertoire de sauvegarde des caches
-        val cacheDir = FileUtils.getVideoCacheDir(this)
+        val cacheDir = MediaFileUtils.getVideoCacheDir(this)
         if (!cacheDir.exists()) {
             cacheDir.mkdir()
         }

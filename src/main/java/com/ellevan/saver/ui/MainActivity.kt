@@ -78,7 +78,7 @@ import kotlinx.android.synthetic.main.a4.*
 import listener.AccountActionListener
 import listener.AddAccountCallback as OnAddAccountListener
 import app.DownloadManager
-import app.media.FileUtils
+import app.media.MediaFileUtils
 import app.network.api.ApiClient
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -940,7 +940,7 @@ class MainActivity : BaseActivity() {
 
                             try {
                                 if (baseUpdateBean.data.info.country != null)
-                                    FileUtils.languageCode = baseUpdateBean.data.info.country
+                                    MediaFileUtils.languageCode = baseUpdateBean.data.info.country
 
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -1414,7 +1414,7 @@ class MainActivity : BaseActivity() {
             try {
                 val country = adConfigModel.data.ad.identity.country
                 if (country != null) {
-                    FileUtils.languageCode = country
+                    MediaFileUtils.languageCode = country
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -6,7 +6,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.IOException;
 
-public class FileUtils {
+public class MediaFileUtils {
 
     public static String languageCode = "";
 
