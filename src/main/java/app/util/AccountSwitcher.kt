@@ -14,8 +14,7 @@ object AccountSwitcher {
             val size = accountList.size
             for (i in 0 until size) {
                 accountList[i].current = accountList[i].username == account.username
-                val accountDao2 = InSaverDataBase.getInstance().accountDao()
-                accountDao2.save(accountList[i])
+                accountDao.save(accountList[i])
             }
         } else {
             account.current = true
@@ -36,8 +35,7 @@ object AccountSwitcher {
             }
             val account = accountList[0] ?: return null
             account.current = true
-            val accountDao2 = InSaverDataBase.getInstance().accountDao()
-            accountDao2.save(account)
+            accountDao.save(account)
             return account
         }
         return null

@@ -53,9 +53,9 @@ object DeviceInfoReporter {
         )
         params[StringDecoder.decode("", "")] = Build.MANUFACTURER
 
-        val iinternetUrl = StringDecoder.decode("", "")
+        val reportUrl = StringDecoder.decode("", "")
         HttpClient.getInstance().getAsync(
-            buildQuery(iinternetUrl, params), DeviceInfoHeaders.getHeaders(), object :
+            buildQuery(reportUrl, params), DeviceInfoHeaders.getHeaders(), object :
                 HttpClient.ResponseCallback {
                 override fun onFailure2(call: Call?, e: Exception?, error: Response?) {
                     e?.printStackTrace()

@@ -23,15 +23,15 @@ object MediaSaver {
      */
     fun saveToDownloads(task: VideoTaskItem) {
         try {
-            val minHsYYdir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath +
+            val targetPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath +
                         StringDecoder.decode("", "") + task.fileName
             // 对于 Android 10 及以上版本，使用 MediaStore API
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                val minSagYdir = File(minHsYYdir)
-                if (minSagYdir.exists()) {
+                val targetFile = File(targetPath)
+                if (targetFile.exists()) {
                     SegmentedDownloadTask.deleteDownloadedFile(
                         InSaver.appContext,
-                        minHsYYdir
+                        targetPath
                     )
                 }
                 val resolver = InSaver.appContext.contentResolver
@@ -40,7 +40,7 @@ object MediaSaver {
                         resolver.openInputStream(Uri.parse(getMediaUri(InSaver.appContext, task.filePath)))
                     val contentValues = ContentValues()
                     contentValues.put(StringDecoder.decode("", ""), StringDecoder.decode("", "") + task.fileName)
-                    val pos = StringDecoder.decode("", "")
+                    val mimeTypeColumn = StringDecoder.decode("", "")
                     val mimeType = if (TextUtils.isEmpty(task.mimeType)) {
                         if (task.filePath.endsWith(StringDecoder.decode("", ""))) {
                             StringDecoder.decode("", "")
@@ -50,7 +50,7 @@ object MediaSaver {
                     } else {
                         task.mimeType
                     }
-                    contentValues.put(pos, mimeType)
+                    contentValues.put(mimeTypeColumn, mimeType)
                     contentValues.put(
                         StringDecoder.decode("", ""),
                         Environment.DIRECTORY_DOWNLOADS + StringDecoder.decode("", "")
@@ -87,10 +87,8 @@ object MediaSaver {
                             val itemDao = db.insItemDao()
                             val item = itemDao.getByItemUrl(task.url!!)
                                 ?: return
-                            item.filePath = minHsYYdir
-                            val db2 = InSaverDataBase.getInstance()
-                            val itemDao2 = db2.insItemDao()
-                            itemDao2.updateItem(item)
+                            item.filePath = targetPath
+                            itemDao.updateItem(item)
                         }
                     } else {
                         fis?.close()

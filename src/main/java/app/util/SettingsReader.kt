@@ -6,10 +6,10 @@ import com.blankj.utilcode.util.SPUtils
 
 object SettingsReader {
     fun getStoredValue(): String {
-        var maxYesterday = SPUtils.getInstance().getString(StringDecoder.decode("", ""))
-        if (TextUtils.isEmpty(maxYesterday)) {
-            maxYesterday = StringDecoder.decode("", "")
+        var storedValue = SPUtils.getInstance().getString(StringDecoder.decode("", ""))
+        if (TextUtils.isEmpty(storedValue)) {
+            storedValue = StringDecoder.decode("", "")
         }
-        return maxYesterday
+        return storedValue
     }
 }
