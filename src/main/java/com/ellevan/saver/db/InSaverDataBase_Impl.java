@@ -27,9 +27,9 @@ import app.db.dao.InsItemDaoImpl;
 import app.strings.StringDecoder;
 
 public final class InSaverDataBase_Impl extends InSaverDataBase {
-    public volatile AccountDao mediaDao;
+    public volatile AccountDao _accountDao;
 
-    public volatile InsItemDao saverDao;
+    public volatile InsItemDao _insItemDao;
 
     @Override
     public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -183,23 +183,23 @@ public final class InSaverDataBase_Impl extends InSaverDataBase {
 
     @Override
     public InsItemDao insItemDao() {
-        if (this.saverDao != null)
-            return this.saverDao;
+        if (this._insItemDao != null)
+            return this._insItemDao;
         synchronized (this) {
-            if (this.saverDao == null)
-                this.saverDao = new InsItemDaoImpl(this);
-            return this.saverDao;
+            if (this._insItemDao == null)
+                this._insItemDao = new InsItemDaoImpl(this);
+            return this._insItemDao;
         }
     }
 
     @Override
     public AccountDao accountDao() {
-        if (this.mediaDao != null)
-            return this.mediaDao;
+        if (this._accountDao != null)
+            return this._accountDao;
         synchronized (this) {
-            if (this.mediaDao == null)
-                this.mediaDao = new AccountDaoImpl(this);
-            return this.mediaDao;
+            if (this._accountDao == null)
+                this._accountDao = new AccountDaoImpl(this);
+            return this._accountDao;
         }
     }
 }
