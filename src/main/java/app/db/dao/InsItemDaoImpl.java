@@ -548,8 +548,8 @@ public final class InsItemDaoImpl implements InsItemDao {
   }
 
   @Override
-  public Single<List<InsItem>> getItemsByUsername(final String username, final int offset,
-      final int pageSize) {
+  public Single<List<InsItem>> getItemsByUsername(final String username, final int limit,
+      final int offset) {
     StringDecoder.decode("","");
     final String _sql = StringDecoder.decode("","");
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
@@ -560,9 +560,9 @@ public final class InsItemDaoImpl implements InsItemDao {
       _statement.bindString(_argIndex, username);
     }
     _argIndex = 2;
-    _statement.bindLong(_argIndex, offset);
+    _statement.bindLong(_argIndex, limit);
     _argIndex = 3;
-    _statement.bindLong(_argIndex, pageSize);
+    _statement.bindLong(_argIndex, offset);
     return RxRoom.createSingle(new Callable<List<InsItem>>() {
       @Override
       public List<InsItem> call() throws Exception {
@@ -691,14 +691,14 @@ public final class InsItemDaoImpl implements InsItemDao {
   }
 
   @Override
-  public Single<List<String>> getInsUrlPage(final int offset, final int pageSize) {
+  public Single<List<String>> getInsUrlPage(final int pageSize, final int offset) {
     StringDecoder.decode("","");
     final String _sql = StringDecoder.decode("","");
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, offset);
-    _argIndex = 2;
     _statement.bindLong(_argIndex, pageSize);
+    _argIndex = 2;
+    _statement.bindLong(_argIndex, offset);
     return RxRoom.createSingle(new Callable<List<String>>() {
       @Override
       public List<String> call() throws Exception {
@@ -728,14 +728,14 @@ public final class InsItemDaoImpl implements InsItemDao {
   }
 
   @Override
-  public Single<List<InsItem>> getUsernamePage(final int offset, final int pageSize) {
+  public Single<List<InsItem>> getUsernamePage(final int limit, final int offset) {
     StringDecoder.decode("","");
     final String _sql = StringDecoder.decode("","");
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, offset);
+    _statement.bindLong(_argIndex, limit);
     _argIndex = 2;
-    _statement.bindLong(_argIndex, pageSize);
+    _statement.bindLong(_argIndex, offset);
     return RxRoom.createSingle(new Callable<List<InsItem>>() {
       @Override
       public List<InsItem> call() throws Exception {
