@@ -494,8 +494,8 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
                             // inserting, so the new entry can take that name.
                             try {
 
-                                String[] mimaps = new String[]{MediaStore.MediaColumns._ID};
-                                cur = DownloadManager.getInstance().config.context.getContentResolver().query(collection, mimaps, selection, selectionArgs, null);
+                                String[] projection = new String[]{MediaStore.MediaColumns._ID};
+                                cur = DownloadManager.getInstance().config.context.getContentResolver().query(collection, projection, selection, selectionArgs, null);
 
                                 if (cur != null && cur.moveToFirst()) {
                                     long id = cur.getLong(0);
@@ -523,8 +523,8 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 
                                 try {
 
-                                    String[] mimap = new String[]{MediaStore.MediaColumns._ID};
-                                    ce = DownloadManager.getInstance().config.context.getContentResolver().query(cu, mimap, selectio, selectionArg, null);
+                                    String[] projection = new String[]{MediaStore.MediaColumns._ID};
+                                    ce = DownloadManager.getInstance().config.context.getContentResolver().query(cu, projection, selectio, selectionArg, null);
 
                                     if (ce != null && ce.moveToFirst()) {
                                         long id = ce.getLong(0);
