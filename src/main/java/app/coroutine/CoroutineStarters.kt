@@ -12,7 +12,7 @@ import kotlin.coroutines.jvm.internal.probeCoroutineCreated
  * Starts the coroutine with an additional [receiver] directly in the current thread, without dispatching,
  * inside the thread context of [completion]. A failure while starting resumes [completion] with it.
  */
-public fun <R, T> (suspend R.() -> T).startCoroutine(
+public fun <R, T> (suspend R.() -> T).startCoroutineUndispatched(
     receiver: R,
     completion: Continuation<T>
 ) {
@@ -41,7 +41,7 @@ public fun <R, T> (suspend R.() -> T).startCoroutine(
  * Starts the coroutine without a receiver directly in the current thread, without dispatching,
  * inside the thread context of [completion]. A failure while starting resumes [completion] with it.
  */
-public fun <T> (suspend () -> T).startCoroutine(completion: Continuation<T>) {
+public fun <T> (suspend () -> T).startCoroutineUndispatched(completion: Continuation<T>) {
     val actualCompletion = probeCoroutineCreated(completion)
     val value = try {
         val context = completion.context
