@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import app.network.api.ApiClient
 
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as CenterCropBitmap
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 import adevent.ShowDownloadCompleteAdEvent as DownloadCompleteEvent
 import adevent.ShowDownloadAdEvent as DownloadStartEvent
@@ -144,9 +144,9 @@ import app.story.downloader.ResultListener as ParseListener
 
 import razerdp.basepopup.BasePopupWindow
 
-import com.google.android.ads.nativetemplates.NativeTemplateStyle as TemplateStyle
+import com.google.android.ads.nativetemplates.NativeTemplateStyle
 
-import com.bumptech.glide.load.MultiTransformation as CombinedTransformation
+import com.bumptech.glide.load.MultiTransformation
 
 class HomeFragment : BaseFragment() {
     private var loadingPop: LoadingPop? = null
@@ -193,8 +193,8 @@ class HomeFragment : BaseFragment() {
 
     private var savedUrl = ""
 
-    private val avatarTransform = CombinedTransformation<Bitmap>(
-        CenterCropBitmap(),
+    private val avatarTransform = MultiTransformation<Bitmap>(
+        CenterCrop(),
         RoundedCornersTransformation(
             SizeUtils.dp2px(40F),
             0,
@@ -1271,7 +1271,7 @@ class HomeFragment : BaseFragment() {
                                             nativeAd.destroy()
                                             return@forNativeAd
                                         }
-                                        val style = TemplateStyle.Builder().build()
+                                        val style = NativeTemplateStyle.Builder().build()
                                         findView<TemplateView>(Ids.templateView)?.setStyles(style)
                                         findView<TemplateView>(Ids.templateView)?.setNativeAd(nativeAd)
                                         findView<RelativeLayout>(Ids.templateRoot)?.show()

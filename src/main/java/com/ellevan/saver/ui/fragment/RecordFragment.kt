@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import app.ui.adapter.RecordItemAdapter
-import com.chad.library.adapter.base.listener.OnItemChildClickListener as ItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdViewAdListener
@@ -402,11 +402,11 @@ class RecordFragment : BaseFragment() {
         }
     }
 
-    val onItemChildClick: ItemChildClickListener =
-        ItemChildClickListener { _, view, position ->
+    val onItemChildClick: OnItemChildClickListener =
+        OnItemChildClickListener { _, view, position ->
             val adapter = adapter
             if (adapter == null || adapter.data.size <= position) {
-                return@ItemChildClickListener
+                return@OnItemChildClickListener
             }
             val itemData = adapter.getItem(position)
             val id: Int = view.getId()

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.MultiTransformation as BitmapTransformer
+import com.bumptech.glide.load.MultiTransformation
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ClipboardUtils
@@ -35,7 +35,7 @@ import insta.mate.saver.story.R as AppR
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import org.greenrobot.eventbus.EventBus
 import app.strings.StringDecoder
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as CenterCropBitmap
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import app.util.IntentSharer
 import app.util.RecyclerTweaks
 import app.util.ToastHelper
@@ -176,8 +176,8 @@ class TiktokFragment : BaseFragment() {
         }
     }
 
-    private val avatarTransform: BitmapTransformer<Bitmap> = BitmapTransformer(
-        CenterCropBitmap(),
+    private val avatarTransform: MultiTransformation<Bitmap> = MultiTransformation(
+        CenterCrop(),
         RoundedCornersTransformation(
             SizeUtils.dp2px(40f),
             0,
