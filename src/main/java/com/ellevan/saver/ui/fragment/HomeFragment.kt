@@ -8,7 +8,10 @@ import android.os.Environment
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -294,9 +297,9 @@ class HomeFragment : BaseFragment() {
                             val context = context
                             if (context != null && FileUtils.isFileExists(item.filePath)) {
                                 val sdk = Build.VERSION.SDK_INT
-                                if (sdk <= 29) {
+                                if (sdk <= Build.VERSION_CODES.Q) {
                                     MediaSaver.saveToDownloads(item)
-                                    if (sdk == 29) {
+                                    if (sdk == Build.VERSION_CODES.Q) {
                                         insItem.filePath =
                                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                                                 .absolutePath + StringDecoder.decode("", "") + item.fileName
@@ -396,7 +399,7 @@ class HomeFragment : BaseFragment() {
 
         override fun onItems(list: List<InsItem>, url: String, title: String) {
             savedUrl = url
-            if (Build.VERSION.SDK_INT <= 29) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 PermissionUtils.permission(StringDecoder.decode("", ""))
                     .callback(object : PermissionUtils.SimpleCallback {
                         override fun onGranted() {
@@ -459,8 +462,8 @@ class HomeFragment : BaseFragment() {
                             if (bannerAdView == null) {
                                 bannerAdView = MaxAdView(model.data.ad.identity.home_banner_id, context)
                                 val height = resources.getDimensionPixelSize(R.dimen.eg)
-                                val params = FrameLayout.LayoutParams(-1, height)
-                                params.gravity = 17
+                                val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
+                                params.gravity = Gravity.CENTER
                                 bannerAdView?.layoutParams = params
                                 findView<FrameLayout>(Ids.layoutBanner)?.addView(bannerAdView)
                             }
@@ -1016,8 +1019,7 @@ class HomeFragment : BaseFragment() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
         })
         findView<EditText>(Ids.etInput)!!.setOnEditorActionListener { _, actionId, _ ->
-            // 2 = IME_ACTION_GO
-            if (actionId == 2) {
+            if (actionId == EditorInfo.IME_ACTION_GO) {
                 try {
                     KeyboardUtils.hideSoftInput(findView<EditText>(Ids.etInput)!!)
                     findView<EditText>(Ids.etInput)?.clearFocus()
@@ -1077,7 +1079,7 @@ class HomeFragment : BaseFragment() {
         val context = context
         if (context != null) {
             if (loginPop == null) {
-                LoginPop(context).also { loginPop = it }.setGravity(80)
+                LoginPop(context).also { loginPop = it }.setGravity(Gravity.BOTTOM)
             }
             loginPop?.showPopupWindow()
         }
@@ -1214,7 +1216,7 @@ class HomeFragment : BaseFragment() {
                                     )
                                     findView<FrameLayout>(Ids.nativeAdLayout)?.addView(mrecAdView)
                                     val params = mrecAdView?.layoutParams as FrameLayout.LayoutParams
-                                    params.gravity = 17
+                                    params.gravity = Gravity.CENTER
                                     mrecAdView?.layoutParams = params
                                     mrecAdView?.startAutoRefresh()
                                     mrecAdView?.loadAd()
@@ -1315,7 +1317,7 @@ class HomeFragment : BaseFragment() {
         if (loadingPop == null) {
             val context = context
             if (context != null) {
-                LoadingPop(context).also { loadingPop = it }.setGravity(17)
+                LoadingPop(context).also { loadingPop = it }.setGravity(Gravity.CENTER)
             }
         }
         val pop = loadingPop
@@ -1355,7 +1357,7 @@ class HomeFragment : BaseFragment() {
             if (storyEnsurePop == null) {
                 storyEnsurePop = StoryEnsurePop(context)
             }
-            storyEnsurePop?.setGravity(80)
+            storyEnsurePop?.setGravity(Gravity.BOTTOM)
             storyEnsurePop?.bindItems(list)
             storyEnsurePop?.setSelectListener(object : StoryEnsurePop.SelectListener {
                 override fun onSelect(list: List<InsItem>) {
@@ -1475,7 +1477,7 @@ class HomeFragment : BaseFragment() {
                 val context = this@HomeFragment.context
                 if (context != null) {
                     val popConfirm = ConfirmPop(context)
-                    popConfirm.setGravity(17)
+                    popConfirm.setGravity(Gravity.CENTER)
                     popConfirm.setTitleAndContent(getString(R.string.cm), "")
                     popConfirm.setOnConfirmClickListener { deleteRecord(record) }
                     popConfirm.showPopupWindow()
@@ -1505,9 +1507,9 @@ class HomeFragment : BaseFragment() {
         )
         // 下方空间不足时向上弹出
         if (itemPos[1] + showTopH > ScreenUtils.getScreenHeight()) {
-            popWindow.setPopupGravity(8388661)
+            popWindow.setPopupGravity(Gravity.END or Gravity.TOP)
         } else {
-            popWindow.setPopupGravity(8388693)
+            popWindow.setPopupGravity(Gravity.END or Gravity.BOTTOM)
         }
         popWindow.showPopupWindow(view)
     }
