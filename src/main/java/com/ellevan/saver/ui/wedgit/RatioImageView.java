@@ -27,7 +27,7 @@ public class RatioImageView extends ImageView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView);
 
-        ratio = a.getFloat(0, 0);
+        ratio = a.getFloat(R.styleable.RatioImageView_ratio, 0);
 
         a.recycle();
     }

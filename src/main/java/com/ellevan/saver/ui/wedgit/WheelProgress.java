@@ -3,14 +3,12 @@ package com.ellevan.saver.ui.wedgit;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
@@ -37,7 +35,7 @@ public class WheelProgress extends View {
     public boolean rotating = false;
 
     public WheelProgress(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public WheelProgress(Context context, AttributeSet attrs) {
@@ -51,19 +49,16 @@ public class WheelProgress extends View {
 
     public final void init(Context context, AttributeSet attrs, int defStyle) {
         color = -1;
-        Resources localResources = context.getResources();
-        DisplayMetrics localDisplayMetrics = localResources.getDisplayMetrics();
-
-        density = localDisplayMetrics.density;
+        density = context.getResources().getDisplayMetrics().density;
         defaultHeight *= density;
         defaultWidth *= density;
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.WheelProgress, defStyle, 0);
         arcWidth *= density;
         ta.getIndex(0);
-        color = ta.getColor(0, Color.parseColor(StringDecoder.decode("", "")));
-        arcWidth = ta.getDimension(2, arcWidth);
-        dotRadius = ta.getFloat(1, 5.0F);
-        rotating = ta.getBoolean(3, false);
+        color = ta.getColor(R.styleable.WheelProgress_color, Color.parseColor(StringDecoder.decode("", "")));
+        arcWidth = ta.getDimension(R.styleable.WheelProgress_arcWidth, arcWidth);
+        dotRadius = ta.getFloat(R.styleable.WheelProgress_dotRadius, 5.0F);
+        rotating = ta.getBoolean(R.styleable.WheelProgress_rotate, false);
         ta.recycle();
         paint = new Paint();
         paint.setColor(color);
