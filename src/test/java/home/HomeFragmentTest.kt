@@ -98,7 +98,7 @@ class HomeFragmentTest {
             val item = InsItem().apply {
                 itemUrl = server.url("/v.mp4").toString(); insUrl = link; userName = "user"; isVideo = true
             }
-            val resolver = ReflectionHelpers.getField<UrlResolver>(home, "downloadManager")
+            val resolver = ReflectionHelpers.getField<UrlResolver>(home, "linkParser")
             val stop = assertThrows(IllegalArgumentException::class.java) {
                 resolver.callback.onItems(listOf(item), link, "")
             }
@@ -149,7 +149,7 @@ class HomeFragmentTest {
     @Test
     fun onAndroid10AndOlderTheHiddenPermissionIsDeniedBeforeAnyDownload() {
         val item = InsItem().apply { itemUrl = "http://127.0.0.1:1/v.mp4"; insUrl = link }
-        val resolver = ReflectionHelpers.getField<UrlResolver>(home, "downloadManager")
+        val resolver = ReflectionHelpers.getField<UrlResolver>(home, "linkParser")
         val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
         try {

@@ -165,7 +165,7 @@ class HomeFragment : BaseFragment() {
 
     private var lastProgressTime = 0L
 
-    private var downloadManager: LinkParser? = null
+    private var linkParser: LinkParser? = null
 
     //下载总数
     private var totalCount = 0
@@ -257,7 +257,7 @@ class HomeFragment : BaseFragment() {
                     ThreadUtils.runOnUiThread {
                         val context = context
                         if (context != null && ActivityUtils.isActivityAlive(context)) {
-                            if (ForegroundChecker.isAppInForeground(this@HomeFragment.context!!)) {
+                            if (ForegroundChecker.isAppInForeground(context)) {
                                 dismissLoading()
                                 ToastHelper.showToast(getString(R.string.cy))
                             }
@@ -325,7 +325,7 @@ class HomeFragment : BaseFragment() {
                     ThreadUtils.runOnUiThread {
                         val context = context
                         if (context != null && ActivityUtils.isActivityAlive(context)) {
-                            if (ForegroundChecker.isAppInForeground(this@HomeFragment.context!!)) {
+                            if (ForegroundChecker.isAppInForeground(context)) {
                                 dismissLoading()
                                 ToastHelper.showToast(getString(R.string.cy))
                                 showRatePopOnce()
@@ -736,7 +736,7 @@ class HomeFragment : BaseFragment() {
             pendingLoad = list != null && list.size > 0
         }
         if (!InSaver.instance().premium && !pendingLoad) {
-            val localUrl = downloadManager?.normalizeUrl(url)
+            val localUrl = linkParser?.normalizeUrl(url)
             if (localUrl == null) {
                 ToastHelper.showToast(getString(R.string.ea))
             } else {
@@ -754,7 +754,7 @@ class HomeFragment : BaseFragment() {
                     ToastHelper.showToast(getString(R.string.av))
                     return
                 }
-                downloadManager?.resolve(url)
+                linkParser?.resolve(url)
                 showLoading()
             }
             return
@@ -1310,7 +1310,7 @@ class HomeFragment : BaseFragment() {
     }
 
     fun initParser() {
-        downloadManager = LinkParser(parseListener)
+        linkParser = LinkParser(parseListener)
     }
 
     fun showLoading() {
