@@ -156,7 +156,7 @@ class MainActivity : BaseActivity() {
      * Opens the browser tab to add another account, unless three accounts already exist
      * or the device lacks the required system feature.
      */
-    private val vipCheckListener = object : OnAddAccountListener {
+    private val addAccountListener = object : OnAddAccountListener {
         override fun onAddAccount() {
 
             val accountSize = InSaverDataBase.getInstance().accountDao().getAll().size
@@ -226,8 +226,6 @@ class MainActivity : BaseActivity() {
         }
     }
     override fun onBackPressed() {
-
-        val supportFragmentManager = this.supportFragmentManager
 
         if (supportFragmentManager.backStackEntryCount > 1) {
 
@@ -1378,7 +1376,7 @@ class MainActivity : BaseActivity() {
     }
 
     fun showManagerAccount() {
-        accountFragment = ManagerAccountFragment(accountChangeListener, vipCheckListener)
+        accountFragment = ManagerAccountFragment(accountChangeListener, addAccountListener)
         accountFragment?.show(supportFragmentManager, StringDecoder.decode("", ""))
     }
 
