@@ -13,7 +13,7 @@ class NativeAdListener(
     private val fragment: HomeFragment,
 ) : AdListener() {
 
-    override fun onAdFailedToLoad(errorCode: LoadAdError) {
+    override fun onAdFailedToLoad(error: LoadAdError) {
         if (!ActivityUtils.isActivityAlive(activity)) {
             return
         }

@@ -373,11 +373,11 @@ class TiktokFragment : BaseFragment() {
     private var tag: String = StringDecoder.decode("", "")
 
     companion object {
-        fun newInstance(record: RecordItem, paper: Int, indicator: Int, pagerIndex: Int): TiktokFragment {
+        fun newInstance(record: RecordItem, position: Int, indicator: Int, pagerIndex: Int): TiktokFragment {
             val fragment = TiktokFragment()
             val bundle = Bundle()
             bundle.putParcelable(StringDecoder.decode("", ""), record)
-            bundle.putInt(StringDecoder.decode("", ""), paper)
+            bundle.putInt(StringDecoder.decode("", ""), position)
             bundle.putInt(StringDecoder.decode("", ""), indicator)
             bundle.putInt(StringDecoder.decode("", ""), pagerIndex)
             fragment.arguments = bundle
