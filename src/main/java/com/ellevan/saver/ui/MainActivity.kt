@@ -452,7 +452,7 @@ class MainActivity : BaseActivity() {
             }else if (adBean.data.ad.identity.ad_mode==StringDecoder.decode("", "")){
 
                 if (!IronSource.isInterstitialReady()) {
-                    IronSource.setLevelPlayInterstitialListener(LevelPlayLogListener())
+                    IronSource.setLevelPlayInterstitialListener(HistoryLevelPlayListener())
                     IronSource.loadInterstitial()
                 }
 
@@ -479,7 +479,7 @@ class MainActivity : BaseActivity() {
                             historyInterstitial = interstitialAd
 
                             historyInterstitial?.fullScreenContentCallback =
-                                MainActivityFullScreenCallback(this@MainActivity)
+                                HistoryFullScreenCallback(this@MainActivity)
 
 
                         }
@@ -537,7 +537,7 @@ class MainActivity : BaseActivity() {
 
                 if (IronSource.isInterstitialReady()) {
 
-                    IronSource.setLevelPlayInterstitialListener(LevelPlayRestartListener())
+                    IronSource.setLevelPlayInterstitialListener(ExitLevelPlayListener())
                     IronSource.showInterstitial(adBean.data.ad.identity.detail_id)
                 }
             }
@@ -1148,7 +1148,7 @@ class MainActivity : BaseActivity() {
             }else if (adBean.data.ad.identity.ad_mode==StringDecoder.decode("", "")){
 
                 if (!IronSource.isInterstitialReady()) {
-                    IronSource.setLevelPlayInterstitialListener(LevelPlayQuietListener())
+                    IronSource.setLevelPlayInterstitialListener(DownloadCompleteLevelPlayListener())
                     IronSource.loadInterstitial()
                 }
 
@@ -1304,7 +1304,7 @@ class MainActivity : BaseActivity() {
 
                             exitInterstitial = interstitialAd
 
-                            exitInterstitial?.setFullScreenContentCallback(MainActivityFullScreenSaverCallback(this@MainActivity))
+                            exitInterstitial?.setFullScreenContentCallback(ExitFullScreenCallback(this@MainActivity))
                         }
 
                         override fun onAdFailedToLoad(loadAdError: LoadAdError) {

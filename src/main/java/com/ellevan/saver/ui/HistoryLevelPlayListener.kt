@@ -1,13 +1,11 @@
 package com.ellevan.saver.ui
 
 import app.strings.StringDecoder
-import com.blankj.utilcode.util.ActivityUtils
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener
 
-class LevelPlayRestartListener : LevelPlayInterstitialListener {
-
+class HistoryLevelPlayListener : LevelPlayInterstitialListener {
     override fun onAdReady(adInfo: AdInfo) {
         StringDecoder.decode("", "")
         StringDecoder.decode("", "")
@@ -16,7 +14,6 @@ class LevelPlayRestartListener : LevelPlayInterstitialListener {
     override fun onAdLoadFailed(error: IronSourceError) {
         StringDecoder.decode("", "")
         StringDecoder.decode("", "") + error.errorCode + StringDecoder.decode("", "") + error.errorMessage
-
     }
 
     override fun onAdOpened(adInfo: AdInfo) {
@@ -32,7 +29,6 @@ class LevelPlayRestartListener : LevelPlayInterstitialListener {
     override fun onAdShowFailed(error: IronSourceError, adInfo: AdInfo) {
         StringDecoder.decode("", "")
         StringDecoder.decode("", "") + error.errorCode + StringDecoder.decode("", "") + error.errorMessage
-
     }
 
     override fun onAdClicked(adInfo: AdInfo) {
@@ -43,7 +39,5 @@ class LevelPlayRestartListener : LevelPlayInterstitialListener {
     override fun onAdClosed(adInfo: AdInfo) {
         StringDecoder.decode("", "")
         StringDecoder.decode("", "")
-        ActivityUtils.finishToActivity(MainActivity::class.java, false)
     }
-
 }

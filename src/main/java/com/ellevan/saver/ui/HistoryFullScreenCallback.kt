@@ -3,26 +3,23 @@ package com.ellevan.saver.ui
 import app.strings.StringDecoder
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
-import com.ellevan.saver.InSaver
 
-class MainActivityFullScreenSaverCallback(
-    val activity:MainActivity
+class HistoryFullScreenCallback(
+    val activity: MainActivity
 ) : FullScreenContentCallback() {
+
     override fun onAdDismissedFullScreenContent() {
         StringDecoder.decode("", "")
         StringDecoder.decode("", "")
-        activity.exitInterstitial = null
 
 
-        InSaver.instance.resumed = false
-
+        activity.historyInterstitial = null
     }
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         StringDecoder.decode("", "")
         StringDecoder.decode("", "")
-        activity.exitInterstitial = null
-        InSaver.instance.resumed = false
+        activity.historyInterstitial = null
     }
 
     override fun onAdShowedFullScreenContent() {

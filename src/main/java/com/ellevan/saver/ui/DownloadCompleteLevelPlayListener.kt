@@ -5,7 +5,8 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener
 
-class LevelPlayLogListener : LevelPlayInterstitialListener {
+class DownloadCompleteLevelPlayListener : LevelPlayInterstitialListener {
+
     override fun onAdReady(adInfo: AdInfo) {
         StringDecoder.decode("", "")
         StringDecoder.decode("", "")
@@ -40,4 +41,5 @@ class LevelPlayLogListener : LevelPlayInterstitialListener {
         StringDecoder.decode("", "")
         StringDecoder.decode("", "")
     }
+
 }

@@ -3,23 +3,26 @@ package com.ellevan.saver.ui
 import app.strings.StringDecoder
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
+import com.ellevan.saver.InSaver
 
-class MainActivityFullScreenCallback(
-    val activity: MainActivity
+class ExitFullScreenCallback(
+    val activity:MainActivity
 ) : FullScreenContentCallback() {
-
     override fun onAdDismissedFullScreenContent() {
         StringDecoder.decode("", "")
         StringDecoder.decode("", "")
+        activity.exitInterstitial = null
 
 
-        activity.historyInterstitial = null
+        InSaver.instance.resumed = false
+
     }
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         StringDecoder.decode("", "")
         StringDecoder.decode("", "")
-        activity.historyInterstitial = null
+        activity.exitInterstitial = null
+        InSaver.instance.resumed = false
     }
 
     override fun onAdShowedFullScreenContent() {

@@ -1,11 +1,12 @@
 package com.ellevan.saver.ui
 
 import app.strings.StringDecoder
+import com.blankj.utilcode.util.ActivityUtils
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener
 
-class LevelPlayQuietListener : LevelPlayInterstitialListener {
+class ExitLevelPlayListener : LevelPlayInterstitialListener {
 
     override fun onAdReady(adInfo: AdInfo) {
         StringDecoder.decode("", "")
@@ -15,6 +16,7 @@ class LevelPlayQuietListener : LevelPlayInterstitialListener {
     override fun onAdLoadFailed(error: IronSourceError) {
         StringDecoder.decode("", "")
         StringDecoder.decode("", "") + error.errorCode + StringDecoder.decode("", "") + error.errorMessage
+
     }
 
     override fun onAdOpened(adInfo: AdInfo) {
@@ -30,6 +32,7 @@ class LevelPlayQuietListener : LevelPlayInterstitialListener {
     override fun onAdShowFailed(error: IronSourceError, adInfo: AdInfo) {
         StringDecoder.decode("", "")
         StringDecoder.decode("", "") + error.errorCode + StringDecoder.decode("", "") + error.errorMessage
+
     }
 
     override fun onAdClicked(adInfo: AdInfo) {
@@ -40,6 +43,7 @@ class LevelPlayQuietListener : LevelPlayInterstitialListener {
     override fun onAdClosed(adInfo: AdInfo) {
         StringDecoder.decode("", "")
         StringDecoder.decode("", "")
+        ActivityUtils.finishToActivity(MainActivity::class.java, false)
     }
 
 }
