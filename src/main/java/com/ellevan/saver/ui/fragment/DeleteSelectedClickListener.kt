@@ -3,7 +3,7 @@ package com.ellevan.saver.ui.fragment
 import android.view.View
 import kotlin.jvm.internal.Ref
 
-class ActionClickListener(private val lastClickTime: Ref.LongRef, private val interval: Long, private val fragment: RecordFragment) : View.OnClickListener {
+class DeleteSelectedClickListener(private val lastClickTime: Ref.LongRef, private val interval: Long, private val fragment: RecordFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
         val now = System.currentTimeMillis()
         if (now - lastClickTime.element > interval) {

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Puts all items of the fragment's map into one record and opens [TiktokActivity] with it.
  */
-class SaveAllClickListener(
+class PlayClickListener(
     private val lastClickTime: Ref.LongRef,
     private val interval: Long,
     private val fragment: HomeFragment,

@@ -4,7 +4,7 @@ import android.view.View
 import kotlin.jvm.internal.Ref
 import app.util.IntentSharer
 
-class ContextActionClickListener(
+class LaunchAppClickListener(
     private val lastClickTime: Ref.LongRef,
     private val interval: Long,
     private val fragment: HomeFragment,
