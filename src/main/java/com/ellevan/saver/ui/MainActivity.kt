@@ -273,7 +273,7 @@ class MainActivity : BaseActivity() {
 
         loadHistoryAd()
         loadDownloadCompleteAd()
-        loadDownloadIdAd()
+        loadDownloadAd()
         fetchRemoteConfig()
         fetchUpdateInfo()
         checkForAppUpdate()
@@ -603,7 +603,7 @@ class MainActivity : BaseActivity() {
 
                 if (downloadInterstitial ==null) {
 
-                    loadDownloadIdAd()
+                    loadDownloadAd()
 
                 }else{
                     downloadInterstitial?.show(this)
@@ -965,7 +965,7 @@ class MainActivity : BaseActivity() {
         })
     }
 
-    private fun loadDownloadIdAd() {
+    private fun loadDownloadAd() {
         try {
             val adBean = GsonUtils.fromJson(
                 SettingsReader.getStoredValue(),
