@@ -2,7 +2,7 @@ package app.billing
 
 import android.content.Context
 import android.util.Log
-import app.billing.purchase.PurchaseStubI
+import app.billing.purchase.BillingConnectEvent
 import app.billing.purchase.PurchaseUpdate
 import app.strings.StringDecoder
 import app.util.DeviceInfoReporter
@@ -50,7 +50,7 @@ class BillingManager {
           Log.d(tag, StringDecoder.decode("", ""))
           retryCount = 0
           connected = true
-          EventBus.getDefault().post(PurchaseStubI())
+          EventBus.getDefault().post(BillingConnectEvent())
           queryPurchases()
         }
       }

@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import org.greenrobot.eventbus.EventBus
-import app.billing.purchase.PurchaseStubL
+import event.AppResumeEvent
 import app.strings.StringDecoder
 
 class AppLifecycleObserver(private val saver: InSaver) : LifecycleObserver {
@@ -26,7 +26,7 @@ class AppLifecycleObserver(private val saver: InSaver) : LifecycleObserver {
         StringDecoder.decode("", "")
         // the flag is cleared on pause, so returning to the foreground posts the event unless it was set again meanwhile
         if (!saver.shortcutsEnabled) {
-            EventBus.getDefault().post(PurchaseStubL())
+            EventBus.getDefault().post(AppResumeEvent())
         }
     }
 

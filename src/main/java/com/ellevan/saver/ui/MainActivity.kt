@@ -64,7 +64,7 @@ import app.strings.SessionEndpoints
 import app.strings.StringDecoder
 import event.AccountInvalidEvent
 import event.HideCustomViewEvent
-import app.billing.purchase.PurchaseStubO as LoginSuccessEvent
+import event.LoginSuccessEvent
 import event.ShowBrowserFragmentEvent
 import event.ShowCustomViewEvent
 import event.ShowHomeEvent

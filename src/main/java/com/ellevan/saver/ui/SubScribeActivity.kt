@@ -30,8 +30,8 @@ import insta.mate.saver.story.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import app.billing.purchase.PurchaseStubI as BillingConnectEvent
-import app.billing.purchase.PurchaseStubE
+import app.billing.purchase.BillingConnectEvent
+import event.VipSuccessEvent
 import app.billing.purchase.PurchaseUpdate
 import app.strings.StringDecoder
 import app.util.CompatChecker
@@ -291,7 +291,7 @@ class SubScribeActivity : BaseActivity() {
                                 DeviceInfoReporter.report(purchase.products[0] + StringDecoder.decode("", "") + DeviceUtils.getAndroidID())
                                 purchase.products[0] + StringDecoder.decode("", "")
                                 ToastHelper.showToast(getString(R.string.hg))
-                                EventBus.getDefault().postSticky(PurchaseStubE())
+                                EventBus.getDefault().postSticky(VipSuccessEvent())
                              } else {
                                 StringDecoder.decode("", "")
                                 DeviceInfoReporter.report(purchase.products[0] + StringDecoder.decode("", "") + DeviceUtils.getAndroidID())

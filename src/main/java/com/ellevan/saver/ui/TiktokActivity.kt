@@ -1,7 +1,7 @@
 package com.ellevan.saver.ui
 
-import app.billing.purchase.CodeMessage
-import app.billing.purchase.PurchaseStubM
+import event.RecordItemEmptyEvent
+import event.RecordLoadPageEvent
 
 import app.ui.adapter.RecordPagerAdapter
 
@@ -140,8 +140,8 @@ class TiktokActivity:BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onRecordItemEmptyEvent(event: CodeMessage) {
-        InSaver.instance?.recordItems?.removeAt(event.code)
+    fun onRecordItemEmptyEvent(event: RecordItemEmptyEvent) {
+        InSaver.instance?.recordItems?.removeAt(event.index)
         pagerAdapter?.notifyDataSetChanged()
         viewPager?.post {
             InSaver.instance?.recordItems?.also {
@@ -149,14 +149,14 @@ class TiktokActivity:BaseActivity() {
                     finish()
                     return@post
                 }
-                val next = if (event.code > it.size) it.size - 1 else event.code
+                val next = if (event.index > it.size) it.size - 1 else event.index
                 viewPager.currentItem = next
             }
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onRecordLoadPageEvent(event: PurchaseStubM) {
+    fun onRecordLoadPageEvent(event: RecordLoadPageEvent) {
         pagerAdapter?.notifyDataSetChanged()
     }
 

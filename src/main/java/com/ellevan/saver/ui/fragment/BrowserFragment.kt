@@ -22,7 +22,7 @@ import com.just.agentweb.LollipopFixedWebView
 import event.HideCustomViewEvent
 import event.ShowCustomViewEvent
 import event.ShowHomeEvent
-import app.billing.purchase.PurchaseStubO as LoginSuccessEvent
+import event.LoginSuccessEvent
 import insta.mate.saver.story.R
 import org.greenrobot.eventbus.EventBus
 

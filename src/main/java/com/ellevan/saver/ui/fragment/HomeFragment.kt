@@ -92,11 +92,11 @@ import app.DownloadManager
 
 import event.PostDownloadEvent
 import app.billing.purchase.PurchaseStubB
-import app.billing.purchase.PurchaseStubL
-import app.billing.purchase.PurchaseStubO
-import app.billing.purchase.CodeMessage as RecordItemEmptyEvent
+import event.AppResumeEvent
+import event.LoginSuccessEvent
+import event.RecordItemEmptyEvent
 import event.DownloadSuccessEvent as RecordRefreshEvent
-import app.billing.purchase.PurchaseStubE as VipSuccessEvent
+import event.VipSuccessEvent
 
 import app.util.AccountSwitcher
 import app.util.SettingsReader
@@ -835,7 +835,7 @@ class HomeFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onAppResumeEvent(event: PurchaseStubL) {
+    fun onAppResumeEvent(event: AppResumeEvent) {
         activity?.window?.decorView?.postDelayed({
             if (InSaver.instance().sessionCount == 1) {
                 val tracker = AppLifecycleTracker.INSTANCE
@@ -874,7 +874,7 @@ class HomeFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onLoginSuccessEvent(event: PurchaseStubO) {
+    fun onLoginSuccessEvent(event: LoginSuccessEvent) {
         InSaver.instance().account = AccountSwitcher.getCurrentAccount()
         loadAvatar()
     }
@@ -910,7 +910,7 @@ class HomeFragment : BaseFragment() {
     fun onRecordItemEmptyEvent(event: RecordItemEmptyEvent) {
         val map = itemMap
         if (map != null) {
-            val url = event.message
+            val url = event.insUrl
             val values = map.values
             if (url == values.toMutableList()[0].insUrl) {
                 findView<ConstraintLayout>(Ids.layoutCurrentDownInfo)?.hide()

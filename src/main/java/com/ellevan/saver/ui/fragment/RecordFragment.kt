@@ -52,10 +52,10 @@ import com.ellevan.saver.pop.FilterUserPop
 import com.ellevan.saver.pop.RecordMorePop
 import com.ellevan.saver.ui.TiktokActivity
 
-import app.billing.purchase.CodeMessage
+import event.RecordItemEmptyEvent
 import event.DownloadSuccessEvent
-import app.billing.purchase.PurchaseStubM as RecordLoadPageEvent
-import app.billing.purchase.PurchaseStubE as VipSuccessEvent
+import event.RecordLoadPageEvent
+import event.VipSuccessEvent
 
 import insta.mate.saver.story.R
 
@@ -321,7 +321,7 @@ class RecordFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onRecordItemEmptyEvent(event: CodeMessage) {
+    fun onRecordItemEmptyEvent(event: RecordItemEmptyEvent) {
         if (adapter != null) adapter?.notifyDataSetChanged()
     }
 

@@ -30,7 +30,7 @@ import com.ellevan.saver.play.TikTokController
 import com.ellevan.saver.play.ViewPagerLayoutManager
 import com.ellevan.saver.pop.ConfirmPop
 import com.ellevan.saver.ui.TiktokActivity
-import app.billing.purchase.CodeMessage as RecordRemovedEvent
+import event.RecordItemEmptyEvent
 import insta.mate.saver.story.R as AppR
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import org.greenrobot.eventbus.EventBus
@@ -168,7 +168,7 @@ class TiktokFragment : BaseFragment() {
                         (activity as TiktokActivity).pagerAdapter?.notifyDataSetChanged()
                     }
                 } else {
-                    EventBus.getDefault().post(RecordRemovedEvent(initialIndex, insUrl))
+                    EventBus.getDefault().post(RecordItemEmptyEvent(initialIndex, insUrl))
                 }
             }
         } catch (e: Exception) {

@@ -1,5 +1,5 @@
 package app.billing.purchase
 
-class PurchaseStubI {
+class BillingConnectEvent {
 
 }

@@ -1,3 +1,0 @@
-package app.billing.purchase
-
-class CodeMessage(val code: Int, val message: String)

@@ -1,5 +1,0 @@
-package app.billing.purchase
-
-class PurchaseStubL {
-
-}

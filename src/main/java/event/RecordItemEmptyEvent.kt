@@ -1,0 +1,3 @@
+package event
+
+class RecordItemEmptyEvent(val index: Int, val insUrl: String)
