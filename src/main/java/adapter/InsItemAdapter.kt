@@ -24,7 +24,7 @@ import com.ellevan.saver.db.InSaverDataBase
 import com.ellevan.saver.db.entity.InsItem
 import com.ellevan.saver.play.TikTokView
 
-import listener.TaskDownloadListener as DownloadCallback
+import listener.TaskDownloadListener
 
 import app.util.DownloadTaskHelper
 import app.util.ImageLoader
@@ -108,7 +108,7 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
                             }
                             DownloadManager.getInstance().parseVideo(
                                 item.itemUrl,
-                                object : DownloadCallback() {
+                                object : TaskDownloadListener() {
                                     override fun onDownloadStart(videoTask: VideoTaskItem) {
                                         super.onDownloadStart(videoTask)
                                         ThreadUtils.runOnUiThread {
@@ -217,7 +217,7 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
                             }
                             DownloadManager.getInstance().parseVideo(
                                 item.itemUrl,
-                                object : DownloadCallback() {
+                                object : TaskDownloadListener() {
                                     override fun onDownloadStart(videoTask: VideoTaskItem) {
                                         super.onDownloadStart(videoTask)
                                         ThreadUtils.runOnUiThread {

@@ -4,7 +4,7 @@ class AccountDeletedEvent
 
 class AccountInvalidEvent
 
-class ClearCacheEvent
+class ClearBrowserCacheEvent
 
 class DownloadSuccessEvent
 

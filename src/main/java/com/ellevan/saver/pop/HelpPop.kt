@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import app.strings.StringDecoder
-import app.ui.adapter.HelpItemAdapter as HelpPagerAdapter
+import app.ui.adapter.HelpItemAdapter
 import app.util.IntentSharer
 import com.blankj.utilcode.util.StringUtils
 import com.ellevan.saver.ui.wedgit.ViewPagerIndicator
@@ -37,7 +37,7 @@ class HelpPop(context: Context) : BasePop(context) {
         pages.add(HelpPage(context.getString(R.string.e6), R.drawable.f3, context.getString(R.string.e7), R.drawable.f4))
         pages.add(HelpPage(context.getString(R.string.e8), R.drawable.f5, context.getString(R.string.e9), R.drawable.f6))
 
-        val adapter = HelpPagerAdapter()
+        val adapter = HelpItemAdapter()
         viewPager?.adapter = adapter
         adapter.setItems(pages)
         viewPager?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {

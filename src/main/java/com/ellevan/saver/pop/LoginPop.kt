@@ -1,6 +1,6 @@
 package com.ellevan.saver.pop
 
-import event.ShowBrowserFragmentEvent as LoginEvent
+import event.ShowBrowserFragmentEvent
 import android.content.Context
 import android.view.View
 import android.view.animation.Animation
@@ -43,7 +43,7 @@ class LoginPop(context: Context) : BasePop(context) {
             val now = System.currentTimeMillis()
             if (now - ref.element > interval) {
                 ref.element = now
-                EventBus.getDefault().post(LoginEvent())
+                EventBus.getDefault().post(ShowBrowserFragmentEvent())
                 pop.dismiss()
             }
         }

@@ -76,7 +76,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import java.net.SocketTimeoutException
 import kotlinx.android.synthetic.main.a4.*
 import listener.AccountActionListener
-import listener.AddAccountCallback as OnAddAccountListener
+import listener.AddAccountCallback
 import app.DownloadManager
 import app.media.MediaFileUtils
 import app.network.api.ApiClient
@@ -156,7 +156,7 @@ class MainActivity : BaseActivity() {
      * Opens the browser tab to add another account, unless three accounts already exist
      * or the device lacks the required system feature.
      */
-    private val addAccountListener = object : OnAddAccountListener {
+    private val addAccountListener = object : AddAccountCallback {
         override fun onAddAccount() {
 
             val accountSize = InSaverDataBase.getInstance().accountDao().getAll().size

@@ -18,7 +18,7 @@ import com.ellevan.saver.base.BaseActivity
 import com.ellevan.saver.pop.ConfirmPop
 import com.ellevan.saver.pop.FeedBackPop
 import com.ellevan.saver.pop.RatePop
-import event.ClearCacheEvent
+import event.ClearBrowserCacheEvent
 import insta.mate.saver.story.R
 import org.greenrobot.eventbus.EventBus
 import app.strings.StringDecoder
@@ -106,7 +106,7 @@ class SettingActivity: BaseActivity() {
                         }
                         android.webkit.WebStorage.getInstance().deleteAllData()
                         ThreadUtils.runOnUiThreadDelayed({
-                            EventBus.getDefault().post(ClearCacheEvent())
+                            EventBus.getDefault().post(ClearBrowserCacheEvent())
                         }, 500)
                     }
 

@@ -21,8 +21,8 @@ import com.ellevan.saver.pop.LoadingPop
 
 import insta.mate.saver.story.R
 
-import adevent.LoadTikTokAdEvent as BlankHolderThree
-import adevent.ShowExitTiktokAdEvent as BlankHolderTwo
+import adevent.LoadTikTokAdEvent
+import adevent.ShowExitTiktokAdEvent
 
 import app.strings.StringDecoder
 
@@ -87,7 +87,7 @@ class TiktokActivity:BaseActivity() {
         viewPager.offscreenPageLimit=1
         viewPager.overScrollMode= View.OVER_SCROLL_NEVER
         initPager()
-        EventBus.getDefault().post(BlankHolderThree())
+        EventBus.getDefault().post(LoadTikTokAdEvent())
     }
 
     override fun initListener() {
@@ -162,11 +162,11 @@ class TiktokActivity:BaseActivity() {
 
     private fun dismissAndNotify(activity: TiktokActivity) {
         activity.hideLoading()
-        EventBus.getDefault().post(BlankHolderTwo())
+        EventBus.getDefault().post(ShowExitTiktokAdEvent())
     }
     private fun dismissNotifyAndFinish(activity: TiktokActivity) {
         activity.hideLoading()
-        EventBus.getDefault().post(BlankHolderTwo())
+        EventBus.getDefault().post(ShowExitTiktokAdEvent())
         activity.finish()
     }
 }

@@ -1,7 +1,7 @@
 package com.ellevan.saver.ui.account
 
 import event.AccountDeletedEvent
-import event.ClearCacheEvent as ClearBrowserCacheEvent
+import event.ClearBrowserCacheEvent
 import listener.AccountActionListener
 import listener.AddAccountCallback
 import app.ui.adapter.AccountAdapter

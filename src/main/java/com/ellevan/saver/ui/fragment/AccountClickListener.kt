@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.KeyboardUtils
 import com.ellevan.saver.InSaver
 import com.ellevan.saver.R
 import com.ellevan.saver.ui.MainActivity
-import event.ShowBrowserFragmentEvent as LoginRequestEvent
+import event.ShowBrowserFragmentEvent
 import kotlin.jvm.internal.Ref
 import org.greenrobot.eventbus.EventBus
 
@@ -23,7 +23,7 @@ class AccountClickListener(
             val context = fragment.context
             if (context != null) {
                 if (InSaver.instance.account == null) {
-                    EventBus.getDefault().post(LoginRequestEvent())
+                    EventBus.getDefault().post(ShowBrowserFragmentEvent())
                 } else {
                     try {
                         KeyboardUtils.hideSoftInput(fragment.view?.findViewById<EditText>(R.id.etInput)!!)

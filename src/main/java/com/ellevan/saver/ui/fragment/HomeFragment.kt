@@ -25,8 +25,8 @@ import app.network.api.ApiClient
 
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
-import adevent.ShowDownloadCompleteAdEvent as DownloadCompleteEvent
-import adevent.ShowDownloadAdEvent as DownloadStartEvent
+import adevent.ShowDownloadCompleteAdEvent
+import adevent.ShowDownloadAdEvent
 
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdFormat
@@ -95,7 +95,7 @@ import app.billing.purchase.PurchaseStubB
 import event.AppResumeEvent
 import event.LoginSuccessEvent
 import event.RecordItemEmptyEvent
-import event.DownloadSuccessEvent as RecordRefreshEvent
+import event.DownloadSuccessEvent
 import event.VipSuccessEvent
 
 import app.util.AccountSwitcher
@@ -305,7 +305,7 @@ class HomeFragment : BaseFragment() {
                                                 .absolutePath + StringDecoder.decode("", "") + item.fileName
                                         updateItem(insItem)
                                         ThreadUtils.runOnUiThreadDelayed({
-                                            EventBus.getDefault().post(RecordRefreshEvent())
+                                            EventBus.getDefault().post(DownloadSuccessEvent())
                                         }, 1000L)
                                         MediaScannerConnection.scanFile(context, arrayOf(insItem.filePath), null, null)
                                     }
@@ -334,9 +334,9 @@ class HomeFragment : BaseFragment() {
                         findView<CircleProgress>(Ids.circleProgress)?.hide()
                         findView<ImageView>(Ids.ivPlay)?.show()
                         findView<RelativeLayout>(Ids.rlComment)?.show()
-                        EventBus.getDefault().post(DownloadCompleteEvent())
+                        EventBus.getDefault().post(ShowDownloadCompleteAdEvent())
                         ThreadUtils.runOnUiThreadDelayed({
-                            EventBus.getDefault().post(RecordRefreshEvent())
+                            EventBus.getDefault().post(DownloadSuccessEvent())
                         }, 1000L)
                         // 下载完成后继续处理等待队列中的链接
                         if (pasteQueue.size > 0) {
@@ -780,7 +780,7 @@ class HomeFragment : BaseFragment() {
 
     internal fun startDownload(list: List<InsItem>) {
         ThreadUtils.runOnUiThread {
-            EventBus.getDefault().post(DownloadStartEvent())
+            EventBus.getDefault().post(ShowDownloadAdEvent())
             val dir = StorageDirs.appDirectory
             if (!dir.exists()) {
                 dir.mkdirs()

@@ -39,8 +39,8 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import app.util.IntentSharer
 import app.util.RecyclerTweaks
 import app.util.ToastHelper
-import util.hide as gone
-import util.show as visible
+import util.hide
+import util.show
 import video.OnViewPagerListener
 import video.TikTokRenderViewFactory
 import xyz.doikki.videoplayer.player.VideoView
@@ -214,9 +214,9 @@ class TiktokFragment : BaseFragment() {
                     requireView().findViewById<ExpandableTextView>(R.id.tvTag).setContent(it[0].content)
 
                     if (TextUtils.isEmpty(it[0].content)) {
-                        requireView().findViewById<ConstraintLayout>(R.id.layoutBottomInfo)?.gone()
+                        requireView().findViewById<ConstraintLayout>(R.id.layoutBottomInfo)?.hide()
                     } else {
-                        requireView().findViewById<ConstraintLayout>(R.id.layoutBottomInfo)?.visible()
+                        requireView().findViewById<ConstraintLayout>(R.id.layoutBottomInfo)?.show()
                     }
 
                     // 设置初始页指示器 (1/总数)
