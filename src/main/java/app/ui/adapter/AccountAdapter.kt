@@ -23,9 +23,9 @@ import insta.mate.saver.story.R
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as CenterCropBitmap
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import listener.AccountActionListener
-import com.bumptech.glide.load.MultiTransformation as BitmapTransformer
+import com.bumptech.glide.load.MultiTransformation
 
 class AccountAdapter(
     private val context: Context,
@@ -35,9 +35,9 @@ class AccountAdapter(
     RecyclerView.Adapter<AccountAdapter.AccountViewHolder>() {
     var accounts: MutableList<Account> = accounts.toMutableList()
         private set
-    private val imageTransformation: BitmapTransformer<Bitmap> =
-        BitmapTransformer(
-            CenterCropBitmap(),
+    private val imageTransformation: MultiTransformation<Bitmap> =
+        MultiTransformation(
+            CenterCrop(),
             RoundedCornersTransformation(SizeUtils.dp2px(50f), 0, RoundedCornersTransformation.CornerType.ALL)
         )
 

@@ -5,29 +5,29 @@ import android.widget.ImageView
 
 import com.blankj.utilcode.util.ActivityUtils
 
-import com.chad.library.adapter.base.BaseQuickAdapter as BaseItemAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 import com.blankj.utilcode.util.SizeUtils
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ellevan.saver.db.entity.InsItem
 
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as CenterCropBitmap
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
-import com.bumptech.glide.load.MultiTransformation as BitmapTransformer
+import com.bumptech.glide.load.MultiTransformation
 
 import insta.mate.saver.story.R
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
-class InsItemAdapter : BaseItemAdapter<InsItem, BaseViewHolder>(R.layout.ba) {
+class InsItemAdapter : BaseQuickAdapter<InsItem, BaseViewHolder>(R.layout.ba) {
 
     init {
         addChildClickViewIds(R.id.ly)
     }
 
-    private val thumbTransform = BitmapTransformer<Bitmap>(
-        CenterCropBitmap(),
+    private val thumbTransform = MultiTransformation<Bitmap>(
+        CenterCrop(),
         RoundedCornersTransformation(SizeUtils.dp2px(8f), 0, RoundedCornersTransformation.CornerType.ALL)
     )
 

@@ -2,7 +2,7 @@ package app.ui.adapter
 
 import android.text.TextUtils
 
-import com.chad.library.adapter.base.BaseQuickAdapter as BaseItemAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 import com.blankj.utilcode.util.StringUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -12,7 +12,7 @@ import insta.mate.saver.story.R
 
 import app.util.ImageLoader
 
-class InsItemAdapter2 : BaseItemAdapter<InsItem, BaseViewHolder>(R.layout.b8) {
+class InsItemAdapter2 : BaseQuickAdapter<InsItem, BaseViewHolder>(R.layout.b8) {
     
     override fun convert(holder: BaseViewHolder, item: InsItem) {
         ImageLoader.loadImage(holder.getView(R.id.gr), item.profileUrl, R.drawable.eb)

@@ -6,7 +6,7 @@ import android.widget.ImageView
 
 import app.util.ImageLoader
 
-import com.chad.library.adapter.base.BaseQuickAdapter as BaseItemAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.SizeUtils
@@ -15,17 +15,17 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ellevan.saver.bean.logic.RecordItem
 
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as CenterCropBitmap
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 import com.bumptech.glide.request.RequestOptions
 
-import com.bumptech.glide.load.MultiTransformation as BitmapTransformer
+import com.bumptech.glide.load.MultiTransformation
 
 import insta.mate.saver.story.R
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
-class RecordItemAdapter : BaseItemAdapter<RecordItem, BaseViewHolder>(R.layout.b_) {
+class RecordItemAdapter : BaseQuickAdapter<RecordItem, BaseViewHolder>(R.layout.b_) {
     var selectMode = false
         set(value) {
             if (field != value) {
@@ -44,8 +44,8 @@ class RecordItemAdapter : BaseItemAdapter<RecordItem, BaseViewHolder>(R.layout.b
         addChildClickViewIds(R.id.gt, R.id.h9)
     }
 
-    private val avatarTransform = BitmapTransformer<Bitmap>(
-        CenterCropBitmap(),
+    private val avatarTransform = MultiTransformation<Bitmap>(
+        CenterCrop(),
         RoundedCornersTransformation(SizeUtils.dp2px(40f), 0, RoundedCornersTransformation.CornerType.ALL)
     )
 

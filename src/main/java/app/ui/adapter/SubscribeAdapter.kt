@@ -2,14 +2,14 @@ package app.ui.adapter
 
 import android.annotation.SuppressLint
 
-import com.chad.library.adapter.base.BaseQuickAdapter as BaseItemAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ellevan.saver.bean.SubscribeBean
 
 import insta.mate.saver.story.R
 
-class SubscribeAdapter : BaseItemAdapter<SubscribeBean, BaseViewHolder>(R.layout.bb) {
+class SubscribeAdapter : BaseQuickAdapter<SubscribeBean, BaseViewHolder>(R.layout.bb) {
     private var selectedPosition = 1
     
     @SuppressLint("NotifyDataSetChanged")

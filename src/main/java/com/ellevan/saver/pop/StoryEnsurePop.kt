@@ -10,14 +10,14 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as CenterCropBitmap
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.blankj.utilcode.util.SizeUtils
 import com.bumptech.glide.Glide
 import com.ellevan.saver.db.entity.InsItem
 import decoration.GridSpacingItemDecoration
 import insta.mate.saver.story.R
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
-import com.bumptech.glide.load.MultiTransformation as BitmapTransformer
+import com.bumptech.glide.load.MultiTransformation
 import com.blankj.utilcode.util.ActivityUtils
 import app.util.RecyclerTweaks
 
@@ -32,8 +32,8 @@ class StoryEnsurePop(context: Context) : BasePop(context) {
     @JvmField var adapter: InsItemAdapter? = null
     @JvmField var selectListener: SelectListener? = null
 
-    @JvmField val roundedOptions = BitmapTransformer<Bitmap>(
-        CenterCropBitmap(),
+    @JvmField val roundedOptions = MultiTransformation<Bitmap>(
+        CenterCrop(),
         RoundedCornersTransformation(SizeUtils.dp2px(40f), 0, RoundedCornersTransformation.CornerType.ALL)
     )
 
