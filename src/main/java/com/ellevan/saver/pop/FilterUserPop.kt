@@ -6,7 +6,7 @@ import android.view.animation.AccelerateInterpolator
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import app.strings.StringDecoder
-import app.ui.adapter.InsItemAdapter2
+import app.ui.adapter.FilterUserAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -20,7 +20,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 class FilterUserPop(context: Context) : BasePop(context) {
     var recyclerView: MaxHeightRecyclerView? = null
     var refreshLayout: SmartRefreshLayout? = null
-    var adapter: InsItemAdapter2? = null
+    var adapter: FilterUserAdapter? = null
     var pageIndex : Int = 0
     override fun getLayoutId(): Int {
         return R.layout.cz
@@ -37,9 +37,9 @@ class FilterUserPop(context: Context) : BasePop(context) {
 
     fun setItems(items: List<InsItem>) {
         if(adapter == null){
-            adapter = InsItemAdapter2()
+            adapter = FilterUserAdapter()
             adapter?.setOnItemClickListener { adapter, view, position ->
-                listener?.onSelect((adapter as InsItemAdapter2).getItem(position))
+                listener?.onSelect((adapter as FilterUserAdapter).getItem(position))
                 dismiss()
             }
 

@@ -12,7 +12,7 @@ import insta.mate.saver.story.R
 
 import app.util.ImageLoader
 
-class InsItemAdapter2 : BaseQuickAdapter<InsItem, BaseViewHolder>(R.layout.b8) {
+class FilterUserAdapter : BaseQuickAdapter<InsItem, BaseViewHolder>(R.layout.b8) {
     
     override fun convert(holder: BaseViewHolder, item: InsItem) {
         ImageLoader.loadImage(holder.getView(R.id.gr), item.profileUrl, R.drawable.eb)
