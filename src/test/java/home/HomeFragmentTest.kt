@@ -77,7 +77,7 @@ class HomeFragmentTest {
 
     @Test
     fun pastedLinkEndsAtTheUnsupportedLinkToastEvenOnTheSecondPaste() {
-        InSaver.instance.retryCount = 0 // duplicate setting: refuse a link already downloaded
+        InSaver.instance.coverMode = 0 // duplicate setting: refuse a link already downloaded
         view<EditText>(R.id.etInput).setText(link)
         view<View>(R.id.tvDownload).performClick()
         assertEquals("ea", toastText())

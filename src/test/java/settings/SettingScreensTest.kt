@@ -57,9 +57,9 @@ class SettingScreensTest {
         screen.findViewById<View>(R.id.swDelete).performClick()
         screen.findViewById<View>(R.id.rbVideo).performClick()
         screen.findViewById<View>(R.id.rbEnsure).performClick()
-        assertEquals(0, InSaver.instance.splashDelay)
-        assertEquals(1, InSaver.instance.interstitialCount)
-        assertEquals(2, InSaver.instance.versionCode)
+        assertEquals(0, InSaver.instance.deleteMode)
+        assertEquals(1, InSaver.instance.repostMode)
+        assertEquals(2, InSaver.instance.downloadMode)
 
         val reopened = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         assertFalse(reopened.findViewById<SwitchCompat>(R.id.swDelete).isChecked)

@@ -26,7 +26,7 @@ class AppStartTest {
     fun startStopsAtTheDatabaseAfterLoadingTheSettings() {
         val app = startInSaver()
         assertSame(app, InSaver.instance)
-        assertEquals(1, InSaver.instance.splashDelay)
+        assertEquals(1, InSaver.instance.deleteMode)
     }
 
     @Test

@@ -195,7 +195,7 @@ object IntentSharer {
             for (item in it) {
                 try {
                     // Mode 0 skips videos, mode 1 skips images
-                    if (item.isVideo && InSaver.instance.interstitialCount == 0 || !item.isVideo && InSaver.instance.interstitialCount == 1) {
+                    if (item.isVideo && InSaver.instance.repostMode == 0 || !item.isVideo && InSaver.instance.repostMode == 1) {
                         continue
                     }
                     uriList.add(
@@ -220,7 +220,7 @@ object IntentSharer {
             }
             val shareIntent = Intent(StringDecoder.decode("", ""))
             shareIntent.putParcelableArrayListExtra(StringDecoder.decode("", ""), uriList)
-            if (InSaver.instance.interstitialCount == 1) {
+            if (InSaver.instance.repostMode == 1) {
                 shareIntent.type = StringDecoder.decode("", "")
             } else {
                 shareIntent.type = StringDecoder.decode("", "")

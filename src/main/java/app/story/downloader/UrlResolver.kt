@@ -94,7 +94,7 @@ class UrlResolver(val callback: ResultListener) {
                             MediaDownloader.startOwnerSession(owner, user, feedUrl, resolver.callback)
                         } catch (e: Exception) {
                             e.printStackTrace()
-                            if (InSaver.instance.bannerInterval == 1) {
+                            if (InSaver.instance.strongParseMode == 1) {
                                 MediaDownloader.startSession(user, feedUrl, resolver.callback)
                             } else { InSaver.instance.premium = false; resolver.callback.onError(feedUrl) }
                         }
@@ -116,7 +116,7 @@ class UrlResolver(val callback: ResultListener) {
                                 // Request again with a profile URL built from the user name.
                                 resolver.requestProfile(StringLookup.decode("", "") + user + "/")
                             }
-                            InSaver.instance.bannerInterval == 1 -> MediaDownloader.startSession(user, feedUrl, resolver.callback)
+                            InSaver.instance.strongParseMode == 1 -> MediaDownloader.startSession(user, feedUrl, resolver.callback)
                             else -> { InSaver.instance.premium = false; resolver.callback.onError(feedUrl) }
                         }
                     }
@@ -127,7 +127,7 @@ class UrlResolver(val callback: ResultListener) {
         override fun onFailure2(call: Call, e: Exception?, response: Response?) {
             val finalUrl = response?.request()?.url()?.url()?.toString()
             if (finalUrl != null && !TextUtils.isEmpty(finalUrl)) {
-                if (InSaver.instance.bannerInterval == 1) {
+                if (InSaver.instance.strongParseMode == 1) {
                     if (finalUrl.startsWith(StringLookup.decode("", ""))) {
                         val user = finalUrl.replace(StringLookup.decode("", ""), "").replace(StringLookup.decode("", ""), "")
                         MediaDownloader.startSession(user, feedUrl, resolver.callback)
@@ -149,7 +149,7 @@ class UrlResolver(val callback: ResultListener) {
     internal class HtmlCallback(private val userName: String, private val url: String, private val resolver: UrlResolver) : HttpClient.ResponseCallback {
         // Used when no owner id could be found in the page.
         private fun downloadFallback(owner: InsOwner) {
-            if (InSaver.instance.bannerInterval == 1) {
+            if (InSaver.instance.strongParseMode == 1) {
                 StoryDownloader.startSession(owner, url, resolver.callback)
             } else { InSaver.instance.premium = false; resolver.callback.onError(url) }
         }

@@ -471,7 +471,7 @@ object WebStoryLoader {
                 fetchWithToken(url, currentOwner!!, shortCode)
                 return
             }
-        if (InSaver.instance.bannerInterval == 1) {
+        if (InSaver.instance.strongParseMode == 1) {
             fetchSync(url)
         } else {
             busy = false

@@ -32,13 +32,13 @@ class InSaver : Application() {
         AppOpenManager(instance)
     }
 
-    var splashDelay = 1
+    var deleteMode = 1
     val appOpenManager: AppOpenManager by appOpenManagerLazy
     var isInterstitialEnabled = true
-    var interstitialCount = 0
+    var repostMode = 0
     var resumed = false
     var adShown = false
-    var retryCount = 1
+    var coverMode = 1
     var shortcutsEnabled = true
     var recordItems: MutableList<RecordItem>? = null
     var premium = false
@@ -119,27 +119,27 @@ class InSaver : Application() {
         val processLifecycleOwner = ProcessLifecycleOwner.get()
         val lifecycle = processLifecycleOwner.lifecycle
         lifecycle.addObserver(AppLifecycleObserver(instance))
-        interstitialCount = SPUtils.getInstance().getInt(StringDecoder.decode("", ""), 0)
-        splashDelay = SPUtils.getInstance().getInt(StringDecoder.decode("", ""), 1)
-        versionCode = SPUtils.getInstance().getInt(StringDecoder.decode("", ""), 0)
-        bannerInterval = SPUtils.getInstance().getInt(StringDecoder.decode("", ""), 1)
-        sessionCount = SPUtils.getInstance().getInt(StringDecoder.decode("", ""), 1)
-        retryCount = SPUtils.getInstance().getInt(StringDecoder.decode("", ""), 1)
+        repostMode = SPUtils.getInstance().getInt(StringDecoder.decode("", ""), 0)
+        deleteMode = SPUtils.getInstance().getInt(StringDecoder.decode("", ""), 1)
+        downloadMode = SPUtils.getInstance().getInt(StringDecoder.decode("", ""), 0)
+        strongParseMode = SPUtils.getInstance().getInt(StringDecoder.decode("", ""), 1)
+        autoParseMode = SPUtils.getInstance().getInt(StringDecoder.decode("", ""), 1)
+        coverMode = SPUtils.getInstance().getInt(StringDecoder.decode("", ""), 1)
         account = AccountSwitcher.getCurrentAccount()
     }
 
 
 
-    var sessionCount = 0
+    var autoParseMode = 0
 
     var account: Account? = null
     var purchase: Purchase? = null
     var showOnboarding = false
 
-    var versionCode = 0
+    var downloadMode = 0
     var token = ""
     var baseUrl = ""
-    var bannerInterval = 1
+    var strongParseMode = 1
     var isAutoPlay = true
     var isSplashAdEnabled = true
     var isHistoryEnabled = true

@@ -64,12 +64,12 @@ class SettingActivity: BaseActivity() {
             when (checkedId) {
                 SaverR.id.rbImage -> {
                     SPUtils.getInstance().put(StringDecoder.decode("", ""), 0)
-                    InSaver.instance.interstitialCount = 0
+                    InSaver.instance.repostMode = 0
                 }
 
                 SaverR.id.rbVideo -> {
                     SPUtils.getInstance().put(StringDecoder.decode("", ""), 1)
-                    InSaver.instance.interstitialCount = 1
+                    InSaver.instance.repostMode = 1
                 }
             }
         }
@@ -124,10 +124,10 @@ class SettingActivity: BaseActivity() {
                     findViewById<androidx.appcompat.widget.SwitchCompat?>(SaverR.id.swDelete) ?: return@setOnClickListener
                 if (swObj.isChecked) {
                     SPUtils.getInstance().put(StringDecoder.decode("", ""), 1)
-                    InSaver.instance.splashDelay = 1
+                    InSaver.instance.deleteMode = 1
                 } else {
                     SPUtils.getInstance().put(StringDecoder.decode("", ""), 0)
-                    InSaver.instance.splashDelay = 0
+                    InSaver.instance.deleteMode = 0
                 }
             }
         }
@@ -140,10 +140,10 @@ class SettingActivity: BaseActivity() {
                     ?: return@setOnClickListener
                 if (swObj.isChecked) {
                     SPUtils.getInstance().put(StringDecoder.decode("", ""), 1)
-                    InSaver.instance.bannerInterval = 1
+                    InSaver.instance.strongParseMode = 1
                 } else {
                     SPUtils.getInstance().put(StringDecoder.decode("", ""), 0)
-                    InSaver.instance.bannerInterval = 0
+                    InSaver.instance.strongParseMode = 0
                 }
             }
         }
@@ -156,10 +156,10 @@ class SettingActivity: BaseActivity() {
                     ?: return@setOnClickListener
                 if (swObj.isChecked) {
                     SPUtils.getInstance().put(StringDecoder.decode("", ""), 1)
-                    InSaver.instance.sessionCount = 1
+                    InSaver.instance.autoParseMode = 1
                 } else {
                     SPUtils.getInstance().put(StringDecoder.decode("", ""), 0)
-                    InSaver.instance.sessionCount = 0
+                    InSaver.instance.autoParseMode = 0
                 }
             }
         }
@@ -171,10 +171,10 @@ class SettingActivity: BaseActivity() {
                 val swObj = findViewById<androidx.appcompat.widget.SwitchCompat?>(SaverR.id.swCover) ?: return@setOnClickListener
                 if (swObj.isChecked) {
                     SPUtils.getInstance().put(StringDecoder.decode("", ""), 1)
-                    InSaver.instance.retryCount = 1
+                    InSaver.instance.coverMode = 1
                 } else {
                     SPUtils.getInstance().put(StringDecoder.decode("", ""), 0)
-                    InSaver.instance.retryCount = 0
+                    InSaver.instance.coverMode = 0
                 }
             }
         }
@@ -182,17 +182,17 @@ class SettingActivity: BaseActivity() {
             when (checkedId) {
                 SaverR.id.rbAll -> {
                     SPUtils.getInstance().put(StringDecoder.decode("", ""), 0)
-                    InSaver.instance.versionCode = 0
+                    InSaver.instance.downloadMode = 0
                 }
 
                 SaverR.id.rbSingle -> {
                     SPUtils.getInstance().put(StringDecoder.decode("", ""), 1)
-                    InSaver.instance.versionCode = 1
+                    InSaver.instance.downloadMode = 1
                 }
 
                 SaverR.id.rbEnsure -> {
                     SPUtils.getInstance().put(StringDecoder.decode("", ""), 2)
-                    InSaver.instance.versionCode = 2
+                    InSaver.instance.downloadMode = 2
                 }
             }
         }
@@ -231,32 +231,32 @@ class SettingActivity: BaseActivity() {
             1 -> findViewById<android.widget.RadioGroup>(SaverR.id.rgSkin)?.check(findViewById<android.widget.RadioButton>(SaverR.id.rbSkinNight)?.id ?: 0)
         }
 
-        when (InSaver.instance.interstitialCount) {
+        when (InSaver.instance.repostMode) {
             0 -> findViewById<android.widget.RadioGroup>(SaverR.id.rgRePost)?.check(findViewById<android.widget.RadioButton>(SaverR.id.rbImage)?.id ?: 0)
             1 -> findViewById<android.widget.RadioGroup>(SaverR.id.rgRePost)?.check(findViewById<android.widget.RadioButton>(SaverR.id.rbVideo)?.id ?: 0)
         }
 
-        when (InSaver.instance.splashDelay) {
+        when (InSaver.instance.deleteMode) {
             0 -> findViewById<androidx.appcompat.widget.SwitchCompat?>(SaverR.id.swDelete)?.isChecked = false
             1 -> findViewById<androidx.appcompat.widget.SwitchCompat?>(SaverR.id.swDelete)?.isChecked = true
         }
 
-        when (InSaver.instance.bannerInterval) {
+        when (InSaver.instance.strongParseMode) {
             0 -> findViewById<androidx.appcompat.widget.SwitchCompat?>(SaverR.id.swStrongParse)?.isChecked = false
             1 -> findViewById<androidx.appcompat.widget.SwitchCompat?>(SaverR.id.swStrongParse)?.isChecked = true
         }
 
-        when (InSaver.instance.sessionCount) {
+        when (InSaver.instance.autoParseMode) {
             0 -> findViewById<androidx.appcompat.widget.SwitchCompat?>(SaverR.id.swAutoParse)?.isChecked = false
             1 -> findViewById<androidx.appcompat.widget.SwitchCompat?>(SaverR.id.swAutoParse)?.isChecked = true
         }
 
-        when (InSaver.instance.retryCount) {
+        when (InSaver.instance.coverMode) {
             0 -> findViewById<androidx.appcompat.widget.SwitchCompat?>(SaverR.id.swCover)?.isChecked = false
             1 -> findViewById<androidx.appcompat.widget.SwitchCompat?>(SaverR.id.swCover)?.isChecked = true
         }
 
-        when (InSaver.instance.versionCode) {
+        when (InSaver.instance.downloadMode) {
             0 -> findViewById<android.widget.RadioGroup>(SaverR.id.rgDownload)?.check(findViewById<android.widget.RadioButton>(SaverR.id.rbAll)?.id ?: 0)
             1 -> findViewById<android.widget.RadioGroup>(SaverR.id.rgDownload)?.check(findViewById<android.widget.RadioButton>(SaverR.id.rbSingle)?.id ?: 0)
             2 -> findViewById<android.widget.RadioGroup>(SaverR.id.rgDownload)?.check(findViewById<android.widget.RadioButton>(SaverR.id.rbEnsure)?.id ?: 0)

@@ -380,7 +380,7 @@ class HomeFragment : BaseFragment() {
             StringBuilder().append(StringDecoder.decode("", "")).append(url)
             itemMap = null
             ThreadUtils.runOnUiThread {
-                if (InSaver.instance().bannerInterval == 1 && TextUtils.isEmpty(message)
+                if (InSaver.instance().strongParseMode == 1 && TextUtils.isEmpty(message)
                     && LinkRules.supportsFallback(url)
                 ) {
                     requestFallback(url)
@@ -631,7 +631,7 @@ class HomeFragment : BaseFragment() {
             pendingLoad = false
             val urls = ArrayList<String>()
             urls.add(items[0].insUrl)
-            if (InSaver.instance().splashDelay == 1) {
+            if (InSaver.instance().deleteMode == 1) {
                 for (insItem in items) {
                     FileUtils.delete(insItem.filePath)
                 }
@@ -699,7 +699,7 @@ class HomeFragment : BaseFragment() {
     }
 
     internal fun handleParsedItems(list: List<InsItem>) {
-        val mode = InSaver.instance().versionCode
+        val mode = InSaver.instance().downloadMode
         if (mode != 0) {
             if (mode == 2) {
                 dismissLoading()
@@ -745,7 +745,7 @@ class HomeFragment : BaseFragment() {
                 } else {
                     ""
                 }
-                val mode = InSaver.instance().retryCount
+                val mode = InSaver.instance().coverMode
                 if (mode != 0) {
                     if (mode == 1 && isDownloaded(insUrl)) {
                         deleteDownloaded(insUrl)
@@ -837,7 +837,7 @@ class HomeFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAppResumeEvent(event: AppResumeEvent) {
         activity?.window?.decorView?.postDelayed({
-            if (InSaver.instance().sessionCount == 1) {
+            if (InSaver.instance().autoParseMode == 1) {
                 val tracker = AppLifecycleTracker.INSTANCE
                 if (tracker == null || tracker.getActiveId() != -1) {
                     val text = ClipboardUtils.getText()?.toString()?.trim()
@@ -924,7 +924,7 @@ class HomeFragment : BaseFragment() {
         StringDecoder.decode("", "")
         if (InSaver.instance().showOnboarding) {
             val tracker = AppLifecycleTracker.INSTANCE
-            if ((tracker == null || tracker.getActiveId() != -1) && InSaver.instance().sessionCount == 1) {
+            if ((tracker == null || tracker.getActiveId() != -1) && InSaver.instance().autoParseMode == 1) {
                 ThreadUtils.runOnUiThreadDelayed({
                     val text = ClipboardUtils.getText()?.toString()?.trim()
                     if (!TextUtils.isEmpty(text)) {

@@ -352,7 +352,7 @@ class RecordFragment : BaseFragment() {
         while (iterator.hasNext()) {
             val itemData = iterator.next()
             if (itemData.checked) {
-                if (InSaver.getInstance().splashDelay == 1) {
+                if (InSaver.getInstance().deleteMode == 1) {
                     //按文件删除本地文件
                     val temp: MutableList<InsItem>? = itemData.items
                     if (temp != null) {
@@ -392,7 +392,7 @@ class RecordFragment : BaseFragment() {
         val insItems = itemData.items
         if (insItems != null) {
             deleteUrls.add(insItems[0].insUrl)
-            if (InSaver.getInstance().splashDelay == 1) {
+            if (InSaver.getInstance().deleteMode == 1) {
                 for (insItem in insItems) {
                     FileUtils.delete(insItem.filePath)
                 }

@@ -154,7 +154,7 @@ class TiktokFragment : BaseFragment() {
             if (items != null) {
                 val insUrl = items[0].insUrl
                 val deleteItem = items[currentIndex]
-                val deleteRoot = InSaver.instance.splashDelay == 1
+                val deleteRoot = InSaver.instance.deleteMode == 1
                 if (deleteRoot) {
                     FileUtils.delete(deleteItem.filePath)
                 }
