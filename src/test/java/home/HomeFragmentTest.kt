@@ -81,7 +81,7 @@ class HomeFragmentTest {
         view<EditText>(R.id.etInput).setText(link)
         view<View>(R.id.tvDownload).performClick()
         assertEquals("ea", toastText())
-        assertFalse(InSaver.instance.premium)
+        assertFalse(InSaver.instance.parsing)
         // The same link again (a second tap within 500 ms is ignored, so as the share and clipboard paths paste):
         // UrlResolver.normalizeUrl refuses it again before the duplicate check, so no "av".
         home.parseUrl(link)
@@ -168,7 +168,7 @@ class HomeFragmentTest {
         assertEquals(View.GONE, view<View>(R.id.ivClear).visibility)
         view<View>(R.id.tvDownload).performClick()
         assertNull(ShadowToast.getLatestToast())
-        assertFalse(InSaver.instance.premium)
+        assertFalse(InSaver.instance.parsing)
         assertTrue(events.isEmpty())
 
         view<EditText>(R.id.etInput).setText(link)

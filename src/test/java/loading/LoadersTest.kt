@@ -109,14 +109,14 @@ class LoadersTest {
     @Test
     fun resolveEndsInOnErrorWithTheRawLinkBecauseTheLinkPrefixesAreHidden() {
         startInSaver()
-        InSaver.instance.premium = true
+        InSaver.instance.parsing = true
         val results = Results()
         val link = "https://www.instagram.com/p/Cabc123/"
         UrlResolver(results).resolve(link)
         results.await()
         assertEquals(link, results.error)
         assertNull(results.items)
-        assertFalse(InSaver.instance.premium)
+        assertFalse(InSaver.instance.parsing)
     }
 
     @Test
@@ -130,12 +130,12 @@ class LoadersTest {
         server.enqueue(MockResponse().setBody("""{"items":[{"pk":"1",
             "user":{"pk":"4","username":"di","profile_pic_url":"dipic"},"caption":{"text":"cap"},
             "video_versions":[{"url":"https://h/v.mp4"}],"image_versions2":{"candidates":[{"url":"https://h/v.jpg"}]}}]}"""))
-        InSaver.instance.premium = true
+        InSaver.instance.parsing = true
         HttpClient.getInstance().getAsync(link, HashMap(), WebStoryLoader.MediaListCallback(link))
         results.await()
         assertEquals(listOf("https://h/v.mp4"), results.items!!.map { it.itemUrl })
         assertEquals(listOf(true, "di", link), listOf(results.items!![0].isVideo, results.items!![0].userName, results.items!![0].insUrl))
-        assertFalse(InSaver.instance.premium)
+        assertFalse(InSaver.instance.parsing)
 
         val failed = Results()
         assertThrows(StringIndexOutOfBoundsException::class.java) { WebStoryLoader.startStory(link, failed) }

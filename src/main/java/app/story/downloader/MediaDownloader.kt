@@ -101,7 +101,7 @@ object MediaDownloader {
                     if (mediaList != null && mediaList.size > 0) {
                         StringDecoder.decode("", "")
                         listener?.onItems(mediaList, referer, ApiEndpoints.getClassName())
-                        InSaver.getInstance().premium = false
+                        InSaver.getInstance().parsing = false
                     } else {
                         StringDecoder.decode("", "")
                         downloadAll(url, referer)
@@ -340,7 +340,7 @@ object MediaDownloader {
                 } else {
                     try {
                         if (items != null) {
-                            InSaver.getInstance().premium = false
+                            InSaver.getInstance().parsing = false
                             listener?.onItems(SerialCopy.deepCopy(items), key, currentUsername)
                             finished = true
                         }
@@ -367,19 +367,19 @@ object MediaDownloader {
             super.run()
             while (!finished) {
                 if (!storiesRunning && items == null) {
-                    InSaver.getInstance().premium = false
+                    InSaver.getInstance().parsing = false
                     listener?.onError(key)
                     finished = true
                 } else {
                     try {
                         if (items != null) {
-                            InSaver.getInstance().premium = false
+                            InSaver.getInstance().parsing = false
                             listener?.onItems(SerialCopy.deepCopy(items), key, currentUsername)
                             finished = true
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        InSaver.getInstance().premium = false
+                        InSaver.getInstance().parsing = false
                         listener?.onError(key)
                         finished = true
                     }

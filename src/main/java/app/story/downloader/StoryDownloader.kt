@@ -67,7 +67,7 @@ object StoryDownloader {
                 if (items != null && items.size > 0) {
                     StringDecoder.decode("", "")
                     callback?.onItems(items, target, ApiEndpoints.getClassName())
-                    InSaver.instance.premium = false
+                    InSaver.instance.parsing = false
                 } else {
                     StringDecoder.decode("", "")
                     startTask(target)
@@ -334,7 +334,7 @@ object StoryDownloader {
                 if (loading || storiesBusy || tagBusy || highlightBusy || fetchedItems != null) {
                     try {
                         if (fetchedItems != null) {
-                            InSaver.instance.premium = false
+                            InSaver.instance.parsing = false
                             callback?.onItems(SerialCopy.deepCopy(fetchedItems), target, savedPath)
                             done = true
                         }
@@ -361,18 +361,18 @@ object StoryDownloader {
                 if (feedBusy || userBusy || fetchedItems != null) {
                     try {
                         if (fetchedItems != null) {
-                            InSaver.instance.premium = false
+                            InSaver.instance.parsing = false
                             callback?.onItems(SerialCopy.deepCopy(fetchedItems), target, savedPath)
                             done = true
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        InSaver.instance.premium = false
+                        InSaver.instance.parsing = false
                         callback?.onError(target)
                         done = true
                     }
                 } else {
-                    InSaver.instance.premium = false
+                    InSaver.instance.parsing = false
                     callback?.onError(target)
                     done = true
                 }

@@ -25,11 +25,11 @@ class UrlResolver(val callback: ResultListener) {
     fun resolve(rawUrl: String) {
         val url = normalizeUrl(rawUrl)
         if (url == null) {
-            InSaver.instance.premium = false
+            InSaver.instance.parsing = false
             callback.onError(rawUrl)
             return
         }
-        InSaver.instance.premium = true
+        InSaver.instance.parsing = true
         when {
             UrlPatterns.isHighlightUrl(url) -> requestHighlight(rawUrl)
             UrlPatterns.isProfileUrl(url) -> requestProfile(url)
@@ -96,7 +96,7 @@ class UrlResolver(val callback: ResultListener) {
                             e.printStackTrace()
                             if (InSaver.instance.strongParseMode == 1) {
                                 MediaDownloader.startSession(user, feedUrl, resolver.callback)
-                            } else { InSaver.instance.premium = false; resolver.callback.onError(feedUrl) }
+                            } else { InSaver.instance.parsing = false; resolver.callback.onError(feedUrl) }
                         }
                     } else {
                         val d = Pattern.compile(StringLookup.decode("", "")).matcher(result)
@@ -111,17 +111,17 @@ class UrlResolver(val callback: ResultListener) {
                                 owner2.fullName = owner2.userName
                                 owner2.profileUrl = obj2.getString(StringLookup.decode("", ""))
                                 MediaDownloader.startOwnerSession(owner2, user, feedUrl, resolver.callback)
-                            } catch (e: JSONException) { InSaver.instance.premium = false; resolver.callback.onError(feedUrl) }
+                            } catch (e: JSONException) { InSaver.instance.parsing = false; resolver.callback.onError(feedUrl) }
                             !feedUrl.contains(StringLookup.decode("", "")) -> {
                                 // Request again with a profile URL built from the user name.
                                 resolver.requestProfile(StringLookup.decode("", "") + user + "/")
                             }
                             InSaver.instance.strongParseMode == 1 -> MediaDownloader.startSession(user, feedUrl, resolver.callback)
-                            else -> { InSaver.instance.premium = false; resolver.callback.onError(feedUrl) }
+                            else -> { InSaver.instance.parsing = false; resolver.callback.onError(feedUrl) }
                         }
                     }
-                } else { InSaver.instance.premium = false; resolver.callback.onError(feedUrl) }
-            } else { InSaver.instance.premium = false; resolver.callback.onError(feedUrl) }
+                } else { InSaver.instance.parsing = false; resolver.callback.onError(feedUrl) }
+            } else { InSaver.instance.parsing = false; resolver.callback.onError(feedUrl) }
         }
 
         override fun onFailure2(call: Call, e: Exception?, response: Response?) {
@@ -135,14 +135,14 @@ class UrlResolver(val callback: ResultListener) {
                         val user = finalUrl.replace(StringLookup.decode("", ""), "").replace(StringLookup.decode("", ""), "")
                         MediaDownloader.startSession(user, feedUrl, resolver.callback)
                     } else {
-                        InSaver.instance.premium = false
+                        InSaver.instance.parsing = false
                         resolver.callback.onError(feedUrl)
                     }
                 } else {
-                    InSaver.instance.premium = false
+                    InSaver.instance.parsing = false
                     resolver.callback.onError(feedUrl)
                 }
-            } else { InSaver.instance.premium = false; resolver.callback.onError(feedUrl) }
+            } else { InSaver.instance.parsing = false; resolver.callback.onError(feedUrl) }
         }
     }
 
@@ -151,7 +151,7 @@ class UrlResolver(val callback: ResultListener) {
         private fun downloadFallback(owner: InsOwner) {
             if (InSaver.instance.strongParseMode == 1) {
                 StoryDownloader.startSession(owner, url, resolver.callback)
-            } else { InSaver.instance.premium = false; resolver.callback.onError(url) }
+            } else { InSaver.instance.parsing = false; resolver.callback.onError(url) }
         }
 
         override fun onSuccess(call: Call, response: Response?, result: String?) {

@@ -98,7 +98,7 @@ object WebStoryLoader {
                 val loader = WebStoryLoader
                 loader.tag
                 StringDecoder.decode("", "")
-                InSaver.instance.premium = false
+                InSaver.instance.parsing = false
                 val callback = loader.listener
                 callback?.onItems(list, url, StringDecoder.decode("", ""))
             } else {
@@ -240,7 +240,7 @@ object WebStoryLoader {
                 StringDecoder.decode("", "")
                 val callback = loader.listener
                 callback?.onItems(list, url, StringDecoder.decode("", ""))
-                InSaver.instance.premium = false
+                InSaver.instance.parsing = false
             } else {
                 val loader = WebStoryLoader
                 loader.tag
@@ -373,7 +373,7 @@ object WebStoryLoader {
                 if (fetchingFeed || busy) {
                     try {
                         if (cachedItems != null) {
-                            InSaver.instance.premium = false
+                            InSaver.instance.parsing = false
                             if (listener != null) {
                                 val cachedItems1: MutableList<InsItem> =
                                     SerialCopy.deepCopy(cachedItems)
@@ -384,12 +384,12 @@ object WebStoryLoader {
                     } catch (e: Exception) {
                         e.printStackTrace()
                         flag = true
-                        InSaver.instance.premium = false
+                        InSaver.instance.parsing = false
                         startUrlFetch(url)
                     }
                 } else {
                     flag = true
-                    InSaver.instance.premium = false
+                    InSaver.instance.parsing = false
                     startUrlFetch(url)
                 }
             }
@@ -407,7 +407,7 @@ object WebStoryLoader {
                 if (pending || runStartFetch) {
                     try {
                         if (cachedItems != null) {
-                            InSaver.instance.premium = false
+                            InSaver.instance.parsing = false
                             if (listener != null) {
                                 val cachedItems1: MutableList<InsItem> =
                                     SerialCopy.deepCopy(cachedItems)
@@ -417,13 +417,13 @@ object WebStoryLoader {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        InSaver.instance.premium = false
+                        InSaver.instance.parsing = false
                     }
                 } else {
                     if (InSaver.instance.isSplashAdEnabled) {
                         fetchConfigStory(url)
                     } else {
-                        InSaver.instance.premium = false
+                        InSaver.instance.parsing = false
                         listener?.onError(url)
                     }
                     flag = true
@@ -566,7 +566,7 @@ object WebStoryLoader {
                                 item,
                                 url, StringDecoder.decode("", "")
                             )
-                            InSaver.instance.premium = false
+                            InSaver.instance.parsing = false
                         } else {
                             className
                             StringDecoder.decode("", "")
@@ -595,7 +595,7 @@ object WebStoryLoader {
                                 item,
                                 url, StringDecoder.decode("", "")
                             )
-                            InSaver.instance.premium = false
+                            InSaver.instance.parsing = false
                         } else {
                             className
                             StringDecoder.decode("", "")
@@ -678,17 +678,17 @@ object WebStoryLoader {
     // The media info fetched by id after the redirect: delivers its items or reports that nothing was found
     class MediaListCallback(private val url: String) : HttpClient.ResultListener {
         override fun onFailure2(call: Call?, e: Exception?, response: Response?) {
-            InSaver.instance.premium = false
+            InSaver.instance.parsing = false
             listener?.onError(url, "")
         }
 
         override fun onSuccess(call: Call?, response: Response?, body: String?) {
             val list = if (body != null) InstaParser.parseInfoItems(body, url) else null
             if (list != null && list.size > 0) {
-                InSaver.instance.premium = false
+                InSaver.instance.parsing = false
                 listener?.onItems(list, url, ApiEndpoints.getClassName())
             } else {
-                InSaver.instance.premium = false
+                InSaver.instance.parsing = false
                 listener?.onError(url, "")
             }
         }
@@ -744,16 +744,16 @@ object WebStoryLoader {
 
     @JvmName("updateBusy")
     fun setBusy(busy: Boolean) {
-        InSaver.instance.premium = busy
+        InSaver.instance.parsing = busy
     }
 
     @JvmName("updatePending")
     fun setPending(pending: Boolean) {
-        InSaver.instance.premium = pending
+        InSaver.instance.parsing = pending
     }
 
     fun setStoryPending(pending: Boolean) {
-        InSaver.instance.premium = pending
+        InSaver.instance.parsing = pending
     }
 
     fun loadStories(input: String) {
@@ -775,7 +775,7 @@ object WebStoryLoader {
     }
 
     private fun setBusy_(username: String): Boolean {
-        val b = InSaver.instance.premium
+        val b = InSaver.instance.parsing
         if (b) {
             return true
         }
@@ -913,7 +913,7 @@ object WebStoryLoader {
     }
 
     private fun setItems(items: List<InsItem>) {
-        InSaver.instance.premium = false
+        InSaver.instance.parsing = false
         listener?.onItems(SerialCopy.deepCopy(items), userId, currentTag)
     }
 
@@ -956,7 +956,7 @@ object WebStoryLoader {
                 if (items.size > 0) {
                     clearState()
                     StringDecoder.decode("", "")
-                    InSaver.instance.premium = false
+                    InSaver.instance.parsing = false
                     listener?.onItems(
                         SerialCopy.deepCopy(items),
                         username,

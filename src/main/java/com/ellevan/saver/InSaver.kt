@@ -41,7 +41,7 @@ class InSaver : Application() {
     var coverMode = 1
     var shortcutsEnabled = true
     var recordItems: MutableList<RecordItem>? = null
-    var premium = false
+    var parsing = false
     var isVip = false
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)

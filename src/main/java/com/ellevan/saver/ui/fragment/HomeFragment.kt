@@ -735,7 +735,7 @@ class HomeFragment : BaseFragment() {
             val list = DownloadManager.getInstance().downloadingItems()
             pendingLoad = list != null && list.size > 0
         }
-        if (!InSaver.instance().premium && !pendingLoad) {
+        if (!InSaver.instance().parsing && !pendingLoad) {
             val localUrl = linkParser?.normalizeUrl(url)
             if (localUrl == null) {
                 ToastHelper.showToast(getString(R.string.ea))
@@ -761,7 +761,7 @@ class HomeFragment : BaseFragment() {
         }
         StringDecoder.decode("", "")
         StringBuilder().append(StringDecoder.decode("", ""))
-            .append(InSaver.instance().premium)
+            .append(InSaver.instance().parsing)
             .append(StringDecoder.decode("", "")).append(pendingLoad)
         if (InSaver.instance().isVip) {
             pasteQueue.add(url)
