@@ -28,7 +28,7 @@ class RecordMorePop(context: Context) : BasePop(context) {
                 // ignore repeated clicks within 500 ms
                 if (currentTimeMillis - lastClickTime > 500L) {
                     lastClickTime = currentTimeMillis
-                    listener?.onOption1()
+                    listener?.onRepost()
                     dismiss()
                 }
             }
@@ -40,7 +40,7 @@ class RecordMorePop(context: Context) : BasePop(context) {
                 val currentTimeMillis = System.currentTimeMillis()
                 if (currentTimeMillis - lastClickTime > 500L) {
                     lastClickTime = currentTimeMillis
-                    listener?.onOption3()
+                    listener?.onShare()
                     dismiss()
                 }
             }
@@ -52,7 +52,7 @@ class RecordMorePop(context: Context) : BasePop(context) {
                 val currentTimeMillis = System.currentTimeMillis()
                 if (currentTimeMillis - lastClickTime > 500L) {
                     lastClickTime = currentTimeMillis
-                    listener?.onOption2()
+                    listener?.onCopy()
                     dismiss()
                 }
             }
@@ -64,7 +64,7 @@ class RecordMorePop(context: Context) : BasePop(context) {
                 val currentTimeMillis = System.currentTimeMillis()
                 if (currentTimeMillis - lastClickTime > 500L) {
                     lastClickTime = currentTimeMillis
-                    listener?.onOption4()
+                    listener?.onOpen()
                     dismiss()
                 }
             }
@@ -88,10 +88,10 @@ class RecordMorePop(context: Context) : BasePop(context) {
     }
 
     interface OptionListener {
-        fun onOption1()
-        fun onOption2()
-        fun onOption3()
-        fun onOption4()
+        fun onRepost()
+        fun onCopy()
+        fun onShare()
+        fun onOpen()
         fun onDelete()
     }
 }

@@ -1456,14 +1456,14 @@ class HomeFragment : BaseFragment() {
     internal fun showRecordMorePop(view: View, record: RecordItem) {
         val popWindow = RecordMorePop(InSaver.appContext)
         popWindow.listener = object : RecordMorePop.OptionListener {
-            override fun onOption3() {
+            override fun onShare() {
                 val context = this@HomeFragment.context
                 if (context != null) {
                     IntentSharer.shareRecordItems(context, record)
                 }
             }
 
-            override fun onOption2() {
+            override fun onCopy() {
                 try {
                     val content = record.items?.get(0)?.content
                     ClipboardUtils.copyText(content)
@@ -1484,14 +1484,14 @@ class HomeFragment : BaseFragment() {
                 }
             }
 
-            override fun onOption1() {
+            override fun onRepost() {
                 val context = this@HomeFragment.context
                 if (context != null) {
                     IntentSharer.shareFilteredItems(context, record)
                 }
             }
 
-            override fun onOption4() {
+            override fun onOpen() {
                 val context = this@HomeFragment.context
                 if (context != null) {
                     IntentSharer.openInsLink(context, record)

@@ -426,14 +426,14 @@ class RecordFragment : BaseFragment() {
     fun showMorePop(anchor: View, itemData: RecordItem, index: Int) {
         val popupWindow: RecordMorePop = RecordMorePop(InSaver.appContext)
         popupWindow.listener = object : RecordMorePop.OptionListener {
-            override fun onOption1() {
+            override fun onRepost() {
                 val context = context
                 if (context != null) {
                     IntentSharer.shareFilteredItems(context, itemData)
                 }
             }
 
-            override fun onOption2() {
+            override fun onCopy() {
                 try {
                     val content: String? = itemData.items?.get(0)?.content
                     ClipboardUtils.copyText(content)
@@ -456,14 +456,14 @@ class RecordFragment : BaseFragment() {
                 }
             }
 
-            override fun onOption4() {
+            override fun onOpen() {
                 val context = context
                 if (context != null) {
                     IntentSharer.openInsLink(context, itemData)
                 }
             }
 
-            override fun onOption3() {
+            override fun onShare() {
                 val context = context
                 if (context != null) {
                     IntentSharer.shareRecordItems(context, itemData)
