@@ -83,11 +83,11 @@ class AccountAdapter(
                 clickListener.onAccountSelected(account)
             }
         }
-        var downloadClickTime: Long = 0
-        holder.downloadButton.setOnClickListener {
+        var deleteClickTime: Long = 0
+        holder.deleteButton.setOnClickListener {
             val now = System.currentTimeMillis()
-            if (now - downloadClickTime > 500) {
-                downloadClickTime = now
+            if (now - deleteClickTime > 500) {
+                deleteClickTime = now
                 clickListener.showConfirmDelete(account)
             }
         }
@@ -98,7 +98,7 @@ class AccountAdapter(
         var usernameText: TextView = itemView.findViewById(R.id.q6)
         var nameText: TextView = itemView.findViewById(R.id.qe)
         var selectedIndicator: ImageView = itemView.findViewById(R.id.gq)
-        var downloadButton: ImageView = itemView.findViewById(R.id.hc)
+        var deleteButton: ImageView = itemView.findViewById(R.id.hc)
         var rootLayout: ConstraintLayout = itemView.findViewById(R.id.go)
     }
 }
