@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import listener.ActionSelectListener;
@@ -29,17 +28,14 @@ public class LollipopFixedWebView extends WebView {
 
     public LollipopFixedWebView(Context context) {
         super(fixContext(context));
-        new ArrayList<>();
     }
 
     public LollipopFixedWebView(Context context, AttributeSet attrs) {
         super(fixContext(context), attrs);
-        new ArrayList<>();
     }
 
     public LollipopFixedWebView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(fixContext(context), attrs, defStyleAttr);
-        new ArrayList<>();
     }
 
     /**
