@@ -14,7 +14,4 @@ class AlphaAnimatorFactory @JvmOverloads constructor(private val startAlpha: Flo
         }
         return arrayOf(alphaAnimator)
     }
-
-    companion object Defaults {
-    }
 }

@@ -1,6 +1,5 @@
 package app.ui.adapter
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
 import android.text.TextUtils
@@ -51,7 +50,6 @@ class AccountAdapter(
         return accounts.size
     }
 
-    @SuppressLint(value = [""])
     override fun onBindViewHolder(holder: AccountViewHolder, position: Int) {
         var clickTime: Long = 0
         val account = accounts[position]
