@@ -138,7 +138,7 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
                                                     null,
                                                     null
                                                 )
-                                                if (Build.VERSION.SDK_INT <= 29) {
+                                                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                                                     MediaSaver.saveToDownloads(videoTask)
                                                     item.filePath = videoTask.filePath
                                                     refreshRow(item)
@@ -247,7 +247,7 @@ class InsItemAdapter(var items: List<InsItem>?) : RecyclerView.Adapter<InsItemAd
                                                     null,
                                                     null
                                                 )
-                                                if (Build.VERSION.SDK_INT <= 29) {
+                                                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                                                     MediaSaver.saveToDownloads(videoTask)
                                                     item.filePath = videoTask.filePath
                                                     refreshRow(item)
