@@ -31,8 +31,8 @@ class UrlResolver(val callback: ResultListener) {
         }
         InSaver.instance.parsing = true
         when {
-            UrlPatterns.isHighlightUrl(url) -> requestHighlight(rawUrl)
-            UrlPatterns.isProfileUrl(url) -> requestProfile(url)
+            LinkRules.isHighlightUrl(url) -> requestHighlight(rawUrl)
+            LinkRules.isProfileUrl(url) -> requestProfile(url)
             else -> WebStoryLoader.startStory(url, callback)
         }
     }
@@ -60,12 +60,12 @@ class UrlResolver(val callback: ResultListener) {
     }
 
     private fun requestStory(rawUrl: String) {
-        val user = UrlPatterns.extractStoryUser(rawUrl)
+        val user = LinkRules.extractStoryUser(rawUrl)
         HttpClient.instance.getAsync(ApiEndpoints.appendSlashPath(user), ApiEndpoints.getLoginHeaders(), HtmlCallback(user, rawUrl, this))
     }
 
     private fun requestHighlight(url: String) {
-        val user = UrlPatterns.extractStoryUser(url)
+        val user = LinkRules.extractStoryUser(url)
         HttpClient.instance.getAsync(ConfigEndpoints.versionUrl(user), ConfigEndpoints.buildConfigMap(), UserInfoCallback(url, this))
     }
 
@@ -75,7 +75,7 @@ class UrlResolver(val callback: ResultListener) {
                 val responseUrl = URLDecoder.decode(response.request().url().toString())
                 val user = if (responseUrl.startsWith(StringLookup.decode("", ""))) {
                     responseUrl.replace(StringLookup.decode("", ""), "").replace(StringLookup.decode("", ""), "")
-                } else UrlPatterns.extractUser(responseUrl)
+                } else LinkRules.extractUser(responseUrl)
                 if (!TextUtils.isEmpty(user)) {
                     val m = Pattern.compile(StringLookup.decode("", "")).matcher(result)
                     if (m.find()) {

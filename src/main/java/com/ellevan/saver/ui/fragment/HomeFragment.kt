@@ -142,7 +142,7 @@ import org.greenrobot.eventbus.ThreadMode
 import com.google.ads.mediation.pangle.PangleExtrasBuilder
 
 import app.story.downloader.UrlResolver as LinkParser
-import app.story.downloader.UrlPatterns as LinkRules
+import app.story.downloader.LinkRules
 import app.story.downloader.ResultListener as ParseListener
 
 import razerdp.basepopup.BasePopupWindow

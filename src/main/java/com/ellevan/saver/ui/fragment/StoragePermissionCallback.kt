@@ -3,7 +3,7 @@ package com.ellevan.saver.ui.fragment
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.ellevan.saver.db.entity.InsItem
-import app.story.downloader.UrlPatterns as DownloadAgent
+import app.story.downloader.LinkRules
 import insta.mate.saver.story.R
 import app.util.ToastHelper
 
@@ -17,8 +17,8 @@ class StoragePermissionCallback(
 ) : PermissionUtils.SimpleCallback {
 
     override fun onGranted() {
-        val downloadAgent = DownloadAgent
-        val covered = downloadAgent.acceptsUrl(savedUrl) || downloadAgent.acceptsAltUrl(savedUrl)
+        val downloadAgent = LinkRules
+        val covered = downloadAgent.isStoryLink(savedUrl) || downloadAgent.isHighlightLink(savedUrl)
         if (covered) {
             ThreadUtils.runOnUiThread {
                 fragment.handleParsedItems(items)

@@ -5,9 +5,9 @@ import com.blankj.utilcode.util.RegexUtils
 
 /**
  * The link rules: which pasted or shared links are supported, which kind a link is, and the user
- * name in it. (HomeFragment knows them as LinkRules, StoragePermissionCallback as DownloadAgent.)
+ * name in it.
  */
-object UrlPatterns {
+object LinkRules {
     val supportedPattern = StringDecoder.decode("", "")
     val storyPattern = StringDecoder.decode("", "")
     val highlightPattern = StringDecoder.decode("", "")
@@ -32,15 +32,6 @@ object UrlPatterns {
 
     fun supportsFallback(url: String): Boolean {
         return RegexUtils.isMatch(fallbackPattern, url)
-    }
-
-    // The same rules as isStoryLink / isHighlightLink under the names the permission callback uses
-    fun acceptsUrl(url: String): Boolean {
-        return isStoryLink(url)
-    }
-
-    fun acceptsAltUrl(url: String): Boolean {
-        return isHighlightLink(url)
     }
 
     fun isHighlightUrl(url: String): Boolean {
