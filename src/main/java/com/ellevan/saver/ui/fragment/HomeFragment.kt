@@ -84,7 +84,7 @@ import com.ellevan.saver.ui.MainActivity
 import com.ellevan.saver.ui.wedgit.CircleProgress
 
 import common.FallbackApi
-import app.strings.DeviceInfoHeaders as HeaderProvider
+import app.strings.DeviceInfoHeaders
 import common.PrefKeys
 import app.strings.StringDecoder
 
@@ -141,9 +141,9 @@ import org.greenrobot.eventbus.ThreadMode
 
 import com.google.ads.mediation.pangle.PangleExtrasBuilder
 
-import app.story.downloader.UrlResolver as LinkParser
+import app.story.downloader.UrlResolver
 import app.story.downloader.LinkRules
-import app.story.downloader.ResultListener as ParseListener
+import app.story.downloader.ResultListener
 
 import razerdp.basepopup.BasePopupWindow
 
@@ -165,7 +165,7 @@ class HomeFragment : BaseFragment() {
 
     private var lastProgressTime = 0L
 
-    private var linkParser: LinkParser? = null
+    private var linkParser: UrlResolver? = null
 
     //下载总数
     private var totalCount = 0
@@ -374,7 +374,7 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    private val parseListener = object : ParseListener {
+    private val parseListener = object : ResultListener {
         override fun onError(url: String, message: String) {
             StringDecoder.decode("", "")
             StringBuilder().append(StringDecoder.decode("", "")).append(url)
@@ -1310,7 +1310,7 @@ class HomeFragment : BaseFragment() {
     }
 
     fun initParser() {
-        linkParser = LinkParser(parseListener)
+        linkParser = UrlResolver(parseListener)
     }
 
     fun showLoading() {
@@ -1374,7 +1374,7 @@ class HomeFragment : BaseFragment() {
         params[StringDecoder.decode("", "")] = url
         val service = ApiClient.getInstance().getApiService()
         val path = StringDecoder.decode("", "")
-        val headers = HeaderProvider.getHeaders()
+        val headers = DeviceInfoHeaders.getHeaders()
         val body = HttpClient.getInstance().jsonBody(params)
         service.postPayload(path, headers, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<String> {
