@@ -4,7 +4,7 @@ import android.text.TextUtils
 import app.parser.InsParser
 import app.strings.ApiEndpoints
 import app.strings.ConfigEndpoints
-import app.strings.StringDecoder as StringLookup
+import app.strings.StringDecoder
 import app.util.HttpClient
 import com.blankj.utilcode.util.RegexUtils
 import com.ellevan.saver.InSaver
@@ -42,16 +42,16 @@ class UrlResolver(val callback: ResultListener) {
         if (TextUtils.isEmpty(url)) {
             return null
         }
-        if (!url.startsWith(StringLookup.decode("", "")) && !url.startsWith(StringLookup.decode("", "")) ||
-            url.startsWith(StringLookup.decode("", ""))
+        if (!url.startsWith(StringDecoder.decode("", "")) && !url.startsWith(StringDecoder.decode("", "")) ||
+            url.startsWith(StringDecoder.decode("", ""))
         ) {
             return null
         }
-        if (!RegexUtils.isMatch(StringLookup.decode("", ""), url)) {
+        if (!RegexUtils.isMatch(StringDecoder.decode("", ""), url)) {
             return null
         }
-        return if (url.contains(StringLookup.decode("", ""))) {
-            url.replace(StringLookup.decode("", ""), StringLookup.decode("", ""))
+        return if (url.contains(StringDecoder.decode("", ""))) {
+            url.replace(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
         } else url
     }
 
@@ -73,24 +73,24 @@ class UrlResolver(val callback: ResultListener) {
         override fun onSuccess(call: Call, response: Response?, result: String?) {
             if (response != null && result != null) {
                 val responseUrl = URLDecoder.decode(response.request().url().toString())
-                val user = if (responseUrl.startsWith(StringLookup.decode("", ""))) {
-                    responseUrl.replace(StringLookup.decode("", ""), "").replace(StringLookup.decode("", ""), "")
+                val user = if (responseUrl.startsWith(StringDecoder.decode("", ""))) {
+                    responseUrl.replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), "")
                 } else LinkRules.extractUser(responseUrl)
                 if (!TextUtils.isEmpty(user)) {
-                    val m = Pattern.compile(StringLookup.decode("", "")).matcher(result)
+                    val m = Pattern.compile(StringDecoder.decode("", "")).matcher(result)
                     if (m.find()) {
                         // Full user JSON found: id, username, full name, profile pic.
-                        val userJson = m.group().substring(StringLookup.decode("", "").length).replace(StringLookup.decode("", ""), "")
+                        val userJson = m.group().substring(StringDecoder.decode("", "").length).replace(StringDecoder.decode("", ""), "")
                         try {
                             val json = JSONObject(userJson)
-                            val obj = json.getJSONObject(StringLookup.decode("", ""))
-                                .getJSONArray(StringLookup.decode("", "")).getJSONObject(0)
-                                .getJSONObject(StringLookup.decode("", ""))
+                            val obj = json.getJSONObject(StringDecoder.decode("", ""))
+                                .getJSONArray(StringDecoder.decode("", "")).getJSONObject(0)
+                                .getJSONObject(StringDecoder.decode("", ""))
                             val owner = InsOwner("", "", "", "", "")
-                            owner.id = obj.getString(StringLookup.decode("", ""))
-                            owner.userName = obj.getString(StringLookup.decode("", ""))
+                            owner.id = obj.getString(StringDecoder.decode("", ""))
+                            owner.userName = obj.getString(StringDecoder.decode("", ""))
                             owner.fullName = owner.userName
-                            owner.profileUrl = obj.getString(StringLookup.decode("", ""))
+                            owner.profileUrl = obj.getString(StringDecoder.decode("", ""))
                             MediaDownloader.startOwnerSession(owner, user, feedUrl, resolver.callback)
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -99,22 +99,22 @@ class UrlResolver(val callback: ResultListener) {
                             } else { InSaver.instance.parsing = false; resolver.callback.onError(feedUrl) }
                         }
                     } else {
-                        val d = Pattern.compile(StringLookup.decode("", "")).matcher(result)
+                        val d = Pattern.compile(StringDecoder.decode("", "")).matcher(result)
                         when {
                             d.find() -> try {
                                 // Fallback pattern: same fields from a flat JSON object.
-                                val userJson2 = d.group().replace(StringLookup.decode("", ""), "")
+                                val userJson2 = d.group().replace(StringDecoder.decode("", ""), "")
                                 val obj2 = JSONObject(userJson2)
                                 val owner2 = InsOwner("", "", "", "", "")
-                                owner2.id = obj2.getString(StringLookup.decode("", ""))
-                                owner2.userName = obj2.getString(StringLookup.decode("", ""))
+                                owner2.id = obj2.getString(StringDecoder.decode("", ""))
+                                owner2.userName = obj2.getString(StringDecoder.decode("", ""))
                                 owner2.fullName = owner2.userName
-                                owner2.profileUrl = obj2.getString(StringLookup.decode("", ""))
+                                owner2.profileUrl = obj2.getString(StringDecoder.decode("", ""))
                                 MediaDownloader.startOwnerSession(owner2, user, feedUrl, resolver.callback)
                             } catch (e: JSONException) { InSaver.instance.parsing = false; resolver.callback.onError(feedUrl) }
-                            !feedUrl.contains(StringLookup.decode("", "")) -> {
+                            !feedUrl.contains(StringDecoder.decode("", "")) -> {
                                 // Request again with a profile URL built from the user name.
-                                resolver.requestProfile(StringLookup.decode("", "") + user + "/")
+                                resolver.requestProfile(StringDecoder.decode("", "") + user + "/")
                             }
                             InSaver.instance.strongParseMode == 1 -> MediaDownloader.startSession(user, feedUrl, resolver.callback)
                             else -> { InSaver.instance.parsing = false; resolver.callback.onError(feedUrl) }
@@ -128,11 +128,11 @@ class UrlResolver(val callback: ResultListener) {
             val finalUrl = response?.request()?.url()?.url()?.toString()
             if (finalUrl != null && !TextUtils.isEmpty(finalUrl)) {
                 if (InSaver.instance.strongParseMode == 1) {
-                    if (finalUrl.startsWith(StringLookup.decode("", ""))) {
-                        val user = finalUrl.replace(StringLookup.decode("", ""), "").replace(StringLookup.decode("", ""), "")
+                    if (finalUrl.startsWith(StringDecoder.decode("", ""))) {
+                        val user = finalUrl.replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), "")
                         MediaDownloader.startSession(user, feedUrl, resolver.callback)
-                    } else if (finalUrl.startsWith(StringLookup.decode("", ""))) {
-                        val user = finalUrl.replace(StringLookup.decode("", ""), "").replace(StringLookup.decode("", ""), "")
+                    } else if (finalUrl.startsWith(StringDecoder.decode("", ""))) {
+                        val user = finalUrl.replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), "")
                         MediaDownloader.startSession(user, feedUrl, resolver.callback)
                     } else {
                         InSaver.instance.parsing = false
@@ -159,10 +159,10 @@ class UrlResolver(val callback: ResultListener) {
             val owner = InsOwner("", "", "", "", "")
             try {
                 if (result != null) {
-                    val m = Pattern.compile(StringLookup.decode("", "")).matcher(result)
-                    if (m.find()) owner.id = m.group().replace(Regex(StringLookup.decode("", "")), "").replace(Regex(StringLookup.decode("", "")), "").replace(Regex(StringLookup.decode("", "")), "")
-                    val m2 = Pattern.compile(StringLookup.decode("", "")).matcher(result)
-                    if (m2.find()) owner.profileUrl = m2.group().split(StringLookup.decode("", ""))[0].replace(Regex(StringLookup.decode("", "")), "").replace(Regex(StringLookup.decode("", "")), "").replace(Regex(StringLookup.decode("", "")), "").replace(StringLookup.decode("", ""), "")
+                    val m = Pattern.compile(StringDecoder.decode("", "")).matcher(result)
+                    if (m.find()) owner.id = m.group().replace(Regex(StringDecoder.decode("", "")), "").replace(Regex(StringDecoder.decode("", "")), "").replace(Regex(StringDecoder.decode("", "")), "")
+                    val m2 = Pattern.compile(StringDecoder.decode("", "")).matcher(result)
+                    if (m2.find()) owner.profileUrl = m2.group().split(StringDecoder.decode("", ""))[0].replace(Regex(StringDecoder.decode("", "")), "").replace(Regex(StringDecoder.decode("", "")), "").replace(Regex(StringDecoder.decode("", "")), "").replace(StringDecoder.decode("", ""), "")
                     owner.userName = userName
                     if (!TextUtils.isEmpty(owner.id)) { handled = true; StoryDownloader.startSession(owner, url, resolver.callback) }
                 }
