@@ -66,12 +66,12 @@ class LoadersTest {
         var items: List<InsItem>? = null
         var error: String? = null
 
-        override fun onItems(items: List<InsItem>, username: String, tag: String) {
+        override fun onItems(items: List<InsItem>, url: String, tag: String) {
             this.items = items; done.countDown()
         }
 
-        override fun onError(tag: String, detail: String) {
-            error = tag; done.countDown()
+        override fun onError(url: String, detail: String) {
+            error = url; done.countDown()
         }
 
         fun await() = assertTrue(done.await(10, TimeUnit.SECONDS))

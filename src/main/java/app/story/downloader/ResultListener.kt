@@ -5,12 +5,12 @@ import com.ellevan.saver.db.entity.InsItem
 interface ResultListener {
     fun onItems(
         items: List<InsItem>,
-        username: String,
+        url: String,
         tag: String,
     )
 
     fun onError(
-        tag: String,
+        url: String,
         detail: String = "",
     )
 }
