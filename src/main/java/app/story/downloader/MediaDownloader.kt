@@ -35,11 +35,11 @@ object MediaDownloader {
     @Volatile var postsRunning = false
     @Volatile var reelsRunning = false
     @Volatile var feedRunning = false
-    @Volatile var currentUsername = ""
+    @Volatile var currentTag = ""
 
     fun startSession(url: String, feature: String, listener: ResultListener) {
         this.listener = listener
-        currentUsername = ""
+        currentTag = ""
         items = null
         currentOwner = InsOwner("", "", "", "", "")
         resetFlags()
@@ -53,7 +53,7 @@ object MediaDownloader {
 
     fun startOwnerSession(owner: InsOwner, url: String, feature: String, listener: ResultListener) {
         this.listener = listener
-        currentUsername = ""
+        currentTag = ""
         items = null
         currentOwner = owner
         resetFlags()
@@ -133,7 +133,7 @@ object MediaDownloader {
                         }
                         if (mediaList != null && mediaList.size > 0) {
                             StringDecoder.decode("", "")
-                            currentUsername = RequestParams.className
+                            currentTag = RequestParams.className
                             items = mediaList
                             feedRunning = false
                         } else {
@@ -202,7 +202,7 @@ object MediaDownloader {
                     }
                     if (mediaList != null && mediaList.size > 0) {
                         StringDecoder.decode("", "")
-                        currentUsername = KeyConfig.className
+                        currentTag = KeyConfig.className
                         items = mediaList
                         highlightsRunning = false
                     } else {
@@ -231,7 +231,7 @@ object MediaDownloader {
                     }
                     if (mediaList != null && mediaList.size > 0) {
                         StringDecoder.decode("", "")
-                        currentUsername = ServiceEndpoints.className
+                        currentTag = ServiceEndpoints.className
                         items = mediaList
                         postsRunning = false
                     } else {
@@ -260,7 +260,7 @@ object MediaDownloader {
                         reelsRunning = false
                     } else {
                         StringDecoder.decode("", "")
-                        currentUsername = LocaleConfig.className
+                        currentTag = LocaleConfig.className
                         items = mediaList
                         reelsRunning = false
                     }
@@ -287,7 +287,7 @@ object MediaDownloader {
                         storiesRunning = false
                     } else {
                         StringDecoder.decode("", "")
-                        currentUsername = WebHeaders.getClassName()
+                        currentTag = WebHeaders.getClassName()
                         if (!TextUtils.isEmpty(owner.profileUrl)) {
                             for (item in mediaList) {
                                 item.profileUrl = owner.profileUrl
@@ -341,7 +341,7 @@ object MediaDownloader {
                     try {
                         if (items != null) {
                             InSaver.getInstance().parsing = false
-                            listener?.onItems(SerialCopy.deepCopy(items), key, currentUsername)
+                            listener?.onItems(SerialCopy.deepCopy(items), key, currentTag)
                             finished = true
                         }
                     } catch (e: Exception) {
@@ -374,7 +374,7 @@ object MediaDownloader {
                     try {
                         if (items != null) {
                             InSaver.getInstance().parsing = false
-                            listener?.onItems(SerialCopy.deepCopy(items), key, currentUsername)
+                            listener?.onItems(SerialCopy.deepCopy(items), key, currentTag)
                             finished = true
                         }
                     } catch (e: Exception) {

@@ -37,13 +37,13 @@ object StoryDownloader {
     @Volatile var tagBusy = false
     @Volatile var loading = false
     private val jsBridgeLazy = lazy { JsBridge() }
-    @Volatile var savedPath = ""
+    @Volatile var currentTag = ""
     @Volatile var fetchedItems: List<InsItem>? = null
     private var currentOwner = InsOwner("", "", "", "", "")
 
     fun startSession(owner: InsOwner, target: String, listener: ResultListener) {
         callback = listener
-        savedPath = ""
+        currentTag = ""
         fetchedItems = null
         resetFlags()
         currentOwner = owner
@@ -131,7 +131,7 @@ object StoryDownloader {
                 val items = body?.let { InsHtmlParser.parsePostItems(it, item, target, "") }
                 if (items != null && items.size > 0) {
                     StringDecoder.decode("", "")
-                    savedPath = RequestParams.className
+                    currentTag = RequestParams.className
                     fetchedItems = items
                     storiesBusy = false
                 } else {
@@ -191,7 +191,7 @@ object StoryDownloader {
                 val items = body?.let { WatchStoriesParser.parseItems(it, item, target) }
                 if (items != null && items.size > 0) {
                     StringDecoder.decode("", "")
-                    savedPath = ServiceEndpoints.className
+                    currentTag = ServiceEndpoints.className
                     fetchedItems = items
                     highlightBusy = false
                 } else {
@@ -217,7 +217,7 @@ object StoryDownloader {
                 val items = body?.let { IgDownloaderParser.parseItems(it, target) }
                 if (items != null && items.size > 0) {
                     StringDecoder.decode("", "")
-                    savedPath = WebHeaders.getClassName()
+                    currentTag = WebHeaders.getClassName()
                     if (!TextUtils.isEmpty(item.profileUrl)) {
                         for (insItem in items) {
                             insItem.profileUrl = item.profileUrl
@@ -248,7 +248,7 @@ object StoryDownloader {
                 val items = body?.let { HtmlPostParser.parseItems(it, owner, target) }
                 if (items != null && items.size > 0) {
                     StringDecoder.decode("", "")
-                    savedPath = ResourceEndpoints.className
+                    currentTag = ResourceEndpoints.className
                     fetchedItems = items
                 } else {
                     StringDecoder.decode("", "")
@@ -272,7 +272,7 @@ object StoryDownloader {
                 val items = body?.let { SuperSaveParser.parseSuperSaveItems(it, item, target) }
                 if (items != null && items.size > 0) {
                     StringDecoder.decode("", "")
-                    savedPath = KeyConfig.className
+                    currentTag = KeyConfig.className
                     fetchedItems = items
                     tagBusy = false
                 } else {
@@ -297,7 +297,7 @@ object StoryDownloader {
                 val items = body?.let { StoryParser.parseStories(it, item, target) }
                 if (items != null && items.size > 0) {
                     StringDecoder.decode("", "")
-                    savedPath = LocaleConfig.className
+                    currentTag = LocaleConfig.className
                     fetchedItems = items
                     loading = false
                 } else {
@@ -335,7 +335,7 @@ object StoryDownloader {
                     try {
                         if (fetchedItems != null) {
                             InSaver.instance.parsing = false
-                            callback?.onItems(SerialCopy.deepCopy(fetchedItems), target, savedPath)
+                            callback?.onItems(SerialCopy.deepCopy(fetchedItems), target, currentTag)
                             done = true
                         }
                     } catch (e: Exception) {
@@ -362,7 +362,7 @@ object StoryDownloader {
                     try {
                         if (fetchedItems != null) {
                             InSaver.instance.parsing = false
-                            callback?.onItems(SerialCopy.deepCopy(fetchedItems), target, savedPath)
+                            callback?.onItems(SerialCopy.deepCopy(fetchedItems), target, currentTag)
                             done = true
                         }
                     } catch (e: Exception) {
