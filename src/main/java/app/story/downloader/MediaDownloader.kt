@@ -37,7 +37,7 @@ object MediaDownloader {
     @Volatile var feedRunning = false
     @Volatile var currentTag = ""
 
-    fun startSession(url: String, feature: String, listener: ResultListener) {
+    fun startSession(userName: String, link: String, listener: ResultListener) {
         this.listener = listener
         currentTag = ""
         items = null
@@ -45,13 +45,13 @@ object MediaDownloader {
         resetFlags()
 
         if (InSaver.getInstance().account != null) {
-            downloadStoryMedia(url, feature)
+            downloadStoryMedia(userName, link)
         } else {
-            downloadAll(url, feature)
+            downloadAll(userName, link)
         }
     }
 
-    fun startOwnerSession(owner: InsOwner, url: String, feature: String, listener: ResultListener) {
+    fun startOwnerSession(owner: InsOwner, userName: String, link: String, listener: ResultListener) {
         this.listener = listener
         currentTag = ""
         items = null
@@ -59,77 +59,77 @@ object MediaDownloader {
         resetFlags()
 
         if (InSaver.getInstance().account != null) {
-            downloadStoryMedia(url, feature)
+            downloadStoryMedia(userName, link)
         } else {
-            downloadAll(url, feature)
+            downloadAll(userName, link)
         }
     }
 
-    private fun downloadAll(url: String, feature: String) {
+    private fun downloadAll(userName: String, link: String) {
         val syncThread = ListDownloadThread()
-        syncThread.setKey(feature)
+        syncThread.setKey(link)
 
         if (InSaver.getInstance().isDownloadEnabled) {
-            downloadReels(currentOwner, url, feature)
+            downloadReels(currentOwner, userName, link)
         }
         if (InSaver.getInstance().isDarkMode) {
-            downloadWithToken(currentOwner, url, feature)
+            downloadWithToken(currentOwner, userName, link)
         }
         if (InSaver.getInstance().isAutoSave) {
-            downloadHighlights(currentOwner, url, feature)
+            downloadHighlights(currentOwner, userName, link)
         }
         if (InSaver.getInstance().isSoundEnabled) {
-            downloadPosts(currentOwner, url, feature)
+            downloadPosts(currentOwner, userName, link)
         }
         syncThread.start()
     }
 
-    private fun downloadStoryMedia(url: String, referer: String) {
-        downloadByUrl(currentOwner, url, referer)
+    private fun downloadStoryMedia(userName: String, link: String) {
+        downloadByUrl(currentOwner, userName, link)
     }
 
-    fun downloadByUrl(owner: InsOwner, url: String, referer: String) {
+    fun downloadByUrl(owner: InsOwner, userName: String, link: String) {
         HttpClient.getInstance().getAsync(
-            ApiEndpoints.appendSearchPath(url),
+            ApiEndpoints.appendSearchPath(userName),
             ApiEndpoints.getCookieHeaders(true),
             object : HttpClient.ResultListener {
                 override fun onSuccess(call: Call?, response: Response?, htmlBody: String?) {
                     var mediaList: List<InsItem>? = null
                     if (htmlBody != null) {
-                        mediaList = InstaParser.parseHighlightItems(htmlBody, referer)
+                        mediaList = InstaParser.parseHighlightItems(htmlBody, link)
                     }
                     if (mediaList != null && mediaList.size > 0) {
                         StringDecoder.decode("", "")
-                        listener?.onItems(mediaList, referer, ApiEndpoints.getClassName())
+                        listener?.onItems(mediaList, link, ApiEndpoints.getClassName())
                         InSaver.getInstance().parsing = false
                     } else {
                         StringDecoder.decode("", "")
-                        downloadAll(url, referer)
+                        downloadAll(userName, link)
                     }
                 }
 
                 override fun onFailure2(call: Call?, e: Exception?, response: Response?) {
                     StringDecoder.decode("", "")
-                    downloadAll(url, referer)
+                    downloadAll(userName, link)
                 }
             })
     }
 
-    private fun downloadWithToken(owner: InsOwner, url: String, feature: String) {
+    private fun downloadWithToken(owner: InsOwner, userName: String, link: String) {
         val session = InSaver.getInstance()
         if (TextUtils.isEmpty(session.token)) {
-            downloadFeed(owner, url, feature)
+            downloadFeed(owner, userName, link)
         } else {
             feedRunning = true
             HttpClient.getInstance().postAsync(
                 RequestParams.modeOneKey,
-                RequestParams.buildOptionalParams(feature, session.token, 1),
+                RequestParams.buildOptionalParams(link, session.token, 1),
                 RequestParams.buildParams(session.baseUrl, 1),
                 object : HttpClient.ResultListener {
                     override fun onSuccess(call: Call?, response: Response?, htmlBody: String?) {
                         var mediaList: List<InsItem>? = null
                         if (htmlBody != null) {
-                            mediaList = InsHtmlParser.parsePostItems(htmlBody, owner, feature, "")
+                            mediaList = InsHtmlParser.parsePostItems(htmlBody, owner, link, "")
                         }
                         if (mediaList != null && mediaList.size > 0) {
                             StringDecoder.decode("", "")
@@ -150,7 +150,7 @@ object MediaDownloader {
         }
     }
 
-    private fun downloadFeed(owner: InsOwner, url: String, referer: String) {
+    private fun downloadFeed(owner: InsOwner, userName: String, link: String) {
         feedRunning = true
         HttpClient.getInstance().getAsync(
             RequestParams.modeTwoKey,
@@ -175,7 +175,7 @@ object MediaDownloader {
 
                         val session = InSaver.getInstance()
                         if (!TextUtils.isEmpty(session.baseUrl) && !TextUtils.isEmpty(session.token)) {
-                            downloadWithToken(owner, url, referer)
+                            downloadWithToken(owner, userName, link)
                         } else {
                             feedRunning = false
                         }
@@ -189,16 +189,16 @@ object MediaDownloader {
             })
     }
 
-    private fun downloadHighlights(owner: InsOwner, url: String, referer: String) {
+    private fun downloadHighlights(owner: InsOwner, userName: String, link: String) {
         highlightsRunning = true
         HttpClient.getInstance().getAsync(
-            KeyConfig.prefixWithPrimary(url),
+            KeyConfig.prefixWithPrimary(userName),
             KeyConfig.buildDefaults(),
             object : HttpClient.ResultListener {
                 override fun onSuccess(call: Call?, response: Response?, htmlBody: String?) {
                     var mediaList: List<InsItem>? = null
                     if (htmlBody != null) {
-                        mediaList = SuperSaveParser.parseSuperSaveItems(htmlBody, owner, referer)
+                        mediaList = SuperSaveParser.parseSuperSaveItems(htmlBody, owner, link)
                     }
                     if (mediaList != null && mediaList.size > 0) {
                         StringDecoder.decode("", "")
@@ -218,16 +218,16 @@ object MediaDownloader {
             })
     }
 
-    private fun downloadPosts(owner: InsOwner, url: String, referer: String) {
+    private fun downloadPosts(owner: InsOwner, userName: String, link: String) {
         postsRunning = true
         HttpClient.getInstance().getAsync(
-            ServiceEndpoints.primaryUrl(url),
+            ServiceEndpoints.primaryUrl(userName),
             ServiceEndpoints.buildUrlMap(owner.userName),
             object : HttpClient.ResultListener {
                 override fun onSuccess(call: Call?, response: Response?, htmlBody: String?) {
                     var mediaList: List<InsItem>? = null
                     if (htmlBody != null) {
-                        mediaList = WatchStoriesParser.parseItems(htmlBody, owner, referer)
+                        mediaList = WatchStoriesParser.parseItems(htmlBody, owner, link)
                     }
                     if (mediaList != null && mediaList.size > 0) {
                         StringDecoder.decode("", "")
@@ -247,14 +247,14 @@ object MediaDownloader {
             })
     }
 
-    private fun downloadReels(owner: InsOwner, url: String, referer: String) {
+    private fun downloadReels(owner: InsOwner, userName: String, link: String) {
         reelsRunning = true
         HttpClient.getInstance().getAsync(
-            LocaleConfig.withMarkPrefix(url),
+            LocaleConfig.withMarkPrefix(userName),
             LocaleConfig.getExtendedHeaders(),
             object : HttpClient.ResultListener {
                 override fun onSuccess(call: Call?, response: Response?, htmlBody: String?) {
-                    val mediaList = htmlBody?.let { StoryParser.parseStories(it, owner, referer) }
+                    val mediaList = htmlBody?.let { StoryParser.parseStories(it, owner, link) }
                     if (mediaList.isNullOrEmpty()) {
                         StringDecoder.decode("", "")
                         reelsRunning = false
@@ -273,15 +273,15 @@ object MediaDownloader {
             })
     }
 
-    private fun downloadStories(owner: InsOwner, shortcode: String) {
+    private fun downloadStories(owner: InsOwner, link: String) {
         storiesRunning = true
         HttpClient.getInstance().postAsync(
             WebHeaders.mobilePath,
-            WebHeaders.getPageHeaders(shortcode),
+            WebHeaders.getPageHeaders(link),
             WebHeaders.headers,
             object : HttpClient.ResultListener {
                 override fun onSuccess(call: Call?, response: Response?, htmlBody: String?) {
-                    val mediaList = htmlBody?.let { IgDownloaderParser.parseItems(it, shortcode) }
+                    val mediaList = htmlBody?.let { IgDownloaderParser.parseItems(it, link) }
                     if (mediaList.isNullOrEmpty()) {
                         StringDecoder.decode("", "")
                         storiesRunning = false
