@@ -10,8 +10,8 @@ object LocaleConfig {
         return keyPrefix + id
     }
 
-    fun withMarkPrefix(url: String): String {
-        return markPrefix + url
+    fun withMarkPrefix(userName: String): String {
+        return markPrefix + userName
     }
 
     fun getExtendedHeaders(): HashMap<String, String> {

@@ -6,8 +6,8 @@ object ServiceEndpoints {
 
     var className = this::class.java.simpleName
 
-    fun primaryUrl(url: String): String {
-        return primaryBase + url
+    fun primaryUrl(userName: String): String {
+        return primaryBase + userName
     }
 
     fun secondaryUrl(userName: String): String {
