@@ -125,7 +125,7 @@ class LoadersTest {
         val results = Results()
         val link = server.url("/p/X/").toString()
         // The loader's entry point sets its listener, then stops where it cuts the link at hidden separators
-        // (WebStoryLoader.kt:279-282: split("") leaves "", whose lastIndexOf("") is -1).
+        // (WebStoryLoader.kt:277-280: split("") leaves "", whose lastIndexOf("") is -1).
         assertThrows(StringIndexOutOfBoundsException::class.java) { WebStoryLoader.startStory(link, results) }
         server.enqueue(MockResponse().setBody("""{"items":[{"pk":"1",
             "user":{"pk":"4","username":"di","profile_pic_url":"dipic"},"caption":{"text":"cap"},

@@ -15,10 +15,6 @@ object ConfigEndpoints {
         return apiBase + schemaPath + shortCode
     }
 
-    fun dFeedParam(): String {
-        return feedParam
-    }
-
     fun buildConfigMap(): HashMap<String, String> {
         val map = HashMap<String, String>()
         map[StringDecoder.decode("", "")] = StringDecoder.decode("", "")

@@ -67,8 +67,7 @@ object WebStoryLoader {
                     // strip the fixed prefix and suffix around the embedded data
                     val data = group.substring(38, group.length - 11)
                     if (!TextUtils.isEmpty(data) && data != StringDecoder.decode("", "")) {
-                        val parser = InstaParser
-                        list = parser.parseGqlItems(data, url)
+                        list = InstaParser.parseGqlItems(data, url)
                     } else {
                         list = InstaParser.parseHtmlItems(body, url)
                     }
@@ -83,8 +82,7 @@ object WebStoryLoader {
                             val json = StringEscapeUtils.unescapeJava(escaped)
                             WebStoryLoader.tag
                             StringDecoder.decode("", "") + json
-                            val parser = InstaParser
-                            list = parser.parseEmbedItems(json, url)
+                            list = InstaParser.parseEmbedItems(json, url)
                         } else {
                             list = InstaParser.parseHtmlItems(body, url)
                         }
@@ -352,12 +350,12 @@ object WebStoryLoader {
     }
 
     private fun startFetchThread(s: String) {
-        val thread: TokenFetchThread? = TokenFetchThread().apply { url = s }
+        val thread = TokenFetchThread().apply { url = s }
         if (InSaver.instance.isInterstitialEnabled)
             fetchPostPage(s)
         if (InSaver.instance.isHistoryEnabled)
             fetchWithAuth(s)
-        thread!!.start()
+        thread.start()
     }
 
     private class TokenFetchThread : Thread() {
@@ -639,14 +637,14 @@ object WebStoryLoader {
     }
 
     private fun startUrlFetch(url: String) {
-        val thread: UrlFetchThread? = UrlFetchThread().apply { this.url = url }
+        val thread = UrlFetchThread().apply { this.url = url }
 
         resetFlags()
         if (InSaver.instance.isRewardEnabled)
             fetchPending(url)
         if (InSaver.instance.isPreloadEnabled)
             fetchStoryDetail(url)
-        thread!!.start()
+        thread.start()
     }
 
     private fun fetchStoryDetail(url: String) {
@@ -800,8 +798,7 @@ object WebStoryLoader {
         if (setBusy_(username)) {
             return
         }
-        val endpoints = ConfigEndpoints
-        val url = baseUrl + endpoints.dFeedParam()
+        val url = baseUrl + ConfigEndpoints.feedParam
 
         val target = TargetWrapper(url, ItemsCallback(username))
         HttpClient.get(target)
