@@ -259,7 +259,7 @@ object WebStoryLoader {
     var pending: Boolean = false
     val className: String = WebStoryLoader::class.java.simpleName
     var runStartFetch: Boolean = false
-    val webViewHolder: JsBridge by lazy { JsBridge() }
+    val jsBridge: JsBridge by lazy { JsBridge() }
 
     fun fetchStory(url: String) {
         if (InSaver.instance.isAutoPlay) {
@@ -495,17 +495,17 @@ object WebStoryLoader {
     private fun fetchSync(url: String) {
 
         val apiUrl = RequestParams.modeOneKey
-        val mValues = RequestParams.buildOptionalParams(
+        val filters = RequestParams.buildOptionalParams(
             url,
             InSaver.instance.token,
             2
         )
-        val key = RequestParams.buildParams(InSaver.instance.baseUrl, 2)
+        val headerParams = RequestParams.buildParams(InSaver.instance.baseUrl, 2)
 
         HttpClient.instance.postAsync(
             apiUrl,
-            mValues,
-            key,
+            filters,
+            headerParams,
             SyncCallback(url)
         )
     }
@@ -514,11 +514,11 @@ object WebStoryLoader {
         busy = true
 
         val apiUrl = RequestParams.modeTwoKey
-        val mValues = RequestParams.buildParams("", 0)
+        val headerParams = RequestParams.buildParams("", 0)
 
         HttpClient.instance.getAsync(
             apiUrl,
-            mValues,
+            headerParams,
             KeyItemsCallback(url)
         )
     }
@@ -630,7 +630,7 @@ object WebStoryLoader {
 
     private fun loadWebView(url: String) {
         WebViewHolder.instance.createConfiguredWebView()
-            .addJavascriptInterface(webViewHolder, StringDecoder.decode("", ""))
+            .addJavascriptInterface(jsBridge, StringDecoder.decode("", ""))
         WebViewHolder.instance.createConfiguredWebView().webViewClient = PageLoadClient()
         WebViewHolder.instance.createConfiguredWebView().webChromeClient = ProgressClient(url)
         WebViewHolder.instance.createConfiguredWebView().loadUrl(url)
