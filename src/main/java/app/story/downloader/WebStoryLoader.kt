@@ -761,7 +761,7 @@ object WebStoryLoader {
             listener?.onError(input, "qq")
             return
         }
-        if (setBusy_(input)) {
+        if (alreadyBusy(input)) {
             return
         }
 
@@ -772,7 +772,8 @@ object WebStoryLoader {
         loadFromUrl(baseUrl, input)
     }
 
-    private fun setBusy_(username: String): Boolean {
+    // True when a load is already running; otherwise marks one as running for [username]
+    private fun alreadyBusy(username: String): Boolean {
         val b = InSaver.instance.parsing
         if (b) {
             return true
@@ -795,7 +796,7 @@ object WebStoryLoader {
     }
 
     private fun fetchFeed(username: String) {
-        if (setBusy_(username)) {
+        if (alreadyBusy(username)) {
             return
         }
         val url = baseUrl + ConfigEndpoints.feedParam
