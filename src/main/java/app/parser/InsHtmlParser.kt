@@ -31,7 +31,7 @@ object InsHtmlParser {
                     this.index = index
                     createTime = passTime
                     updateTime = passTime
-                    this.shortCode = if (shortCode.isNotEmpty()) shortCode else ""
+                    this.shortCode = shortCode
                 }
                 // 提取 thumbUrl 和 itemUrl
                 val childCount1 = node.childNodes().size
@@ -98,10 +98,10 @@ object InsHtmlParser {
             val element = doc.getElementById(StringDecoder.decode("", ""))
             if (element != null) {
                 for (elementIndex in 0 until element.allElements.size) {
-                    val element = element.allElements[elementIndex]
-                    if (element.tagName() == StringDecoder.decode("", "")) {
-                        if (element.attr(StringDecoder.decode("", "")) == StringDecoder.decode("", "")) {
-                            result = element.attr(StringDecoder.decode("", ""))
+                    val child = element.allElements[elementIndex]
+                    if (child.tagName() == StringDecoder.decode("", "")) {
+                        if (child.attr(StringDecoder.decode("", "")) == StringDecoder.decode("", "")) {
+                            result = child.attr(StringDecoder.decode("", ""))
                             break
                         }
                     }
