@@ -42,11 +42,11 @@ object WebStoryLoader {
 
     class Holder
 
-    private fun fetchingFeed(url: String) {
+    private fun reportFeedError(url: String) {
         listener?.onError(url, "")
     }
 
-    private fun fetchingProfile(url: String) {
+    private fun reportProfileError(url: String) {
         listener?.onError(url, "")
     }
 
@@ -55,7 +55,7 @@ object WebStoryLoader {
             val loader = WebStoryLoader
             loader.tag
             StringDecoder.decode("", "")
-            loader.fetchingFeed(url)
+            loader.reportFeedError(url)
         }
 
         override fun onSuccess(call: Call?, response: Response?, body: String?) {
@@ -103,7 +103,7 @@ object WebStoryLoader {
                 val loader = WebStoryLoader
                 loader.tag
                 StringDecoder.decode("", "")
-                loader.fetchingFeed(url)
+                loader.reportFeedError(url)
             }
         }
     }
@@ -222,7 +222,7 @@ object WebStoryLoader {
             val loader = WebStoryLoader
             loader.tag
             StringDecoder.decode("", "")
-            loader.fetchingProfile(url)
+            loader.reportProfileError(url)
         }
 
         override fun onSuccess(call: Call?, response: Response?, body: String?) {
@@ -243,7 +243,7 @@ object WebStoryLoader {
                 val loader = WebStoryLoader
                 loader.tag
                 StringDecoder.decode("", "")
-                loader.fetchingProfile(url)
+                loader.reportProfileError(url)
             }
         }
     }
