@@ -17,8 +17,7 @@ class StoragePermissionCallback(
 ) : PermissionUtils.SimpleCallback {
 
     override fun onGranted() {
-        val downloadAgent = LinkRules
-        val covered = downloadAgent.isStoryLink(savedUrl) || downloadAgent.isHighlightLink(savedUrl)
+        val covered = LinkRules.isStoryLink(savedUrl) || LinkRules.isHighlightLink(savedUrl)
         if (covered) {
             ThreadUtils.runOnUiThread {
                 fragment.handleParsedItems(items)
